@@ -1,0 +1,8 @@
+package ads.mediation;
+
+/**
+ * Has no members, and being final it cannot be subclassed.
+ */
+public final class AdDefaults {
+
+}
