@@ -27,11 +27,13 @@ public class CallbackDispatcher extends GameCallback {
     private static volatile CallbackDispatcher instance;
 
     /**
-     * Hands list-shaped results to the activity without wrapping them in a map. The current
-     * activity must be a MainGameAct, otherwise the cast throws ClassCastException.
+     * Hands list-shaped results to the activity without wrapping them in a map. Like dispatchMap,
+     * the event is dropped when no game activity is registered. The current activity must be a
+     * MainGameAct, otherwise the cast throws ClassCastException.
      */
     public static void dispatchList(String type, List<Map<String, String>> data) {
-        ((MainGameAct) ActDelegate.getInstance().getActivity()).commonCallbackByList(type, data);
+        MainGameAct act = (MainGameAct) ActDelegate.getInstance().getActivity();
+        if (act != null) act.commonCallbackByList(type, data);
     }
 
     /**

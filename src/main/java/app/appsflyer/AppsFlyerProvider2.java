@@ -30,6 +30,9 @@ import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.StatisticUtils;
 import com.common.common.utils.PriceFormatter;
 import com.common.common.utils.RegionHelper;
+import com.common.common.onlinetime.OnlineTimeAgent;
+import com.common.common.onlinetime.OnlineTimeCallback;
+import com.common.route.statistic.af.AppsFlyerProvider;
 
 import app.consent.ConsentManager;
 import app.onlineconfig.OnlineParams;
@@ -42,7 +45,7 @@ import java.util.Map;
  * 接AppsFlyer日志工具
  */
 
-public class AppsFlyerProvider2 {
+public class AppsFlyerProvider2 implements AppsFlyerProvider {
 
     protected boolean initialized = false;
     private static AppsFlyerProvider2 instance;
@@ -544,5 +547,60 @@ public class AppsFlyerProvider2 {
         // Every simple event carries the same fixed parameter "up"=1.
         eventValues.put("up", 1);
         logEvent2(ctx, name, eventValues);
+    }
+
+    /*------------- AppsFlyerProvider: the service names of the methods above -------------*/
+
+    private boolean timeListening;
+
+    @Override
+    public void manualStartLogSession() {
+        triggerDelayNow();
+    }
+
+    @Override
+    public void onEventOnLineTime(Long totalSeconds, int intervalSeconds) {
+        checkPlaytime(totalSeconds, intervalSeconds);
+    }
+
+    /**
+     * Also listens to the online-time ticks, which drive the delayed start and the play-time
+     * tt_register triggers.
+     */
+    @Override
+    public void initSDK(Application application, boolean delayStart) {
+        init2(application, delayStart);
+        synchronized (this) {
+            if (timeListening) {
+                return;
+            }
+            timeListening = true;
+        }
+        OnlineTimeAgent.instance().addTimeCallbck(new OnlineTimeCallback() {
+            @Override
+            public void onTimeUpdate(Long totalOnlineTime, int curOnlineTime) {
+                checkPlaytime(totalOnlineTime, curOnlineTime);
+            }
+        });
+    }
+
+    @Override
+    public void onEvent(Context context, String eventName) {
+        logSimpleEvent(context, eventName);
+    }
+
+    @Override
+    public void onEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        logEvent2(context, eventName, eventValues);
+    }
+
+    @Override
+    public void onEventOnLineTimeNum(int level) {
+        reportPlaytimeLevel(level);
+    }
+
+    @Override
+    public void onEventNextDayStart(Context context) {
+        reportDayStart(context);
     }
 }

@@ -2,8 +2,10 @@ package app.appsflyer;
 
 import android.content.Context;
 
+import com.common.common.AppConfig2;
 import com.common.common.BaseActivityHelper;
 import com.common.common.UserAppHelper;
+import com.common.common.utils.PriceFormatter;
 import com.common.common.utils.SharedPreferencesUtil;
 
 /**
@@ -26,6 +28,11 @@ public class TtRegisterReporter {
     }
 
     public static boolean shouldReport(int dayRemainder) {
+        // The trigger code is read from online "tt_register_trigger", else AppConfig2, until one is set.
+        if (triggerDay == 0) {
+            triggerDay = PriceFormatter.parseInt(BaseActivityHelper.getOnlineConfigParams("tt_register_trigger"),
+                    AppConfig2.getInt("tt_register_trigger", 0));
+        }
         if (!BaseActivityHelper.isInstallVersion(UserAppHelper.curApp())) {
             logDebug("老用户不上报 tt_register 事件");
             return false;

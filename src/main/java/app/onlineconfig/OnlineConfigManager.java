@@ -318,7 +318,7 @@ class OnlineConfigManager {
     public OnlineConfigManager refresh(String basePkg, String channel, String customVer) {
         commonParams = buildCommonParams(appContext, basePkg, channel, customVer);
         // 开始同步
-        startScheduler(appContext, requestQueue, commonParams, 0, 5000);
+        restartSchedule(scheduler, appContext, requestQueue, commonParams, 0, 5000);
         return getInstance();
     }
 

@@ -51,6 +51,10 @@ public class AdzConfig2 {
     public String currency = "";
     public String virId = "";
     public String sign;
+    /**
+     * Ad kind name the controller writes when it takes the config ("inters", "video", "icon", "HotSplash").
+     */
+    public String adType = "";
     public int sampleCount=0;
     /**
      * Synchronized wrappers: single calls are synchronized, but iterating any of these lists needs

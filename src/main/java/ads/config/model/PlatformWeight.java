@@ -41,6 +41,11 @@ public class PlatformWeight {
 	public String currency = "USD";
 	public int minCount;
 	public int sampleCount;
+	/**
+	 * Price level of the platform. DAUGroupController skips requesting a platform whose non-empty level
+	 * equals that of one already loaded; the loader sets none, so every platform is requested.
+	 */
+	public String level = "";
 
 	/**
 	 * Every new field must be added here too, or copies fall back to its default.
@@ -75,6 +80,7 @@ public class PlatformWeight {
 		object.currency  = this.currency;
 		object.minCount  = this.minCount;
 		object.sampleCount  = this.sampleCount;
+		object.level  = this.level;
 		return object;
 	}
 	

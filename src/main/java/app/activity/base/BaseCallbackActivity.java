@@ -13,8 +13,8 @@ import com.common.common.BaseActivityHelper;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.ActDelegate;
 
-import callback.ActivityHost;
-import callback.Callback;
+import acthost.ActivityHost;
+import acthost.Callback;
 
 /**
  * Each setter stores its callback, then runs the matching handler at once. Handlers call the
@@ -74,7 +74,7 @@ public abstract class BaseCallbackActivity {
 
     protected BaseActivityHelper helper = null;
 
-    public void setRestore(Bundle instance, Callback<Object> restore) {
+    public void setRestoreCallback(Bundle instance, Callback<Object> restore) {
         this.restoreCallback = restore;
         onRestore(instance);
     }
@@ -84,7 +84,7 @@ public abstract class BaseCallbackActivity {
         onRequestPermissions(requestCode, permissions, grantResults);
     }
 
-    public void setStart(Callback<Object> start) {
+    public void setStartCallback(Callback<Object> start) {
         this.startCallback = start;
         onStart();
     }

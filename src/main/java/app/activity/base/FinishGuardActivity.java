@@ -1,6 +1,6 @@
 package app.activity.base;
 
-import callback.FinishAware;
+import acthost.FinishAware;
 
 public abstract class FinishGuardActivity extends BaseCallbackActivity implements FinishAware {
 

@@ -2,7 +2,7 @@ package app.activity.base;
 
 import android.os.Bundle;
 
-import callback.LifecycleListener;
+import acthost.LifecycleListener;
 
 /**
  * Listener hooks default to no-ops, so subclasses override only those they use.

@@ -73,7 +73,7 @@ public class AdsManagerAdv extends BaseAdsManager{
 	private int mStatusBarHeight;   //状态栏高度
 	private boolean isEnterGame =  false;
 
-	private listener.CollaspBannerListener collaspBannerShowListener;
+	private AdCallbacks.CollaspBannerListener collaspBannerShowListener;
 	
 	/**
 	 * Double-checked locking. The volatile field keeps other threads from seeing a partly built
@@ -116,7 +116,7 @@ public class AdsManagerAdv extends BaseAdsManager{
 
 	@Override
 	public void initInterstitial(SplashAdzConfig interstitialConfig, Context ctx,
-										   listener.InterstitialAdListener2 iAds) {
+										   AdCallbacks.InterstitialAdListener2 iAds) {
 		if(interstitial !=null) return;
 		// Only a config with sortIndex 0 becomes the main interstitial. A config with any other
 		// index is ignored without a log, and so is any call after the first.
@@ -124,14 +124,14 @@ public class AdsManagerAdv extends BaseAdsManager{
 			interstitial = new InterstitialController(interstitialConfig, ctx , iAds);
 			// Loads at once only when requests for this ad type are enabled and the controller is
 			// not already requesting.
-			if(com.jh.sdk.AdsController.getInstance().isRequestAds(interstitialConfig.adzType) && !interstitial.isRequestAds())
+			if(com.jh.sdk.AdsController.getInstance().isRequestAds(interstitialConfig.adzCode) && !interstitial.isRequestAds())
 				interstitial.load();
 		}
 	}
 	
 	@Override
 	public void initSplash(ViewGroup container, InterstitialAdzConfig splashConfig,
-			Context ctx, listener.SplashListener wms) {
+			Context ctx, AdCallbacks.SplashListener wms) {
 
 		List<PlatformWeight> platformConfigs = splashConfig.platformConfigs;
 		// Missing platforms are reported as a failure only when a listener is given. With a null
@@ -201,7 +201,7 @@ public class AdsManagerAdv extends BaseAdsManager{
 	}
 
 	@Override
-	public void initAndLoadHotSplash(ViewGroup ApplicationView, InterstitialAdzConfig splashConfig, Context ctx, final listener.SplashListener wms) {
+	public void initAndLoadHotSplash(ViewGroup ApplicationView, InterstitialAdzConfig splashConfig, Context ctx, final AdCallbacks.SplashListener wms) {
 		// Only the first call builds the controller; later configs reach it through reSetConfig.
 		if (hotSplash != null) {
 			return;
@@ -551,14 +551,14 @@ public class AdsManagerAdv extends BaseAdsManager{
 	 */
 	@Override
 	public void initCollaspBanner(RewardAdzConfig bannerConfig, Context ctx,
-								  final listener.BannerAdListener2 bannerLinstener,ViewGroup mDAUAdzLayout){
+								  final AdCallbacks.BannerAdListener2 bannerLinstener,ViewGroup mDAUAdzLayout){
 		AdsLog.LogE("initCollaspBanner");
 		// The container is set up before the early return, so it exists even when the controller
 		// was already built.
 		initBannerRootViewIfNeed(mDAUAdzLayout);
 		if(collaspBanner != null)return;
 		collaspBanner = new PlayTimeManager(bannerConfig, ctx, bannerLinstener);
-		if(com.jh.sdk.AdsController.getInstance().isRequestAds(bannerConfig.adzType) && !collaspBanner.isRequestAds())
+		if(com.jh.sdk.AdsController.getInstance().isRequestAds(bannerConfig.adzCode) && !collaspBanner.isRequestAds())
 			collaspBanner.load();
 		
 	}
@@ -643,7 +643,7 @@ public class AdsManagerAdv extends BaseAdsManager{
 	}
 
 	@Override
-	public void setCollaspBannerShowListener(listener.CollaspBannerListener collaspBannerShowListener) {
+	public void setCollaspBannerShowListener(AdCallbacks.CollaspBannerListener collaspBannerShowListener) {
 		this.collaspBannerShowListener = collaspBannerShowListener;
 	}
 //=======================================================CollaspBanner===========================================================
@@ -652,12 +652,12 @@ public class AdsManagerAdv extends BaseAdsManager{
 //=======================================================Banner3===========================================================
 
 	@Override
-	public void initBanner3(RewardAdzConfig bannerConfig, Context ctx, listener.BannerAdListener2 bannerLinstener, ViewGroup mDAUAdzLayout) {
+	public void initBanner3(RewardAdzConfig bannerConfig, Context ctx, AdCallbacks.BannerAdListener2 bannerLinstener, ViewGroup mDAUAdzLayout) {
 		AdsLog.LogE("initBanner3");
 		initBannerRootViewIfNeed(mDAUAdzLayout);
 		if(banner3 != null)return;
 		banner3 = new PlayTimeManager(bannerConfig, ctx, bannerLinstener);
-        if(com.jh.sdk.AdsController.getInstance().isRequestAds(bannerConfig.adzType) && !banner3.isRequestAds())
+        if(com.jh.sdk.AdsController.getInstance().isRequestAds(bannerConfig.adzCode) && !banner3.isRequestAds())
             banner3.load();
 	}
 
@@ -736,11 +736,11 @@ public class AdsManagerAdv extends BaseAdsManager{
 //=======================================================Video===========================================================
 	@Override
 	public void initVideo(BannerAdzConfig videoConfig, Context ctx,
-						  listener.VideoAdListener bannerLinstener) {
+						  AdCallbacks.VideoAdListener bannerLinstener) {
 		if(video != null)return;
 		video = new VideoController(videoConfig, ctx, bannerLinstener);
 		
-		if(com.jh.sdk.AdsController.getInstance().isRequestAds(videoConfig.adzType)&&!video.isRequestAds())
+		if(com.jh.sdk.AdsController.getInstance().isRequestAds(videoConfig.adzCode)&&!video.isRequestAds())
 			video.load();
 	}
 	
@@ -798,11 +798,11 @@ public class AdsManagerAdv extends BaseAdsManager{
 //=======================================================Insert Video===========================================================	
 	@Override
 	public void initInsertVideo(BannerAdzConfig videoConfig, Context ctx,
-								listener.VideoAdListener bannerLinstener) {
+								AdCallbacks.VideoAdListener bannerLinstener) {
 		if(insertVideo != null)return;
 		insertVideo = new VideoController(videoConfig, ctx, bannerLinstener);
 		
-		if(com.jh.sdk.AdsController.getInstance().isRequestAds(videoConfig.adzType) && !insertVideo.isRequestAds())
+		if(com.jh.sdk.AdsController.getInstance().isRequestAds(videoConfig.adzCode) && !insertVideo.isRequestAds())
 			insertVideo.load();
 		
 	}
@@ -858,11 +858,11 @@ public class AdsManagerAdv extends BaseAdsManager{
 //=======================================================Custom Video===========================================================
 	@Override
 	public void initCustomVideo(BannerAdzConfig videoConfig, Context ctx,
-			listener.VideoAdListener bannerLinstener) {
+			AdCallbacks.VideoAdListener bannerLinstener) {
 		if(customVideo != null)return;
 		customVideo = new VideoController(videoConfig, ctx, bannerLinstener);
 		
-		if(com.jh.sdk.AdsController.getInstance().isRequestAds(videoConfig.adzType) && !customVideo.isRequestAds())
+		if(com.jh.sdk.AdsController.getInstance().isRequestAds(videoConfig.adzCode) && !customVideo.isRequestAds())
 				customVideo.load();
 		
 	}
@@ -917,12 +917,12 @@ public class AdsManagerAdv extends BaseAdsManager{
 //==========================================================game play interstitial=====================================================
 	@Override
 	public void initGamePlayInterstitial(SplashAdzConfig interstitialConfig, Context ctx,
-			listener.InterstitialAdListener2 iAds) {
+			AdCallbacks.InterstitialAdListener2 iAds) {
 		if(gamePlayInterstitial != null)return;
 		// Only sortIndex 3 is accepted, which is the index reSetConfig reads for this controller.
 		if(interstitialConfig.sortIndex == 3){
 			gamePlayInterstitial = new InterstitialController(interstitialConfig, ctx , iAds);
-			if(com.jh.sdk.AdsController.getInstance().isRequestAds(interstitialConfig.adzType) && !gamePlayInterstitial.isRequestAds())
+			if(com.jh.sdk.AdsController.getInstance().isRequestAds(interstitialConfig.adzCode) && !gamePlayInterstitial.isRequestAds())
 				gamePlayInterstitial.load();
 		}
 	}
@@ -970,11 +970,11 @@ public class AdsManagerAdv extends BaseAdsManager{
 	}
 
 	@Override
-	public void initIcon(NativeAdzConfig nativeConfig, Context ctx, listener.IconAdListener iconLinstener) {
+	public void initIcon(NativeAdzConfig nativeConfig, Context ctx, AdCallbacks.IconListener iconLinstener) {
 		if(icon != null)return;
 		icon = new IconController(nativeConfig, ctx, iconLinstener);
 		
-		if(com.jh.sdk.AdsController.getInstance().isRequestAds(nativeConfig.adzType) && !icon.isRequestAds())
+		if(com.jh.sdk.AdsController.getInstance().isRequestAds(nativeConfig.adzCode) && !icon.isRequestAds())
 				icon.load();
 	}
 
@@ -990,7 +990,7 @@ public class AdsManagerAdv extends BaseAdsManager{
 	
 //==========================================================banner=====================================================
 	@Override
-	public void initBanner(RewardAdzConfig bannerConfig, Context ctx, listener.BannerAdListener2 bannerLinstener, ViewGroup mDAUAdzLayout) {
+	public void initBanner(RewardAdzConfig bannerConfig, Context ctx, AdCallbacks.BannerAdListener2 bannerLinstener, ViewGroup mDAUAdzLayout) {
 		AdsLog.LogE("initBanner");
 		initBannerRootViewIfNeed(mDAUAdzLayout);
 		//初始化banner controller

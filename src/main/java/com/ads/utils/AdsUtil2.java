@@ -1,5 +1,8 @@
 package com.ads.utils;
 
+import ads.config.model.AdzConfig2;
+import ads.config.model.RewardAdzConfig;
+import ads.config.model.SplashAdzConfig;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -98,7 +101,7 @@ public class AdsUtil2 {
      * 0 for the latter, meaning no wait.
      */
     private boolean canGamePlayInterShow() {
-        AdConfigHolder.SplashAdzConfig splashAdzConfig = AdsController.getInstance().getIntersConfig(AdConfigLoader.ADS_TYPE_INTERS, 3);
+        SplashAdzConfig splashAdzConfig = AdsController.getInstance().getIntersConfig(AdConfigLoader.ADS_TYPE_INTERS, 3);
         if (!canConfigLimit(splashAdzConfig)) {
             return false;
         }
@@ -127,7 +130,7 @@ public class AdsUtil2 {
      */
     public boolean canShowSplash(String showFrom) {
         int templetType = TextUtils.equals(showFrom, "home") ? 1 : 0;
-        AdConfigHolder.AdzConfig2 splashAdzConfig = AdsController.getInstance().getSplashConfig(AdConfigLoader.ADS_TYPE_SPLASH, templetType);
+        AdzConfig2 splashAdzConfig = AdsController.getInstance().getSplashConfig(AdConfigLoader.ADS_TYPE_SPLASH, templetType);
         if (!canConfigLimit(splashAdzConfig)) {
             return false;
         }
@@ -164,7 +167,7 @@ public class AdsUtil2 {
      * and the gap since the last gameplay close comes from template 0 refreshSeconds.
      */
     private boolean canInterShow() {
-        AdConfigHolder.SplashAdzConfig splashAdzConfig = AdsController.getInstance().getIntersConfig(AdConfigLoader.ADS_TYPE_INTERS, 0);
+        SplashAdzConfig splashAdzConfig = AdsController.getInstance().getIntersConfig(AdConfigLoader.ADS_TYPE_INTERS, 0);
         if (!canConfigLimit(splashAdzConfig)) {
             return false;
         }
@@ -211,7 +214,7 @@ public class AdsUtil2 {
 
     public boolean canShowNative(Context context) {
 
-        AdConfigHolder.AdzConfig2 adzConfig = AdsController.getInstance().getConfig(AdConfigLoader.ADS_TYPE_NATIVE);
+        AdzConfig2 adzConfig = AdsController.getInstance().getConfig(AdConfigLoader.ADS_TYPE_NATIVE);
         if (!canConfigLimit(adzConfig)) {
             return false;
         }
@@ -322,7 +325,7 @@ public class AdsUtil2 {
      * gap applied to both interstitial clocks. A missing config refuses.
      */
     public boolean canShowCollaspBanner() {
-        AdConfigHolder.RewardAdzConfig adzConfig = AdsController.getInstance().getBannerConfig(AdConfigLoader.ADS_TYPE_BANNER, 1);
+        RewardAdzConfig adzConfig = AdsController.getInstance().getBannerConfig(AdConfigLoader.ADS_TYPE_BANNER, 1);
         if (adzConfig == null) {
             return false;
         }
@@ -359,7 +362,7 @@ public class AdsUtil2 {
      * canInterShow must pass too, which also applies the interstitial config limits and delay.
      */
     public boolean canShowBanner3() {
-        AdConfigHolder.RewardAdzConfig adzConfig = AdsController.getInstance().getBannerConfig(AdConfigLoader.ADS_TYPE_BANNER, 2);
+        RewardAdzConfig adzConfig = AdsController.getInstance().getBannerConfig(AdConfigLoader.ADS_TYPE_BANNER, 2);
         if (adzConfig == null) {
             return false;
         }
@@ -413,7 +416,7 @@ public class AdsUtil2 {
      * immediately.
      */
     private double getVideoConfigSpace(int splash, int type) {
-        AdConfigHolder.AdzConfig2 adzConfig = AdsController.getInstance().getVideoConfig(splash, type);
+        AdzConfig2 adzConfig = AdsController.getInstance().getVideoConfig(splash, type);
         if (adzConfig == null) {
             return 0;
         }
@@ -421,7 +424,7 @@ public class AdsUtil2 {
     }
 
     public boolean canShowVideo(Context context) {
-        AdConfigHolder.AdzConfig2 adzConfig = AdsController.getInstance().getVideoConfig(AdConfigLoader.ADS_TYPE_VIDEO, 0);
+        AdzConfig2 adzConfig = AdsController.getInstance().getVideoConfig(AdConfigLoader.ADS_TYPE_VIDEO, 0);
         if (!canConfigLimit(adzConfig)) {
             return false;
         }
@@ -437,7 +440,7 @@ public class AdsUtil2 {
     }
 
     public boolean canShowInsertVideo(Context context) {
-        AdConfigHolder.AdzConfig2 adzConfig = AdsController.getInstance().getVideoConfig(AdConfigLoader.ADS_TYPE_VIDEO, 1);
+        AdzConfig2 adzConfig = AdsController.getInstance().getVideoConfig(AdConfigLoader.ADS_TYPE_VIDEO, 1);
         if (!canConfigLimit(adzConfig)) {
             return false;
         }
@@ -451,7 +454,7 @@ public class AdsUtil2 {
     }
 
     public boolean canShowCustomVideo(Context context) {
-        AdConfigHolder.AdzConfig2 adzConfig = AdsController.getInstance().getVideoConfig(AdConfigLoader.ADS_TYPE_VIDEO, 2);
+        AdzConfig2 adzConfig = AdsController.getInstance().getVideoConfig(AdConfigLoader.ADS_TYPE_VIDEO, 2);
         if (!canConfigLimit(adzConfig)) {
             return false;
         }
@@ -472,7 +475,7 @@ public class AdsUtil2 {
      * Applies only the config limits, with no time gap.
      */
     public boolean canShowNormalBanner() {
-        AdConfigHolder.RewardAdzConfig adzConfig = AdsController.getInstance().getBannerConfig(AdConfigLoader.ADS_TYPE_BANNER, 0);
+        RewardAdzConfig adzConfig = AdsController.getInstance().getBannerConfig(AdConfigLoader.ADS_TYPE_BANNER, 0);
         if (adzConfig == null) {
             return false;
         }
@@ -538,7 +541,7 @@ public class AdsUtil2 {
     }
 
     private double getInterConfigSpace(int splash, int type) {
-        AdConfigHolder.AdzConfig2 adzConfig = AdsController.getInstance().getIntersConfig(splash, type);
+        AdzConfig2 adzConfig = AdsController.getInstance().getIntersConfig(splash, type);
         if (adzConfig == null) {
             return 0;
         }
@@ -564,7 +567,7 @@ public class AdsUtil2 {
     }
 
     private double getConfigSpace(int key) {
-        AdConfigHolder.AdzConfig2 adzConfig = AdsController.getInstance().getConfig(key);
+        AdzConfig2 adzConfig = AdsController.getInstance().getConfig(key);
         if (adzConfig == null) {
             return 0;
         }
@@ -576,7 +579,7 @@ public class AdsUtil2 {
      */
     private int getPlayInterOtherTime(int showplay) {
         int spaceTime = 0;
-        AdConfigHolder.SplashAdzConfig intersConfig = AdsController.getInstance().getIntersConfig(AdConfigLoader.ADS_TYPE_INTERS, showplay);
+        SplashAdzConfig intersConfig = AdsController.getInstance().getIntersConfig(AdConfigLoader.ADS_TYPE_INTERS, showplay);
         if (intersConfig != null) {
             spaceTime = (int) intersConfig.refreshSeconds;
         }
@@ -587,7 +590,7 @@ public class AdsUtil2 {
     }
 
     private double getSplashConfigSpace(int splash, int type) {
-        AdConfigHolder.AdzConfig2 adzConfig = AdsController.getInstance().getSplashConfig(splash, type);
+        AdzConfig2 adzConfig = AdsController.getInstance().getSplashConfig(splash, type);
         if (adzConfig == null) {
             return 0;
         }
@@ -704,7 +707,7 @@ public class AdsUtil2 {
      * the ad is held back until each is reached. With a null config both are 0, so only the
      * play-count limit applies.
      */
-    private boolean canConfigLimit(AdConfigHolder.AdzConfig2 adzConfig) {
+    private boolean canConfigLimit(AdzConfig2 adzConfig) {
         float bidFloor = 0, delayShowInterHour = 0;
         if (adzConfig != null) {
             delayShowInterHour = (float) adzConfig.floorPrice;

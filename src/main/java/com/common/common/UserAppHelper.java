@@ -42,6 +42,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
+import app.onlineconfig.OnlineParams;
 import bootstrap.AppBootstrap;
 import sdkinit.ModuleInitializer;
 import sdkinit.DebugFlagChecker;
@@ -286,7 +287,7 @@ public class UserAppHelper {
             public void networkOnFail(String url, String method, String errType, int tag) {
                 String processName = com.common.common.net.NetConfigHelper.getInstance().getUrlType(url);
                 processName = TextUtils.isEmpty(processName) ? "" : processName;
-                RequestStatisticHelper.getInstance().reportDefaultFail(url, processName, method, errType, tag);
+                RequestStatisticHelper.getInstance().reportDefaultFail(url, processName, errType, method, tag);
             }
 
             @Override
@@ -300,10 +301,11 @@ public class UserAppHelper {
             public void networkOnCodeFail(String url, String method, String errType, String sessionId, int code) {
                 String processName = com.common.common.net.NetConfigHelper.getInstance().getUrlType(url);
                 processName = TextUtils.isEmpty(processName) ? "" : processName;
-                RequestStatisticHelper.getInstance().reportStatusCodeFail(url, processName, method, errType, sessionId, code);
+                RequestStatisticHelper.getInstance().reportStatusCodeFail(url, processName, String.valueOf(code), errType, sessionId, 0);
             }
 
         });
+        OnlineParams.start(app);
     }
 
     private void initGatewayEncrypt() {

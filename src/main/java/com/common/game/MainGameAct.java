@@ -69,7 +69,7 @@ import support.PlayTimeManager;
 import support.PackageChecker;
 import support.ActivityTracker;
 
-import lifecycle.LifecycleListener;
+import acthost.LifecycleListener;
 
 import ui.DialogShowListener;
 import ui.ExitDialog;
@@ -187,7 +187,7 @@ public class MainGameAct extends BaseAdaptAct implements LifecycleListener {
 		}
 
 		if (welcomeImageView != null&&welcomeImageView.getParent()!=null&&welcomeImageView.getParent() instanceof ViewGroup) {
-			if (AppType.UNITY3D_GAME_APP.equals(UserApp.getAppType())) {
+			if (AppType.UNITY3D_GAME_APP.name.equals(UserApp.getAppType())) {
 				GameActHelper.onEventDuration("DBTPerformance", "qidongtime", (int) (System.currentTimeMillis() - launchStartTime));
 			}
 			Context mainAct = UserAppHelper.getInstance().getMainAct();
@@ -228,6 +228,7 @@ public class MainGameAct extends BaseAdaptAct implements LifecycleListener {
 	public void finishAct() {
 		AdsManagerHelper.getInstance().onDestory();
 		PayManagerTemplate.getInstance().onDestroy();
+		super.finishAct();
 	}
 
 	public void getImgPathFromActionPick(ImagePickCallback callback){
@@ -305,11 +306,12 @@ public class MainGameAct extends BaseAdaptAct implements LifecycleListener {
 			DurationRecorder.getInstance().record("AUTOTEST_GAME_DISPLAY", System.currentTimeMillis());
 		}
 		super.onCreate(savedInstanceState);
+		registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		if (!initAppAndGame()) {
 			return;
 		}
 
-		if (AppType.UNITY3D_GAME_APP.equals(UserApp.getAppType())) {
+		if (AppType.UNITY3D_GAME_APP.name.equals(UserApp.getAppType())) {
 			GameActHelper.initGame(getAct());
 		}
 		GameActHelper.checkAndSaveFirstInstallVersion(getAct());
@@ -361,6 +363,7 @@ public class MainGameAct extends BaseAdaptAct implements LifecycleListener {
 			PackageChecker.onDestroy();
 		}
 		super.onDestroy();
+		unregisterReceiver(homeKeyReceiver);
 		if(keyboardHelper!=null) {
 			keyboardHelper.release();
 		}

@@ -288,6 +288,7 @@ public class BaseWebViewActivity extends Activity implements WebViewCallback {
     @SuppressLint("ResourceType")
     protected void showErrorPage() {
         LogUtil.log(TAG, "展示失败界面....>" + url);
+        removeErrorView();
         errorView = new RelativeLayout(this);
         errorView.setBackgroundColor(Color.rgb(0xf5, 0xf5, 0xf5));
         rootLayout.addView(errorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

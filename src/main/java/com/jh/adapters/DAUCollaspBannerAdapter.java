@@ -151,6 +151,9 @@ public abstract class DAUCollaspBannerAdapter extends DAUAdsAdapter {
                 return;
             }
             reportTimeOutFail();
+            if (coreListener != null) {
+                coreListener.onReceiveAdFailed(DAUCollaspBannerAdapter.this, "time out");
+            }
 
 
         }

@@ -105,6 +105,9 @@ public abstract class DAUHotSplashAdapter extends  DAUAdsAdapter {
 
                 } else {
                     reportTimeOutFail();
+                    if (coreListener != null) {
+                        coreListener.onReceiveAdFailed(DAUHotSplashAdapter.this, "time out");
+                    }
                 }
 
             } else {
@@ -614,7 +617,7 @@ public abstract class DAUHotSplashAdapter extends  DAUAdsAdapter {
         // The key joins the placement ids, the platform id and the suffix 2 with underscores. The
         // count stored under it, divided by percent, gives the share; for example, a count of 3
         // with percent 10 gives 0.3.
-        String sessionId = adzConfig.adIdVals + "_" + adPlatConfig.platformId+"_2";
+        String sessionId = adzConfig.adzId + "_" + adPlatConfig.platformId+"_2";
 
         AdsLog.LogDByDebug("adPlatConfig.percent : " + adPlatConfig.percent);
 

@@ -393,7 +393,7 @@ public abstract class DAUIconAdapter extends DAUAdsAdapter {
     public Double getShowNumPercent() {
         AdsLog.LogDByDebug("adPlatConfig.percent : " + adPlatConfig.percent);
         // Shows counted under the key adIdVals_platformId_2, divided by the configured percent.
-        return PlayNumCounter.getInstance().getNumCount(adzConfig.adIdVals + "_" + adPlatConfig.platformId + "_2") / adPlatConfig.percent;
+        return PlayNumCounter.getInstance().getNumCount(adzConfig.adzId + "_" + adPlatConfig.platformId + "_2") / adPlatConfig.percent;
     }
 
     @Override

@@ -585,7 +585,7 @@ public abstract class DAUInterstitialAdapter extends DAUAdsAdapter{
 
 	@Override
 	public int getAdGroupId() {
-		return adPlatConfig.groupId;
+		return adPlatConfig.status;
 	}
 
 	@Override
@@ -617,7 +617,7 @@ public abstract class DAUInterstitialAdapter extends DAUAdsAdapter{
 	public double getCountDown() {
 		// Assumes adzConfig is a SplashAdzConfig. A negative countDown becomes 5.0, and zero is
 		// kept.
-		double countDown = ((SplashAdzConfig) adzConfig).countDown;
+		double countDown = ((SplashAdzConfig) adzConfig).ratio3;
 		return countDown < 0.0 ? 5.0 : countDown;
 	}
 

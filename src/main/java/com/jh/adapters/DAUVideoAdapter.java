@@ -453,7 +453,7 @@ public abstract class DAUVideoAdapter extends DAUAdsAdapter {
     public Double getShowNumPercent() {
         AdsLog.LogDByDebug("adPlatConfig.percent : " + adPlatConfig.percent);
         // Plays counted under the key adIdVals_platformId_2, divided by the configured percent.
-        return PlayNumCounter.getInstance().getNumCount(adzConfig.adIdVals + "_" + adPlatConfig.platformId + "_"
+        return PlayNumCounter.getInstance().getNumCount(adzConfig.adzId + "_" + adPlatConfig.platformId + "_"
                 + "2") / adPlatConfig.percent;
     }
 

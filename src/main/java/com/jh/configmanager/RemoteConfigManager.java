@@ -48,7 +48,7 @@ public class RemoteConfigManager {
 
     private static final int ReqTimeOut = 2000;// 超时时间2秒
     private static final int ReqRetryMax = 20;
-    private static final int ReqRetryIntercalTime = 10000;
+    private static final float ReqRetryIntercalTime = 1f;// 重试退避倍数（Volley backoff multiplier）：每次重试沿用同一超时
 
     private String CFGVER = "0";// 主动请求传的参数默认是0
     private static final String KEY_COUNTRY = "key_country";

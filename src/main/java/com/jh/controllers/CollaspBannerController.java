@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 
 import com.jh.adapters.DAUAdsAdapter;
 import com.jh.adapters.DAUCollaspBannerAdapter;
-import com.jh.controllers.AdConfigHolder.PlatformWeight;
-import com.jh.controllers.AdConfigHolder.RewardAdzConfig;
+import ads.config.model.PlatformWeight;
+import ads.config.model.RewardAdzConfig;
 import com.jh.sdk.AdsController;
 import com.ads.utils.AdsLog;
 import com.jh.view.BannerClickLayout;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jh.adapters.AdvApiAdapterConfig;
 import com.jh.adapters.DAUAdsAdapter;
-import com.jh.controllers.AdConfigHolder.AdzConfig2;
+import ads.config.model.AdzConfig2;
 import com.jh.sdk.EventReporter;
 import com.jh.sdk.SdkReporter;
 import com.ads.utils.AdsLog;
@@ -126,7 +126,7 @@ public abstract class DAUBaseController {
         for (Class<?> c : adapters) {
             Field[] fields = c.getDeclaredFields();
             if (fields == null || fields.length < 1) {
-                break;
+                continue;
             }
             for (Field f : fields) {
                 f.setAccessible(true);

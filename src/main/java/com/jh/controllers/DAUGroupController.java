@@ -1,5 +1,7 @@
 package com.jh.controllers;
 
+import ads.config.model.AdzConfig2;
+import ads.config.model.PlatformWeight;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -399,11 +401,11 @@ public class DAUGroupController extends BaseAdController {
 	}
 
 	private void checkRequestComplete(boolean isTimeDown) {
-		checkRequestComplete(false, false);
+		checkRequestComplete(isTimeDown, isTimeDown);
 	}
 
 	public void checkRequestComplete(boolean force, boolean isTimeDown) {
-		if (isRequestComplete(false, isTimeDown)) {
+		if (isRequestComplete(force, isTimeDown)) {
 			selectSuccessShowAd();
 		}
 	}
@@ -688,7 +690,7 @@ public class DAUGroupController extends BaseAdController {
 	}
 
 	private void setRequestAdAdapter() {
-		List<AdConfigHolder.PlatformConfig> openPlatForms = new ArrayList<AdConfigHolder.PlatformConfig>();
+		List<PlatformWeight> openPlatForms = new ArrayList<PlatformWeight>();
 		if (config != null) {
 			// Copies the list so later config changes do not alter this pass.
 			openPlatForms = Collections.synchronizedList(new ArrayList<>(config.platformConfigs));
@@ -700,9 +702,9 @@ public class DAUGroupController extends BaseAdController {
 		setBidConfig();
 	}
 
-	private void addNewPlatAdapter(List<AdConfigHolder.PlatformConfig> platConfigs) {
+	private void addNewPlatAdapter(List<PlatformWeight> platConfigs) {
 		for (int i = 0; i < platConfigs.size(); i++) {
-			AdConfigHolder.PlatformConfig pc = platConfigs.get(i);
+			PlatformWeight pc = platConfigs.get(i);
 			Class<?> analyzeClass = getAdapterClass2(pc.platformId);
 			if (analyzeClass == null) {
 				log("addNewPlatAdapter 无此适配器 : " + pc.platformId);
@@ -724,7 +726,7 @@ public class DAUGroupController extends BaseAdController {
 	}
 
 	private void addOutPlatAdapter() {
-		List<AdConfigHolder.PlatformConfig> platConfigs = new ArrayList<AdConfigHolder.PlatformConfig>();
+		List<PlatformWeight> platConfigs = new ArrayList<PlatformWeight>();
 		if (config != null) {
 			platConfigs = Collections.synchronizedList(new ArrayList<>(config.platformWeights));
 		}
@@ -734,7 +736,7 @@ public class DAUGroupController extends BaseAdController {
 			outPlatAdapters.clear();
 		}
 		for (int i = 0; i < platConfigs.size(); i++) {
-			AdConfigHolder.PlatformConfig pc = platConfigs.get(i);
+			PlatformWeight pc = platConfigs.get(i);
 			Class<?> analyzeClass = getAdapterClass2(pc.platformId);
 			if (analyzeClass == null) {
 				log("addOutPlatAdapter 无此适配器 : " + pc.platformId);
@@ -756,14 +758,14 @@ public class DAUGroupController extends BaseAdController {
 		}
 	}
 
-	private void stopOldPlatAdapter(List<AdConfigHolder.PlatformConfig> platConfigs) {
+	private void stopOldPlatAdapter(List<PlatformWeight> platConfigs) {
 		Iterator<Map.Entry<Integer, DAUAdsAdapter>> iterator = platAdapters.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<Integer, DAUAdsAdapter> entry = iterator.next();
 			int key = entry.getKey();
 			boolean needStop = true;
 			for (int i = 0; i < platConfigs.size(); i++) {
-				AdConfigHolder.PlatformConfig pc = platConfigs.get(i);
+				PlatformWeight pc = platConfigs.get(i);
 				if (key == pc.platformId) {
 					needStop = false;
 					break;
@@ -845,7 +847,7 @@ public class DAUGroupController extends BaseAdController {
 	}
 
 
-	private boolean isNoPlatConfig(AdConfigHolder.AdzConfig2 config) {
+	private boolean isNoPlatConfig(AdzConfig2 config) {
 		return config == null || (config.adPlatConfigs.isEmpty() && config.platformConfigs.isEmpty() && config.platformWeights.isEmpty());
 	}
 
@@ -866,7 +868,7 @@ public class DAUGroupController extends BaseAdController {
 	}
 
 	@Override
-	public void reSetConfig(AdConfigHolder.AdzConfig2 config1) {
+	public void reSetConfig(AdzConfig2 config1) {
 		log("reSetConfig " + "reSetConfig " + config1);
 		newConfig = config1;
 
@@ -883,7 +885,7 @@ public class DAUGroupController extends BaseAdController {
 	}
 
 	@Override
-	public DAUAdsAdapter newDAUAdsdapter(Class<?> analyzeClass, AdConfigHolder.PlatformConfig pc) {
+	public DAUAdsAdapter newDAUAdsdapter(Class<?> analyzeClass, PlatformWeight pc) {
 		return null;
 	}
 

@@ -1,5 +1,7 @@
 package com.jh.controllers;
 
+import ads.config.model.PlatformWeight;
+import ads.config.model.RewardAdzConfig;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
@@ -42,12 +44,12 @@ public abstract class DAUWaterFallController extends BaseAdController {
     }
 
     @Override
-    public abstract DAUAdsAdapter newDAUAdsdapter(Class<?> clazz, AdConfigHolder.PlatformWeight adPlatConfig);
+    public abstract DAUAdsAdapter newDAUAdsdapter(Class<?> clazz, PlatformWeight adPlatConfig);
 
     /**
      * 按平台控制请求间隔
      */
-    public boolean canReqInter(AdConfigHolder.PlatformWeight adPlatConfig) {
+    public boolean canReqInter(PlatformWeight adPlatConfig) {
         int platId = adPlatConfig.platformId;
         double ecpm = adPlatConfig.ecpm;
         if (ecpm < 1) {
@@ -75,7 +77,7 @@ public abstract class DAUWaterFallController extends BaseAdController {
      * The throttle key holds platform, banner type and zone name, so one platform in two banner
      * zones is throttled separately. ecpm is truncated to int here.
      */
-    public boolean canBannerReqInter(AdConfigHolder.PlatformWeight adPlatConfig, String adzName) {
+    public boolean canBannerReqInter(PlatformWeight adPlatConfig, String adzName) {
         String mKey = adPlatConfig.platformId + "_" + AdConfigLoader.ADS_TYPE_BANNER + "_" + adzName;
         return AdsUtil2.getInstance().canReqInterAd(mKey ,(int) adPlatConfig.ecpm, AdConfigLoader.ADS_TYPE_BANNER);
     }
@@ -194,7 +196,7 @@ public abstract class DAUWaterFallController extends BaseAdController {
      * no adapter class exists for the platform, it is dropped and another is picked. Returns null
      * once the list is empty.
      */
-    private AdapterPlatConfig getPlatAdapterConfig(List<AdConfigHolder.PlatformWeight> adPlatConfigs, AdConfigHolder.PlatformWeight tAdConfig) {
+    private AdapterPlatConfig getPlatAdapterConfig(List<PlatformWeight> adPlatConfigs, PlatformWeight tAdConfig) {
         AdapterPlatConfig adpaterConfig = null;
         if (tAdConfig != null) {
             Class<?> clazz = getClassByPlatId(tAdConfig.platformId);
@@ -213,14 +215,14 @@ public abstract class DAUWaterFallController extends BaseAdController {
 
     class AdapterPlatConfig {
         Class<?> adapterClass;
-        AdConfigHolder.PlatformWeight adPlatConfig;
+        PlatformWeight adPlatConfig;
 
-        public AdapterPlatConfig(Class<?> adapterClass, AdConfigHolder.PlatformWeight adPlatConfig) {
+        public AdapterPlatConfig(Class<?> adapterClass, PlatformWeight adPlatConfig) {
             this.adapterClass = adapterClass;
             this.adPlatConfig = adPlatConfig;
         }
 
-        public AdConfigHolder.PlatformWeight getAdPlatConfig() {
+        public PlatformWeight getAdPlatConfig() {
             return adPlatConfig;
         }
 
@@ -228,7 +230,7 @@ public abstract class DAUWaterFallController extends BaseAdController {
             return adapterClass;
         }
 
-        public void setAdPlatConfig(AdConfigHolder.PlatformWeight adPlatConfig) {
+        public void setAdPlatConfig(PlatformWeight adPlatConfig) {
             this.adPlatConfig = adPlatConfig;
         }
 
@@ -242,15 +244,15 @@ public abstract class DAUWaterFallController extends BaseAdController {
      * 0.3 and 0.7 the weight is 100, so draws 0 to 29 pick the first and 30 to 99 the second. This
      * method does not remove the pick from the list.
      */
-    private AdConfigHolder.PlatformWeight getRotaPlatConfig(List<AdConfigHolder.PlatformWeight> adPlatConfigs) {
+    private PlatformWeight getRotaPlatConfig(List<PlatformWeight> adPlatConfigs) {
         if (adPlatConfigs == null || adPlatConfigs.size() == 0) {
             return null;
         }
         if (adPlatConfigs.size() == 1) {
             return adPlatConfigs.get(0);
         }
-        AdConfigHolder.PlatformWeight adPlatConfig = null;
-        List<AdConfigHolder.PlatformWeight> temp = new ArrayList<>();
+        PlatformWeight adPlatConfig = null;
+        List<PlatformWeight> temp = new ArrayList<>();
         temp.add(adPlatConfigs.get(0));
         int priorityMax = adPlatConfigs.get(0).priority;
         // percent is scaled to an integer weight, so values below 0.01 count as 0. Tied configs
@@ -290,8 +292,8 @@ public abstract class DAUWaterFallController extends BaseAdController {
     /**
      * Picks the next platform and removes it from adPlatConfigs.
      */
-    private AdapterPlatConfig getAdpaterRotate(List<AdConfigHolder.PlatformWeight> adPlatConfigs) {
-        AdConfigHolder.PlatformWeight tAdConfig = getRotaPlatConfig(adPlatConfigs);
+    private AdapterPlatConfig getAdpaterRotate(List<PlatformWeight> adPlatConfigs) {
+        PlatformWeight tAdConfig = getRotaPlatConfig(adPlatConfigs);
         AdapterPlatConfig adPlatAdpaterConfig = getPlatAdapterConfig(adPlatConfigs, tAdConfig);
         return adPlatAdpaterConfig;
     }
@@ -373,7 +375,7 @@ public abstract class DAUWaterFallController extends BaseAdController {
         int reqTimeout;
         int attemptCount = 0;
         long requestStartTime = System.currentTimeMillis();
-        List<AdConfigHolder.PlatformWeight> adapterList;
+        List<PlatformWeight> adapterList;
 
         public NativeRequestTask() {
             setDefault();
@@ -573,7 +575,7 @@ public abstract class DAUWaterFallController extends BaseAdController {
      * cacheBannerAdapter and shows it at once if status is SHOW.
      */
     class CacheBannerTask implements Runnable {
-        List<AdConfigHolder.PlatformWeight> adapterList;
+        List<PlatformWeight> adapterList;
 
         int attemptCount = 0;
         int totalTimeout;
@@ -712,7 +714,7 @@ public abstract class DAUWaterFallController extends BaseAdController {
                 if (failCount < 3) {
                     bannerRequestTask.run();
                 } else {
-                    int delay = new Double(((AdConfigHolder.RewardAdzConfig) config).rewardAmount * 1000).intValue();
+                    int delay = new Double(((RewardAdzConfig) config).rewardAmount * 1000).intValue();
                     bannerExecutor.schedule(bannerRequestTask, delay, TimeUnit.MILLISECONDS);
                 }
             }
@@ -779,7 +781,7 @@ public abstract class DAUWaterFallController extends BaseAdController {
                     bannerRequestTask.run();
                 } else {
 
-                    int delay = new Double(((AdConfigHolder.RewardAdzConfig) config).rewardAmount * 1000).intValue();
+                    int delay = new Double(((RewardAdzConfig) config).rewardAmount * 1000).intValue();
                     bannerExecutor.schedule(bannerRequestTask, delay, TimeUnit.MILLISECONDS);
                 }
                 return;
@@ -1093,7 +1095,7 @@ public abstract class DAUWaterFallController extends BaseAdController {
                 sortedAdapters.remove(0);
                 // The failed adapter is reported as a loss at just above its own price: price plus
                 // 0.0001 plus up to 0.01, so 2.5 gives 2.5001 to 2.5101.
-                adapter.receiveBidResult(false, adapter.getAdPrice() + Math.random() / 100 + 0.0001, "loadFail", new HashMap<String, String>());
+                adapter.receiveBidResult(false, adapter.getAdPrice() + Math.random() / 100 + 0.0001, "loadFail", new HashMap<String, Object>());
                 adapter.finish();
                 setmWinAdapter(secondAdapter);
                 if (sortedAdapters.size() >= 2 && sortedAdapters.get(1) != null) {
@@ -1195,8 +1197,8 @@ public abstract class DAUWaterFallController extends BaseAdController {
             return 3;
         }
         if (config.adzType == 0) {
-            double rewaardLoadT = PriceFormatter.toLong(((AdConfigHolder.RewardAdzConfig) config).rewardAmount);
-            double requestAdvanceT = PriceFormatter.toLong(((AdConfigHolder.RewardAdzConfig) config).cacheSeconds2);
+            double rewaardLoadT = PriceFormatter.toLong(((RewardAdzConfig) config).rewardAmount);
+            double requestAdvanceT = PriceFormatter.toLong(((RewardAdzConfig) config).cacheSeconds2);
             return Math.max((rewaardLoadT - requestAdvanceT), 0);
         }
         return 3;

@@ -1,7 +1,7 @@
 package com.jh.controllers;
 
-import adlistener.HotSplashAdapterListener;
-import adlistener.SplashListener;
+import AdCallbacks.DAUHotSplashCoreListener;
+import AdCallbacks.SplashListener;
 
 import ads.config.model.InterstitialAdzConfig;
 import ads.config.model.PlatformWeight;
@@ -18,7 +18,7 @@ import java.util.List;
 /***
  *  聚合广告控制
  */
-public class HotSplashController extends DAUGroupController implements HotSplashAdapterListener {
+public class HotSplashController extends DAUGroupController implements DAUHotSplashCoreListener {
 
     ViewGroup container;
 
@@ -48,10 +48,10 @@ public class HotSplashController extends DAUGroupController implements HotSplash
         DAUHotSplashAdapter adapter = null;
         try {
             // The container comes first. Adapters need a public constructor taking (ViewGroup,
-            // Context, InterstitialAdzConfig, PlatformWeight, HotSplashAdapterListener), otherwise
+            // Context, InterstitialAdzConfig, PlatformWeight, DAUHotSplashCoreListener), otherwise
             // null is returned.
             adapter = (DAUHotSplashAdapter) clazz.getConstructor(
-                    ViewGroup.class,Context.class, InterstitialAdzConfig.class, PlatformWeight.class, HotSplashAdapterListener.class).newInstance(container,context, config, platformWeight, this);
+                    ViewGroup.class,Context.class, InterstitialAdzConfig.class, PlatformWeight.class, DAUHotSplashCoreListener.class).newInstance(container,context, config, platformWeight, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

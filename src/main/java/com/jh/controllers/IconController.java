@@ -1,7 +1,7 @@
 package com.jh.controllers;
 
-import adlistener.IconAdsListener;
-import adlistener.IconAdapterListener;
+import AdCallbacks.IconListener;
+import AdCallbacks.CoreListener;
 
 import ads.config.model.NativeAdzConfig;
 import ads.config.model.PlatformWeight;
@@ -19,7 +19,7 @@ import java.util.List;
 /***
  *  聚合广告控制
  */
-public class IconController extends DAUGroupController implements IconAdapterListener {
+public class IconController extends DAUGroupController implements CoreListener {
     /**
      * Both orientations default to portrait. mLoadOrientation is refreshed after every show call,
      * and mShowOrientation only through onConfigChanged.
@@ -27,9 +27,9 @@ public class IconController extends DAUGroupController implements IconAdapterLis
     private int mLoadOrientation = Configuration.ORIENTATION_PORTRAIT;
     private int mShowOrientation = Configuration.ORIENTATION_PORTRAIT;
     Context context;
-    IconAdsListener callback;
+    IconListener callback;
 
-    public IconController(NativeAdzConfig config, Context context, IconAdsListener callback) {
+    public IconController(NativeAdzConfig config, Context context, IconListener callback) {
         this.config = config;
         this.context = context;
         this.callback = callback;
@@ -49,10 +49,10 @@ public class IconController extends DAUGroupController implements IconAdapterLis
         DAUIconAdapter adapter = null;
         try {
             // The adapter class needs a public constructor taking (Context, NativeAdzConfig,
-            // PlatformWeight, IconAdapterListener). If it fails, null is returned after the trace
+            // PlatformWeight, CoreListener). If it fails, null is returned after the trace
             // is printed.
             adapter = (DAUIconAdapter) clazz.getConstructor(
-                    Context.class, NativeAdzConfig.class, PlatformWeight.class, IconAdapterListener.class).newInstance(context, config, platformWeight, this);
+                    Context.class, NativeAdzConfig.class, PlatformWeight.class, CoreListener.class).newInstance(context, config, platformWeight, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,7 @@
 package com.jh.controllers;
 
-import adlistener.AdsCallbackConfig;
-import adlistener.InterstitialAdListener2;
+import AdCallbacks.AdsCallbackConfig;
+import AdCallbacks.InterstitialAdListener2;
 
 import ads.config.model.PlatformWeight;
 import ads.config.model.SplashAdzConfig;

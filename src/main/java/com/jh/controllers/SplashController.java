@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 
 import com.jh.adapters.DAUAdsAdapter;
 import com.jh.adapters.DAUSplashAdapter;
-import com.jh.controllers.AdConfigHolder.InterstitialAdzConfig;
-import com.jh.controllers.AdConfigHolder.PlatformWeight;
+import ads.config.model.InterstitialAdzConfig;
+import ads.config.model.PlatformWeight;
 import com.jh.sdk.AdsController;
 import com.ads.utils.AdsLog;
 

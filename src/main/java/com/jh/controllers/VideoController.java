@@ -10,8 +10,8 @@ import com.jh.adapters.DAUVideoAdapter;
 import com.jh.sdk.AdsController;
 import com.ads.utils.AdsLog;
 
-import adlistener.AdLoadCallback;
-import adlistener.VideoAdListener;
+import AdCallbacks.AdLoadCallback;
+import AdCallbacks.VideoAdListener;
 
 import java.util.List;
 

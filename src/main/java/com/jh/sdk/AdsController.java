@@ -1,11 +1,11 @@
 package com.jh.sdk;
 
-import adlistener.BannerAdListener2;
-import adlistener.CollaspBannerListener;
-import adlistener.IconListener;
-import adlistener.InterstitialAdListener2;
-import adlistener.SplashListener;
-import adlistener.VideoAdListener;
+import AdCallbacks.BannerAdListener2;
+import AdCallbacks.CollaspBannerListener;
+import AdCallbacks.IconListener;
+import AdCallbacks.InterstitialAdListener2;
+import AdCallbacks.SplashListener;
+import AdCallbacks.VideoAdListener;
 
 import ads.config.model.AdzConfig2;
 import ads.config.model.AdzInfo;
@@ -339,7 +339,7 @@ public class AdsController {
 
     public void initInterstitial(Context context, InterstitialAdListener2 listener) {
         this.interstitialListener = listener;
-        InterstitialAdzConfig config = getIntersConfig(AdConfigLoader.ADS_TYPE_INTERS, 0);
+        SplashAdzConfig config = getIntersConfig(AdConfigLoader.ADS_TYPE_INTERS, 0);
         AdsLog.LogDByDebug("initInterstitial adzConfig : " + config);
         if (config != null) {
             // When the request cap is reached this slot is skipped, but the method still goes on
@@ -362,7 +362,7 @@ public class AdsController {
             }
         }
 
-        InterstitialAdzConfig gameInterAdzConfig = getIntersConfig(AdConfigLoader.ADS_TYPE_INTERS, 3);
+        SplashAdzConfig gameInterAdzConfig = getIntersConfig(AdConfigLoader.ADS_TYPE_INTERS, 3);
         AdsLog.LogDByDebug("initInterstitial gameInterAdzConfig : " + gameInterAdzConfig);
 
         if (gameInterAdzConfig != null) {
@@ -547,7 +547,7 @@ public class AdsController {
     }
 
     public boolean hasHotSplash() {
-        SplashAdzConfig splashAdzConfig = getSplashConfig(AdConfigLoader.ADS_TYPE_SPLASH, 1);
+        InterstitialAdzConfig splashAdzConfig = getSplashConfig(AdConfigLoader.ADS_TYPE_SPLASH, 1);
         AdsLog.LogDByDebug("hasHotSplash splashConfig : " + splashAdzConfig);
         return splashAdzConfig != null;
     }
@@ -560,7 +560,7 @@ public class AdsController {
             return;
         }
         this.splashListener = listener;
-        SplashAdzConfig splashAdzConfig = getSplashConfig(AdConfigLoader.ADS_TYPE_SPLASH, 1);
+        InterstitialAdzConfig splashAdzConfig = getSplashConfig(AdConfigLoader.ADS_TYPE_SPLASH, 1);
         if (splashAdzConfig != null) {
             boolean canInit = PlayNumCounter.getInstance().canBaseConfigReqMaxNum(splashAdzConfig);
             if (!canInit) {
@@ -657,7 +657,7 @@ public class AdsController {
     public boolean isGameReqCustomVideo() {
         AdzConfig2 videoConfig = getVideoConfig(AdConfigLoader.ADS_TYPE_VIDEO, 2);
         AdsLog.LogDByDebug("isCustomReqVideoTiming adzConfig : " + videoConfig);
-        return videoConfig != null && videoConfig.reqTiming == 1;
+        return videoConfig != null && videoConfig.sampleCount == 1;
     }
 
     public boolean isVideoReady() {
@@ -838,7 +838,7 @@ public class AdsController {
                 BaseAdsManager base2 = customVideoManagers.get(1);
                 if (base2 != null && base2.isCustomVideoReady()) {
                     AdsLog.LogDByDebug("showCustomVideo old ");
-                    base2.showVideo(loca);
+                    base2.showCustomVideo();
                     return;
                 }
             }
@@ -1056,7 +1056,7 @@ public class AdsController {
     }
 
     public void loadAndShowSplash(ViewGroup splashLayout, Context splash, SplashListener listener) {
-        SplashAdzConfig mSplashAdzConfig = getSplashConfig(AdConfigLoader.ADS_TYPE_SPLASH, 0);
+        InterstitialAdzConfig mSplashAdzConfig = getSplashConfig(AdConfigLoader.ADS_TYPE_SPLASH, 0);
         AdsLog.LogDByDebug("showSplashDelay adzConfig : " + mSplashAdzConfig);
         if (mSplashAdzConfig != null) {
             splashManager = getAdsManager(mSplashAdzConfig.adzUnionType);
@@ -1236,11 +1236,11 @@ public class AdsController {
      * Splash configs are told apart by maxShows: 0 is used for the cold splash and 1 for the hot
      * splash.
      */
-    public SplashAdzConfig getSplashConfig(int adzType, int splashType) {
+    public InterstitialAdzConfig getSplashConfig(int adzType, int splashType) {
         for (AdzConfig2 adzConfig : getInstance().adzConfigs.values()) {
-            if (adzType == adzConfig.adzType && adzConfig instanceof SplashAdzConfig) {
-                if (((SplashAdzConfig) adzConfig).maxShows == splashType) {
-                    return ((SplashAdzConfig) adzConfig);
+            if (adzType == adzConfig.adzType && adzConfig instanceof InterstitialAdzConfig) {
+                if (((InterstitialAdzConfig) adzConfig).maxShows == splashType) {
+                    return ((InterstitialAdzConfig) adzConfig);
                 }
             }
         }
@@ -1276,11 +1276,11 @@ public class AdsController {
      * Interstitial configs are told apart by sortIndex: 0 is the regular interstitial and 3 the
      * gameplay interstitial.
      */
-    public InterstitialAdzConfig getIntersConfig(int adzType, int admobAdsId) {
+    public SplashAdzConfig getIntersConfig(int adzType, int admobAdsId) {
         for (AdzConfig2 adzConfig : getInstance().adzConfigs.values()) {
-            if (adzType == adzConfig.adzType && adzConfig instanceof InterstitialAdzConfig) {
-                if (((InterstitialAdzConfig) adzConfig).sortIndex == admobAdsId) {
-                    return ((InterstitialAdzConfig) adzConfig);
+            if (adzType == adzConfig.adzType && adzConfig instanceof SplashAdzConfig) {
+                if (((SplashAdzConfig) adzConfig).sortIndex == admobAdsId) {
+                    return ((SplashAdzConfig) adzConfig);
                 }
             }
         }

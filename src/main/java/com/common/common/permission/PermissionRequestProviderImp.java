@@ -2,6 +2,7 @@ package com.common.common.permission;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -137,6 +138,7 @@ public class PermissionRequestProviderImp implements PermissionRequestProvider {
     private void requestAppPermission(PermissionRequest permissionRequest, boolean needFrequencyControl) {
         if (mActivity == null || mActivity.isFinishing()) {
             LogUtil.e("COM-PermissionRequestManager", "activity  为空 或 正在结束");
+            notifyNotRequested(permissionRequest);
             return;
         }
 
@@ -145,6 +147,7 @@ public class PermissionRequestProviderImp implements PermissionRequestProvider {
         //是否频率控制
         if (needFrequencyControl && checkInitIsInLimit()) {
             LogUtil.d("COM-PermissionRequestManager", "checkInitIsInLimit");
+            notifyNotRequested(permissionRequest);
             return;
         }
 
@@ -164,6 +167,20 @@ public class PermissionRequestProviderImp implements PermissionRequestProvider {
         startRequestPermission();
     }
 
+
+    /**
+     * Ends a request that was not asked, so the caller is not left waiting: onDenied gets the
+     * requested permissions not yet granted (empty when all are).
+     */
+    private void notifyNotRequested(PermissionRequest permissionRequest) {
+        if (permissionRequest == null) {
+            return;
+        }
+        Context context = mActivity != null ? mActivity : UserAppHelper.curApp();
+        String[] permissions = permissionRequest.getPermissions();
+        String[] denied = (context == null || permissions == null) ? permissions : PermissionUtils.filterDeniedPermissions(context, permissions);
+        permissionRequest.onDenied(denied == null ? new String[0] : denied);
+    }
 
     private void requestGamePermission() {
         // Added before the gates; every early exit in checkInitIsInLimit removes it, directly or
@@ -341,16 +358,15 @@ public class PermissionRequestProviderImp implements PermissionRequestProvider {
     private boolean checkInitIsInLimit() {
         //如果已经执行过权限申请
         if (haveDoRequest == true) {
-            // The callback already fired or the request is running, so only the interrupt view is
-            // removed.
             LogUtil.d("COM-PermissionRequestManager", "haveDoRequest");
-            removeInterruptView();
+            // A running request fires the callback when it ends; a finished one completes a new callback now.
+            if (needShowTips) removeInterruptView(); else initAfterPermission();
             return true;
         }
         if (isInLimit == true) {
-            // The callback already fired when this latched.
+            // The first callback fired when this latched; a later check's callback completes now.
             LogUtil.d("COM-PermissionRequestManager", "启动天数小于限制天数，不申请权限");
-            removeInterruptView();
+            initAfterPermission();
             return true;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -28,6 +28,8 @@ public class ReplaceManagerTemplate {
      */
     public static ReplaceManagerTemplate getInstance() {
         try {
+            // Throws when the release class is absent, so the catch below falls back to ReplaceManagerTest.
+            Class.forName(ReplaceManager);
             ReplaceClassName = ReplaceManager;
             LogUtil.d(TAG, "ReplaceManager加载成功");
         } catch (Exception e) {

@@ -187,6 +187,8 @@ public class SequentialPermissionRequester {
     public void startRequest() {
         requestIndex = 0;
         currentPermission = "";
+        // A reused requester starts each sequence with no denials left from the previous one.
+        deniedPermissions.clear();
         // 获取申请的权限
         String[] permissions = getPermissionsToRequest();
         // Nothing to ask, because everything was granted or skipped, so finish at once.

@@ -62,6 +62,7 @@ public class FirebaseHelper {
     }
 
     public static void setUserProperty(String key, String value) {
+        UserPropertyStore.setUserProperty(key, value);
         FirebaseProvider provider = getProvider();
         if (provider != null) {
             provider.setUserProperty(key, value);

@@ -358,8 +358,8 @@ public class StatisticsAgent {
         bean.setUuid(generateUpid());
         bean.setEvent(eventId);
         bean.setLabel(label);
-        // The timestamp is stored in seconds, not milliseconds.
-        bean.setTstamp(System.currentTimeMillis() / 1000);
+        // The timestamp is stored in milliseconds, as the date repair in loadPendingData reads it.
+        bean.setTstamp(System.currentTimeMillis());
         bean.setDate(date);
         bean.setStatus(status);
         bean.setVer(getAppVersion(UserAppHelper.curApp()));
@@ -393,10 +393,10 @@ public class StatisticsAgent {
      * 解析结果
      */
     private String parseResult(String result) {
-        // A null result throws inside the try and so yields "-1". Only "0" counts as success in
-        // doUpload.
+        // A null or non-JSON result throws inside the try and so yields "-1". Only "0" counts as
+        // success in doUpload.
         try {
-            if (result.contains("0")) // 数据解析格式{"code":0,"msg":"","data":[]}
+            if (new org.json.JSONObject(result).optInt("code", -1) == 0) // 数据解析格式{"code":0,"msg":"","data":[]}
             {
                 return "0";
             }
@@ -688,8 +688,8 @@ public class StatisticsAgent {
         String key;
         if (isAccumulated()) {// 当天累加
             key = eventId + label + date;
-        } else {// 关闭
-            key = UserAppHelper.getUUID();
+        } else {// 关闭: a fresh key per event (UserAppHelper.getUUID is the fixed device id)
+            key = getInstance().generateUpid();
         }
         StatisticsBean bean = getInstance().getCached(key);
         if (bean != null) {

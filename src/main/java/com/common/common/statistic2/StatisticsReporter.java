@@ -171,8 +171,8 @@ public class StatisticsReporter {
         getInstance().log("触发事件统计onEvent  event_id(事件ID)/label(事件名称)：" + event + "/" + label);
         String date = getInstance().currentDate();
         StatisticsBean2 bean = getInstance().createBean(event, label, date);
-        String time = System.currentTimeMillis() + "";
-        getInstance().cacheBean(time, bean);
+        // Keyed by the bean's own uuid, so two events in the same millisecond both stay.
+        getInstance().cacheBean(bean.getUuid(), bean);
         // Until the first poll has run, events wait in memory. That poll's flushCache then writes
         // them to the DB.
         if (getInstance().uploadStarted) {
@@ -295,6 +295,16 @@ public class StatisticsReporter {
      * 应用切换后台触发上报
      */
     public void onAppBackground() {
+        if (!isEnabled()) {
+            return;
+        }
+        reportNow();
+    }
+
+    /**
+     * 应用启动，开始轮询
+     */
+    public void onAppStart() {
         if (!isEnabled()) {
             return;
         }
@@ -648,12 +658,12 @@ public class StatisticsReporter {
     }
 
     /**
-     * Any response containing the character '0' counts as success. A null response throws inside
-     * the try and yields "-1".
+     * Success is a JSON reply whose code is 0 ({"code":0,"msg":"","data":[]}). A null or non-JSON
+     * response throws inside the try and yields "-1".
      */
     private String parseResult(String result) {
         try {
-            if (result.contains("0")) {
+            if (new org.json.JSONObject(result).optInt("code", -1) == 0) {
                 return "0";
             }
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.common.common.act.v2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -190,7 +191,7 @@ public class ActDelegate {
     }
 
     public void onStart(Callback<Object> callback) {
-        getCurrent().setStopCallback(callback);
+        getCurrent().setStartCallback(callback);
     }
 
     public void onBackPressed(Callback<Object> callback) {
@@ -198,11 +199,11 @@ public class ActDelegate {
     }
 
     public void onLowMemory(Callback<Object> callback) {
-        getCurrent().setStartCallback(callback);
+        callback.invoke(); // pages have no low-memory hook
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event, Callback<Boolean> callback) {
-        return getCurrent().setKeyDownCallback(keyCode, event, callback);
+        return getCurrent().setKeyUpCallback(keyCode, event, callback);
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, Callback<Object> callback) {
@@ -210,7 +211,7 @@ public class ActDelegate {
     }
 
     public boolean onGenericMotionEvent(MotionEvent event, Callback<Boolean> callback) {
-        return getCurrent().setTouchCallback(event, callback);
+        return getCurrent().setGenericMotionCallback(event, callback);
     }
 
     public void onPause(Callback<Object> callback) {
@@ -223,6 +224,23 @@ public class ActDelegate {
 
     public Activity getActivity() {
         return activity;
+    }
+
+    public Activity getCurrentAct() {
+        return activity;
+    }
+
+    public ContextWrapper getCurrentContext() {
+        return activity;
+    }
+
+    /** A game activity that is not hosted by BaseAgentAct makes itself the delegate's activity. */
+    public void bindActivity(Activity act) {
+        activity = act;
+    }
+
+    public void unbindActivity(Activity act) {
+        if (activity == act) activity = null;
     }
 
     public void onResume(Callback<Object> callback) {
@@ -246,11 +264,11 @@ public class ActDelegate {
     }
 
     public void onDestroy(Callback<Object> callback) {
-        getCurrent().setPauseCallback(callback);
+        getCurrent().setDestroyCallback(callback);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event, Callback<Boolean> callback) {
-        return getCurrent().setKeyUpCallback(keyCode, event, callback);
+        return getCurrent().setKeyDownCallback(keyCode, event, callback);
     }
 
     public boolean onDispatchTouchEvent(MotionEvent event, Callback<Boolean> callback) {
@@ -258,7 +276,7 @@ public class ActDelegate {
     }
 
     public void onRestart(Callback<Object> callback) {
-        getCurrent().setDestroyCallback(callback);
+        callback.invoke(); // pages have no restart hook
     }
 
     public void onSaveInstanceState(Bundle outState, Callback<Object> callback) {
@@ -266,6 +284,6 @@ public class ActDelegate {
     }
 
     public boolean onTouchEvent(MotionEvent event, Callback<Boolean> callback) {
-        return getCurrent().setGenericMotionCallback(event, callback);
+        return getCurrent().setTouchCallback(event, callback);
     }
 }

@@ -147,11 +147,10 @@ public class GdprBasePage extends AbstractGdprPage {
 
     /**
      * which is 1 for confirm and 2 for look-more. The page closes only when itemClick returns
-     * true, with viewDismiss called first.
+     * true; viewDismiss then runs once, from the dismiss listener.
      */
     void onButtonClick(View view, int which) {
         if (callback.itemClick(view.getId(), which)) {
-            callback.viewDismiss();
             this.dismiss();
         }
     }

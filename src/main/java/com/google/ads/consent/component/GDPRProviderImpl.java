@@ -43,7 +43,7 @@ import java.util.Locale;
 
 import browser.WebPageLauncher;
 
-import company.CompanyList;
+import com.common.gdpr.ui.customAlert.SdkData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -592,7 +592,7 @@ public class GDPRProviderImpl implements GDPRProvider {
             public void run() {
                 // If GDPR.json is missing or unreadable, the company list stays empty and the page
                 // is still shown.
-                List<CompanyList.Company> companyData = new ArrayList<>();
+                List<SdkData.SdkAdapter.SdkItem> companyData = new ArrayList<>();
                 JSONArray array = null;
                 try {
                     String jsonData = getGDPRJson();
@@ -610,7 +610,7 @@ public class GDPRProviderImpl implements GDPRProvider {
                             JSONObject jo = (JSONObject) array.get(position);
                             String companyName = (String) jo.get("company_name");
                             String privacy = (String) jo.get("policy_url");
-                            CompanyList.Company option = new CompanyList.Company();
+                            SdkData.SdkAdapter.SdkItem option = new SdkData.SdkAdapter.SdkItem();
                             option.setName(companyName);
                             option.setPolicyUrl(privacy);
                             companyData.add(option);
@@ -727,7 +727,7 @@ public class GDPRProviderImpl implements GDPRProvider {
                     }
                 }, new GdprPage3.ItemClickListener() {
                     @Override
-                    public void itemClick(CompanyList.Company company, int position) {
+                    public void itemClick(SdkData.SdkAdapter.SdkItem company, int position) {
                         LogUtil.log("GDPRProvider", "Company == " + company.getName() + ",Link == " + company.getPolicyUrl());
                         showWebView((Activity) ctx, company.getName(), company.getPolicyUrl(), company.getPolicyUrl());
                     }
@@ -739,6 +739,7 @@ public class GDPRProviderImpl implements GDPRProvider {
     }
 
     private void showGDPRPage4(final Context ctx) {
+        isShowingGDPRDG = true;
         ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {

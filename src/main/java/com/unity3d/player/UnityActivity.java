@@ -1,0 +1,72 @@
+package com.unity3d.player;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.common.game.MainGameAct;
+
+/**
+ * The app's own glue between the game screen (MainGameAct) and the engine's player: the player is
+ * created here, shown in the game frame and paused/resumed with the screen.
+ */
+public class UnityActivity extends MainGameAct {
+
+    protected UnityPlayer mUnityPlayer;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        mUnityPlayer = new UnityPlayer(this);
+        super.onCreate(savedInstanceState);
+        setContentView(mUnityPlayer);
+        mUnityPlayer.requestFocus();
+        addWelcomeImageView();
+        initCommonView();
+    }
+
+    @Override
+    public FrameLayout getUnityFrameLayout() {
+        return mUnityPlayer;
+    }
+
+    @Override
+    public String commonCallbackByMap(String type, HashMap<String, Object> hashMap) {
+        return mUnityPlayer.sendMessage(type, String.valueOf(hashMap));
+    }
+
+    @Override
+    public String commonCallbackByList(String type, List<Map<String, String>> list) {
+        return mUnityPlayer.sendMessage(type, String.valueOf(list));
+    }
+
+    @Override
+    public void startGame() {
+        mUnityPlayer.resume();
+    }
+
+    @Override
+    public void stopGame() {
+        mUnityPlayer.pause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mUnityPlayer.resume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mUnityPlayer.pause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mUnityPlayer.destroy();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,5 @@
+package translator;
+
+/** A translator held by app.translation.TranslatorRegistry. */
+public interface Translator {
+}

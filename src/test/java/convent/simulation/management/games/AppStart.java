@@ -1,0 +1,85 @@
+package convent.simulation.management.games;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Starts the app under Robolectric as its host: the Application from the manifest, the launcher
+ * activity, and every activity the app opens from there, printing each activity with the views and
+ * text on its screen. Run with: mvn -q test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    private static final int MAX_ACTIVITIES = 10;
+
+    @Test
+    public void start() throws Exception {
+        Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("convent.simulation.management.games", launcherClass());
+        for (int i = 0; next != null && i < MAX_ACTIVITIES; i++) {
+            Activity act = launch(next);
+            System.out.println("== activity: " + act.getClass().getName());
+            print(act.getWindow().getDecorView(), "  ");
+            next = Shadows.shadowOf(act).getNextStartedActivity();
+        }
+    }
+
+    /** Starts the activity that an intent names, the way the app opens it. */
+    static Activity launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity act = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return act;
+    }
+
+    /** The MAIN/LAUNCHER activity of the manifest. */
+    static String launcherClass() throws Exception {
+        String manifest = new String(java.nio.file.Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()), "UTF-8");
+        Matcher m = Pattern.compile("<activity\\s+android:name=\"([^\"]+)\"((?:(?!</activity>).)*?)android.intent.category.LAUNCHER", Pattern.DOTALL).matcher(manifest);
+        if (!m.find()) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        String name = m.group(1);
+        return name.startsWith(".") ? "convent.simulation.management.games" + name : name;
+    }
+
+    static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String line = indent + v.getClass().getSimpleName();
+        if (v.getId() != View.NO_ID && v.getId() > 0) {
+            try {
+                line += " #" + v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException ignored) {
+                // an id without a resource name
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            line += " \"" + ((TextView) v).getText() + "\"";
+        }
+        System.out.println(line);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
