@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.common.common.utils.ActivityStackManager;
 import com.common.common.utils.DurationRecorder;
 import com.common.common.utils.SharedPreferencesUtil;
 
@@ -27,6 +28,8 @@ public class UserApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Counts started activities from the launcher on, so foreground/background is right.
+        ActivityStackManager.getInstance(this);
         UserAppHelper.getInstance().init(this);
     }
 

@@ -517,6 +517,12 @@ public class MainGameAct extends BaseAdaptAct implements LifecycleListener {
 		super.onStartRun();
 
 		StartRunHelper.getInstance().onStartRun();
+		PermissionDispatcher.checkRequestPermission(getAct(), new com.common.common.permission.PermissionCallback() {
+			@Override
+			public void onComplete() {
+				UserAppHelper.getInstance().doPermissionCallback();
+			}
+		});
 	}
 
 	@Override

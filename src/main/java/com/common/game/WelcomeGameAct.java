@@ -6,34 +6,91 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.common.common.utils.DurationRecorder;
+import com.common.route.age.AgeProvider;
+import com.common.route.age.ShowAgeCallBack;
+import com.common.route.privacy.GDPRProvider;
+import com.common.route.privacy.NewGDPRDelegate;
+import com.common.route.upgrade.ForceUpdateProvider;
 import com.wedobest.dl.R;
 
+import acthost.FinishAware;
+import bootstrap.AppBootstrap;
+import com.common.common.act.v2.ActDelegate;
 import startup.StartupTracker;
 
 /**
- * The launch screen. It starts the "start_act" timing that the game screen reports, runs the launch
- * steps, then hands on to initSuccess() (or initFail() where a step fails), which open the game.
+ * The launch screen. It starts the "start_act" timing that the game screen reports, then runs the
+ * launch steps in turn: consent pages, age question, forced upgrade; then initSuccess(), or initFail()
+ * where a step fails. Both open the game.
  */
-public abstract class WelcomeGameAct extends Activity {
+public abstract class WelcomeGameAct extends Activity implements FinishAware {
+
+    /** The age_control value of the launch (the ad side asks with "1"). */
+    private static final String AGE_CONTROL_LAUNCH = "0";
+
+    private boolean consentDone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DurationRecorder.getInstance().record("start_act", System.currentTimeMillis());
         StartupTracker.begin(StartupTracker.STAGE_LAUNCH);
+        ActDelegate.getInstance().setFinishAware(this);
         TextView title = new TextView(this);
         title.setText(R.string.app_name);
         title.setGravity(Gravity.CENTER);
         setContentView(title);
-        runLaunchSteps();
+        showConsent();
     }
 
-    private void runLaunchSteps() {
+    private void showConsent() {
+        GDPRProvider gdpr = AppBootstrap.getInstance().getProvider(GDPRProvider.class);
+        if (gdpr == null) {
+            showAge();
+            return;
+        }
+        gdpr.showGDPRInLauncher(this, new NewGDPRDelegate() {
+            @Override
+            public void onComplete(int requestType, int code, String msg) {
+                // 2: the pages are up; the user's choice comes in a second call.
+                if (code == 2 || consentDone) {
+                    return;
+                }
+                consentDone = true;
+                showAge();
+            }
+        });
+    }
+
+    private void showAge() {
+        AgeProvider age = AppBootstrap.getInstance().getProvider(AgeProvider.class);
+        if (age == null) {
+            checkUpgrade();
+            return;
+        }
+        age.showAge(this, AGE_CONTROL_LAUNCH, new ShowAgeCallBack() {
+            @Override
+            public void ageFinish(Boolean isAbove13, Boolean showInPlay) {
+                checkUpgrade();
+            }
+        });
+    }
+
+    private void checkUpgrade() {
+        ForceUpdateProvider upgrade = AppBootstrap.getInstance().getProvider(ForceUpdateProvider.class);
         try {
-            initSuccess();
+            if (upgrade != null) {
+                upgrade.startCheck(this);
+                if (upgrade.isShowing()) {
+                    // A forced upgrade keeps the player on the store page.
+                    return;
+                }
+            }
         } catch (RuntimeException e) {
             initFail();
+            return;
         }
+        initSuccess();
     }
 
     public abstract void initSuccess();

@@ -1,6 +1,8 @@
 package com.unity3d.player;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import java.util.HashMap;
@@ -22,9 +24,30 @@ public class UnityActivity extends MainGameAct {
         mUnityPlayer = new UnityPlayer(this);
         super.onCreate(savedInstanceState);
         setContentView(mUnityPlayer);
+        // The game takes BACK (isGameManageBackKey) and answers it with the exit flow.
+        mUnityPlayer.setFocusable(true);
+        mUnityPlayer.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
+                    return false;
+                }
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    showExitGame();
+                }
+                return true;
+            }
+        });
         mUnityPlayer.requestFocus();
         addWelcomeImageView();
         initCommonView();
+    }
+
+    /** The engine has its first frame up once the screen runs: the welcome image goes. */
+    @Override
+    public void onStartRun() {
+        super.onStartRun();
+        removeWeclomeBg();
     }
 
     @Override

@@ -130,6 +130,17 @@ public class PipelineTestSupport {
         return out;
     }
 
+    /** The rows of one event. */
+    public static List<Object[]> rows(Application app, String db, String event) {
+        List<Object[]> out = new ArrayList<>();
+        for (Object[] r : rows(app, db)) {
+            if (event.equals(r[0])) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
     public static List<JsonObject> withEvent(List<JsonObject> items, String event) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : items) {

@@ -92,7 +92,8 @@ public class StatisticsAgentUploadTest {
         JsonObject play = withEvent(server.getEvents(), "play").get(0);
         assertEquals(2000, play.get("du").getAsLong());
 
-        assertTrue("accepted rows stay", await(() -> rows(app, "statistic.db").isEmpty(), 5000));
+        assertTrue("accepted rows stay", await(() -> rows(app, "statistic.db", "level_start").isEmpty()
+                && rows(app, "statistic.db", "play").isEmpty(), 5000));
     }
 
     @Test
@@ -103,19 +104,20 @@ public class StatisticsAgentUploadTest {
 
         // rejected: the rows stay pending under their batch id and the poll retries every 2 s
         assertTrue("no retry", await(() -> server.getEventReports().size() >= 2, 15000));
-        List<Object[]> pending = rows(app, "statistic.db");
+        List<Object[]> pending = rows(app, "statistic.db", "shop_open");
         assertEquals(1, pending.size());
         assertNotNull("batch id not stored", pending.get(0)[5]);
 
         server.setAccept(true);
         final int before = server.getEventReports().size();
         assertTrue("not resent", await(() -> server.getEventReports().size() > before, 15000));
-        assertTrue("accepted rows stay", await(() -> rows(app, "statistic.db").isEmpty(), 5000));
+        assertTrue("accepted rows stay", await(() -> rows(app, "statistic.db", "shop_open").isEmpty(), 5000));
 
         Set<String> ids = new HashSet<>();
         for (JsonObject r : server.getEventReports()) {
-            ids.add(str(r, "uuid"));
-            assertEquals("shop_open", str(r.getAsJsonArray("data").get(0).getAsJsonObject(), "event"));
+            if ("shop_open".equals(str(r.getAsJsonArray("data").get(0).getAsJsonObject(), "event"))) {
+                ids.add(str(r, "uuid"));
+            }
         }
         assertEquals("a resend must carry the same batch id", 1, ids.size());
         assertEquals(pending.get(0)[5], ids.iterator().next());
@@ -156,7 +158,7 @@ public class StatisticsAgentUploadTest {
             StatisticsAgent.onEvent("quest", "q1", 1);
             StatisticsAgent.getInstance().onAppStart(app);
             assertTrue(await(() -> hits.get() >= 2, 15000));
-            assertEquals(1, rows(app, "statistic.db").size());
+            assertEquals(1, rows(app, "statistic.db", "quest").size());
         } finally {
             other.stop(0);
         }

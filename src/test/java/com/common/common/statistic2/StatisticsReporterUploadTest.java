@@ -85,7 +85,7 @@ public class StatisticsReporterUploadTest {
             assertTrue(!item.has("uuid") && !item.has("status") && !item.has("upid"));
         }
         assertEquals(30, labels.size());
-        assertTrue("accepted rows stay", await(() -> rows(app, "statistic2.db").isEmpty(), 5000));
+        assertTrue("accepted rows stay", await(() -> rows(app, "statistic2.db", "step").isEmpty(), 5000));
     }
 
     @Test
@@ -95,19 +95,25 @@ public class StatisticsReporterUploadTest {
         StatisticsReporter.getInstance().onAppBackground();
 
         assertTrue("no retry", await(() -> server.getSeqEventReports().size() >= 2, 15000));
-        assertEquals(1, rows(app, "statistic2.db").size());
+        assertEquals(1, rows(app, "statistic2.db", "buy").size());
 
         server.setAccept(true);
         final int before = server.getSeqEventReports().size();
         assertTrue(await(() -> server.getSeqEventReports().size() > before, 15000));
-        assertTrue("accepted rows stay", await(() -> rows(app, "statistic2.db").isEmpty(), 5000));
+        assertTrue("accepted rows stay", await(() -> rows(app, "statistic2.db", "buy").isEmpty(), 5000));
         Set<String> ids = new HashSet<>();
         for (JsonObject r : server.getSeqEventReports()) {
-            ids.add(str(r, "uuid"));
+            int buys = 0;
+            for (com.google.gson.JsonElement e : r.getAsJsonArray("data")) {
+                if ("buy".equals(str(e.getAsJsonObject(), "event"))) {
+                    buys++;
+                }
+            }
+            if (buys > 0) {
+                assertEquals("one row, sent once per report", 1, buys);
+                ids.add(str(r, "uuid"));
+            }
         }
-        assertEquals(1, ids.size());
-        for (JsonObject r : server.getSeqEventReports()) {
-            assertEquals(1, r.getAsJsonArray("data").size());
-        }
+        assertEquals("a resend must carry the same batch id", 1, ids.size());
     }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,19 +15,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import backend.BackendServer;
+
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Starts the app under Robolectric as its host: the Application from the manifest, the launcher
  * activity, and every activity the app opens from there, printing each activity with the views and
- * text on its screen. Run with: mvn -q test -Dtest=AppStart
+ * text on its screen. The app's backend is the stand-in on loopback. Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     private static final int MAX_ACTIVITIES = 10;
+
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(0).setAsBaseUrl();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
 
     @Test
     public void start() throws Exception {
@@ -44,7 +61,8 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity act = Robolectric.buildActivity(cls, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        // Lets the screen's posted work (fades, delayed removals) run as it would in a second.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return act;
     }
 
