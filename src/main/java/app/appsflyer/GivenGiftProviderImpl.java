@@ -58,7 +58,7 @@ public class GivenGiftProviderImpl implements GivenGiftProvider {
             final Map<String, Object> contentMap = new HashMap<>();
             // The dbtId source depends on the app type; upSendGivenGiftResult must pick it the
             // same way.
-            if (AppType.SDK.equals(UserAppHelper.getAppType())) {
+            if (AppType.SDK.name.equals(UserAppHelper.getAppType())) {
                 contentMap.put("dbtId", SdkKeyUtil.getDbtId(UserAppHelper.curApp()));
             } else {
                 contentMap.put("dbtId", UserAppHelper.getUmengAppKey());
@@ -128,7 +128,7 @@ public class GivenGiftProviderImpl implements GivenGiftProvider {
         String url = NetConfigHelper.getInstance().getServerHost("pay") + upSendPath;
 
         final Map<String, Object> contentMap = new HashMap<>();
-        if (AppType.SDK.equals(UserAppHelper.getAppType())) {
+        if (AppType.SDK.name.equals(UserAppHelper.getAppType())) {
             contentMap.put("dbtId", SdkKeyUtil.getDbtId(UserAppHelper.curApp()));
         } else {
             contentMap.put("dbtId", UserAppHelper.getUmengAppKey());

@@ -865,7 +865,7 @@ class OnlineConfigManager {
             rChannel = TextUtils.isEmpty(appChannel) ? umengChannel : appChannel;
             rVer = TextUtils.isEmpty(customVer) ? versionName : customVer;
 
-            if (AppType.SDK.equals(UserAppHelper.getAppType())) {
+            if (AppType.SDK.name.equals(UserAppHelper.getAppType())) {
                 rBid = SdkKeyUtil.getSdkKey(UserAppHelper.curApp());
             }
 
@@ -929,7 +929,7 @@ class OnlineConfigManager {
                 params.put("is_test", true);
             }
 
-            if (AppType.SDK
+            if (AppType.SDK.name
                     .equals(UserAppHelper.getAppType())) {
                 params.put("proxy", "1");
             }

@@ -13,6 +13,13 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import com.android.volley.RequestIntercepter;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.common.common.statistic.AppsFlyerHelper;
+import com.common.common.statistic.AttributionEventReport;
+import com.common.common.statistic.StatisticsAgent;
+import com.common.common.statistic2.StatisticsReporter;
+import com.common.common.utils.NamedThreadFactory;
 import com.android.volley.VolleySingleton;
 import com.common.common.statistic.RequestStatisticHelper;
 import com.common.common.statistic.StatisticReporter;
@@ -41,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.onlineconfig.OnlineParams;
 import bootstrap.AppBootstrap;
@@ -306,6 +314,33 @@ public class UserAppHelper {
 
         });
         OnlineParams.start(app);
+        initStatistics(app);
+    }
+
+    /**
+     * Starts the event statistics (v1 and v2), attribution and AppsFlyer, and flushes the
+     * statistics whenever the app goes to the background.
+     */
+    private void initStatistics(Application app) {
+        ExecutorService statExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("StatisticsFlush"));
+        RequestQueue statQueue = Volley.newRequestQueue(app);
+        final StatisticsAgent statAgent = StatisticsAgent.init(app, statQueue, statExecutor);
+        final StatisticsReporter statReporter = StatisticsReporter.init(app, statQueue, statExecutor);
+        statAgent.onAppStart(app);
+        statReporter.onAppStart();
+        AppsFlyerHelper.initSdk(app, false);
+        AttributionEventReport.getInstance().requestConfig();
+        registerAppForeBackground(new AppForegroundListener() {
+            @Override
+            public void onEnterBackground() {
+                statAgent.onAppBackground();
+                statReporter.onAppBackground();
+            }
+
+            @Override
+            public void onEnterForeground() {
+            }
+        });
     }
 
     private void initGatewayEncrypt() {

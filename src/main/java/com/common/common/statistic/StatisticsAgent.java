@@ -331,7 +331,7 @@ public class StatisticsAgent {
             bean.setFstTime(BaseActivityHelper.getFirstPlayTime(context));
             bean.setInstallVer(BaseActivityHelper.getInstallVersion(context));
             // SDK apps send proxy "1", matching getAppId, which uses the SDK key for them.
-            if (AppType.SDK.equals(UserAppHelper.getAppType())) {
+            if (AppType.SDK.name.equals(UserAppHelper.getAppType())) {
                 bean.setProxy("1");
             } else {
                 bean.setProxy("0");
@@ -663,7 +663,7 @@ public class StatisticsAgent {
      */
     private String getAppId() {
         if (TextUtils.isEmpty(appId)) {
-            if (AppType.SDK.equals(UserAppHelper.getAppType())) {
+            if (AppType.SDK.name.equals(UserAppHelper.getAppType())) {
                 appId = SdkKeyUtil.getSdkKey(UserAppHelper.curApp());
             } else {
                 appId = UserAppHelper.getUmengAppKey();

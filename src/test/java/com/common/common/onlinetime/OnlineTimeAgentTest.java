@@ -97,11 +97,14 @@ public class OnlineTimeAgentTest {
         assertEquals(1L, updates.get(1)[1]);
 
         StatisticsAgent.getInstance().onAppStart(app);
-        assertTrue(await(() -> !withEvent(server.getEvents(), "app_run").isEmpty(), 15000));
-        long du = 0;
-        for (JsonObject item : withEvent(server.getEvents(), "app_run")) {
-            du += item.get("du").getAsLong();
+        assertTrue(await(() -> !withEvent(server.getEvents(), "app_run").isEmpty()
+                && !withEvent(server.getEvents(), "user_time").isEmpty(), 15000));
+        for (String event : new String[]{"app_run", "user_time"}) {
+            long du = 0;
+            for (JsonObject item : withEvent(server.getEvents(), event)) {
+                du += item.get("du").getAsLong();
+            }
+            assertEquals(event, 3000, du);
         }
-        assertEquals(3000, du);
     }
 }

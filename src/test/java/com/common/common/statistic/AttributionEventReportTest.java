@@ -4,6 +4,7 @@ import static com.common.common.statistic.PipelineTestSupport.await;
 import static com.common.common.statistic.PipelineTestSupport.str;
 import static com.common.common.statistic.PipelineTestSupport.withEvent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -95,7 +96,7 @@ public class AttributionEventReportTest {
         server.setAttributionConfig(CONFIG);
         AttributionEventReport.getInstance().requestConfig();
         assertTrue("config not loaded", await(() -> Boolean.TRUE.equals(field("ready")), 15000));
-        assertEquals(1, server.getAttributionRequests().size());
+        assertFalse(server.getAttributionRequests().isEmpty());
 
         levelUp(3); // does not match level >= 5
         levelUp(5);
@@ -121,8 +122,9 @@ public class AttributionEventReportTest {
 
         setField("ready", null);
         server.setAccept(false);
+        int before = server.getAttributionRequests().size();
         AttributionEventReport.getInstance().requestConfig();
         assertTrue("cache not used", await(() -> Boolean.TRUE.equals(field("ready")), 15000));
-        assertEquals(2, server.getAttributionRequests().size());
+        assertTrue(server.getAttributionRequests().size() > before);
     }
 }

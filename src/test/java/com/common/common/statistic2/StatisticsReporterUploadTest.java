@@ -71,7 +71,7 @@ public class StatisticsReporterUploadTest {
         }
         StatisticsReporter.getInstance().onAppStart();
 
-        assertTrue("events lost: " + server.getSeqEvents().size(),
+        assertTrue("events lost",
                 await(() -> withEvent(server.getSeqEvents(), "step").size() == 30, 15000));
         JsonObject report = server.getSeqEventReports().get(0);
         assertEquals("3.1", str(report, "statVer"));

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.common.gdpr.ui.customAlert.GdprBasePage;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,8 +53,24 @@ public class GdprLauncherConsentTest {
         savedLocale = Locale.getDefault();
         GdprBasePage.themeColor = "";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The launcher asks for the EEA answer only when online. Robolectric's default network has
+        // no INTERNET capability, so NetworkUtil rightly reports offline until the test connects.
+        setOnline(true);
         provider = new GDPRProviderImpl();
         provider.init(activity.getApplicationContext());
+        // These tests cover the legacy consent pages: no AdMob app id in the manifest and no
+        // "use_ump_gdpr" online value (empty cache) keep UMP off.
+        assertFalse("UMP path taken; legacy consent pages not reachable", provider.isUseUmp());
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (online) {
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        }
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     @After
@@ -137,5 +157,25 @@ public class GdprLauncherConsentTest {
         assertFalse(provider.locationInEeaOrUnknown());
         assertTrue(provider.canCollectDataInEEA(activity));
         assertTrue(provider.isAllowShowPersonalAds(activity));
+    }
+
+    @Test
+    public void offlineLaunchShowsNoPageAndAsksAgainNextTime() {
+        Locale.setDefault(Locale.GERMANY);
+        setOnline(false);
+        provider.showGDPRInLauncher(activity, delegate);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(0), codes);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(provider.isShowingGDPRDialog());
+        assertEquals(0, provider.getGDPRStateCode(activity));
+        assertFalse(provider.canCollectDataInEEA(activity));
+
+        // Back online, the unanswered launcher flow runs and shows page 1.
+        setOnline(true);
+        provider.showGDPRInLauncher(activity, delegate);
+        latestShowing();
+        assertEquals(Arrays.asList(0, 2), codes);
     }
 }
