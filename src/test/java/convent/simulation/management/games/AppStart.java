@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.onlineconfig.OnlineParams;
 import backend.BackendServer;
 
 import java.io.File;
@@ -32,15 +33,17 @@ public class AppStart {
 
     private static final int MAX_ACTIVITIES = 10;
 
-    private BackendServer backend;
+    private static BackendServer backend;
 
-    @Before
-    public void startBackend() throws Exception {
+    /** The backend stand-in is up before the Application starts, as the app's server would be. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
         backend = BackendServer.start(0).setAsBaseUrl();
+        backend.setParam("app_start", "online");
     }
 
-    @After
-    public void stopBackend() {
+    @AfterClass
+    public static void stopBackend() {
         backend.stop();
     }
 
@@ -54,6 +57,17 @@ public class AppStart {
             print(act.getWindow().getDecorView(), "  ");
             next = Shadows.shadowOf(act).getNextStartedActivity();
         }
+        System.out.println("== online parameter app_start from the backend stand-in: " + awaitOnlineParam("app_start"));
+    }
+
+    /** Waits (up to 10 s, letting the main looper deliver replies) for an online parameter to arrive. */
+    static String awaitOnlineParam(String key) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (OnlineParams.getParam(key).isEmpty() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return OnlineParams.getParam(key);
     }
 
     /** Starts the activity that an intent names, the way the app opens it. */

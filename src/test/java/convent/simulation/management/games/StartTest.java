@@ -10,6 +10,11 @@ import android.content.Intent;
 import com.common.common.UserApp;
 import com.unity3d.player.UnityPlayer;
 
+import app.onlineconfig.OnlineParams;
+import backend.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +23,26 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    private static BackendServer backend;
+
+    /** The backend stand-in is up before the app starts, as the app's server would be. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(0).setAsBaseUrl();
+        backend.setParam("start_check", "from-backend");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void onlineParametersComeFromTheBackendAtStart() throws Exception {
+        assertEquals("from-backend", AppStart.awaitOnlineParam("start_check"));
+        assertTrue(backend.getOnlineRequests().size() >= 1);
+    }
 
     @Test
     public void launcherLeadsToTheGameScreen() throws Exception {
