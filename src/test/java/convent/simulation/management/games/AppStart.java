@@ -55,7 +55,14 @@ public class AppStart {
             Activity act = launch(next);
             System.out.println("== activity: " + act.getClass().getName());
             print(act.getWindow().getDecorView(), "  ");
+            if (Shadows.shadowOf(act).getLastRequestedPermission() != null) {
+                System.out.println("  asks for: " + String.join(", ", Shadows.shadowOf(act).getLastRequestedPermission().requestedPermissions));
+            }
             next = Shadows.shadowOf(act).getNextStartedActivity();
+            // Intents to the system (the permission request) have no component of the app.
+            while (next != null && next.getComponent() == null) {
+                next = Shadows.shadowOf(act).getNextStartedActivity();
+            }
         }
         System.out.println("== online parameter app_start from the backend stand-in: " + awaitOnlineParam("app_start"));
     }
