@@ -182,6 +182,7 @@ public class AdsRulesControllerUtils {
 				long currentTime = curdate.getTime();
 				String saveTime = UserApp.curApp().getSharePrefParamValue(FIRST_INI_AD_TIME, "");
 				long buildT = com.common.common.utils.PriceFormatter.toLong(UserApp.curApp().getAndroidValue(BUILD_TIME), 0l);
+				buildT = buildT * 1000;// BUILD_TIME is in seconds, as in isNoBanner
 				long noNetUseDay = (currentTime - buildT) / (1000l * 60 * 60 * 24);
 				long isBuildDay = (com.common.common.utils.PriceFormatter.toLong(saveTime, currentTime) - buildT) / (1000l * 60 * 60 * 24);
 				// 构建后3天内安装且使用的用户

@@ -166,7 +166,7 @@ public class PlayNumCounter {
         if(limits == null || limits.length == 0){
             return can;
         }
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 4 && i < limits.length; i++) {
             //-1/0: 则不做 限制
             int limit = PriceFormatter.toInt(limits[i], 0);
             int num = getMaxNum(config.adzType + "_" + config.adzName + "_" + "all"+ "_" + i);
@@ -191,7 +191,7 @@ public class PlayNumCounter {
         String[] limits = rangeStr.split(",");
         if (limits != null && limits.length != 0) {
             AdsLog.LogDByDebug("canReqMaxNum limits : " + limits.length);
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < 4 && i < limits.length; i++) {
                 AdsLog.LogDByDebug("canReqMaxNum limits[i] : " + limits[i]);
                 int limit = PriceFormatter.toInt(limits[i], 0);
                 AdsLog.LogDByDebug("canReqMaxNum limit : " + limit);
