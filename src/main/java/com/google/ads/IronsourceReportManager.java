@@ -262,8 +262,8 @@ public class IronsourceReportManager {
             return null;
         }
         childPlatUniqueKey = childPlatUniqueKey.replaceAll(" ", "");
-        // request  请求更新缓存，show   click complete  使用缓存
-        if (DisplayOrRequest) {
+        // request  请求更新缓存，show   click complete  使用缓存 (filled on first use when no request was reported)
+        if (DisplayOrRequest || localChildConfig.get(parentPlatUniqueKey + childPlatUniqueKey) == null) {
             AdzInfo childConfig = AdsController.getInstance().getChildConfig(parentPlatUniqueKey, childPlatUniqueKey);
             if (childConfig == null) {
                 childConfig = AdsController.getInstance().ironsourceChildConfigs.get(childPlatUniqueKey);

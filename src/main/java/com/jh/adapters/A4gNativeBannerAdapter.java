@@ -12,8 +12,8 @@ package com.jh.adapters;
 
 import AdCallbacks.AdCoreListener;
 
-import AdConfig.PlatformWeight;
-import AdConfig.RewardAdzConfig;
+import ads.config.model.PlatformWeight;
+import ads.config.model.RewardAdzConfig;
 
 import android.app.Activity;
 import android.content.Context;
@@ -57,7 +57,7 @@ public class A4gNativeBannerAdapter extends DAUBannerAdapter {
     }
 
     private void log(String msg) {
-        AdsLog.LogDByDebug(adPlatConfig.platId + "------A4g Native Banner " + msg);
+        AdsLog.LogDByDebug(adPlatConfig.platformId + "------A4g Native Banner " + msg);
     }
 
     /**

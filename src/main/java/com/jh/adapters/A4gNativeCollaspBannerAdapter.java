@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import common.LogHelper;
+import AdCallbacks.CollaspBannerListener2;
 
 import ads.config.model.PlatformWeight;
 import ads.config.model.RewardAdzConfig;
@@ -42,7 +42,7 @@ public class A4gNativeCollaspBannerAdapter extends DAUCollaspBannerAdapter {
 	private boolean isloaded = false;
 	private boolean isShowed = false;
 
-	public A4gNativeCollaspBannerAdapter(ViewGroup viewGroup, Context context, RewardAdzConfig adzConfig, PlatformWeight adPlatConfig, LogHelper logHelper) {
+	public A4gNativeCollaspBannerAdapter(ViewGroup viewGroup, Context context, RewardAdzConfig adzConfig, PlatformWeight adPlatConfig, CollaspBannerListener2 logHelper) {
 		super(viewGroup, context, adzConfig, adPlatConfig, logHelper);
 	}
 

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import common.AdLoadCallback;
+import AdCallbacks.AdLoadCallback;
 
 import ads.config.model.BannerAdzConfig;
 import ads.config.model.PlatformWeight;

@@ -278,7 +278,7 @@ public class AdmobBannerAdapter extends DAUBannerAdapter {
                                     }
                                     // The eCPM callback fires even for a zero value; the price
                                     // reports below need a positive value.
-                                    AdsManager.getInstance().ecpmCallBack(adzConfig.status, adValue.getValueMicros() / (double) 1000000);
+                                    AdsManager.getInstance().ecpmCallBack(adzConfig.adzType, adValue.getValueMicros() / (double) 1000000);
                                     long valueMicros = adValue.getValueMicros();
                                     if(valueMicros <= 0){
                                         return;
@@ -286,15 +286,15 @@ public class AdmobBannerAdapter extends DAUBannerAdapter {
                                     String price = PriceFormatter.formatPrice(adValue.getValueMicros());
                                     // AdMob fills report the price directly. Other adapters report
                                     // it against the show id when ReportManager has one; otherwise
-                                    // the price is saved under the ad id values.
+                                    // the price is saved under the slot name.
                                     if(TextUtils.equals(mBannerLoadName, AdmobManager.ADMOB_ADAPTER_NAME)){
                                         reportAdvPrice(price,1);
                                     }else {
-                                        String ad = ReportManager.getInstance().getShowIdValue(adzConfig.adIdVals);
+                                        String ad = ReportManager.getInstance().getShowIdValue(adzConfig.adzName);
                                         if (!TextUtils.isEmpty(ad)){
                                             ReportManager.getInstance().reportPrice(ad,price,mPid);
                                         }else {
-                                            ReportManager.getInstance().saveShowPrice(adzConfig.adIdVals,price);
+                                            ReportManager.getInstance().saveShowPrice(adzConfig.adzName,price);
                                         }
                                     }
                                     // The union price report is made for every positive value,
@@ -370,7 +370,7 @@ public class AdmobBannerAdapter extends DAUBannerAdapter {
     private AdRequest getRequest(Context context) {
         // No extras bundle is passed; AdmobManager builds the request from the ad zone config and
         // unit id.
-        Bundle bundle = null;
+        java.util.HashMap<String, Object> bundle = null;
         return AdmobManager.getInstance().getRequestWithBundle(context,bundle,adzConfig,mPid);
 
     }

@@ -12,7 +12,7 @@ package com.jh.adapters;
 import AdCallbacks.CollaspBannerListener2;
 
 import ads.config.model.PlatformWeight;
-import adconfig.RewardAdSlot;
+import ads.config.model.RewardAdzConfig;
 
 import android.app.Activity;
 import android.content.Context;
@@ -75,7 +75,7 @@ public class AdmobCollaspBannerAdapter extends DAUCollaspBannerAdapter {
 
     // 构造函数
     public AdmobCollaspBannerAdapter(ViewGroup viewGroup, Context context,
-                                     RewardAdSlot adzConfig, PlatformWeight adPlatConfig, CollaspBannerListener2 listener) {
+                                     RewardAdzConfig adzConfig, PlatformWeight adPlatConfig, CollaspBannerListener2 listener) {
         super(viewGroup, context, adzConfig, adPlatConfig, listener);
     }
 

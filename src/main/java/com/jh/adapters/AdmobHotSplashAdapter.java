@@ -9,7 +9,7 @@
  */
 package com.jh.adapters;
 
-import AdCallbacks.HotSplashCallback;
+import AdCallbacks.DAUHotSplashCoreListener;
 
 import ads.config.model.InterstitialAdzConfig;
 import ads.config.model.PlatformWeight;
@@ -177,7 +177,7 @@ public class AdmobHotSplashAdapter extends DAUHotSplashAdapter {
         }
     };
 
-    public AdmobHotSplashAdapter(ViewGroup viewGroup, Context context, InterstitialAdzConfig adzConfig, PlatformWeight adPlatConfig, HotSplashCallback listener) {
+    public AdmobHotSplashAdapter(ViewGroup viewGroup, Context context, InterstitialAdzConfig adzConfig, PlatformWeight adPlatConfig, DAUHotSplashCoreListener listener) {
         super(viewGroup, context, adzConfig, adPlatConfig, listener);
 
     }

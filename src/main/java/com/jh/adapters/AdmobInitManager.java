@@ -1,9 +1,8 @@
 /*
  * Lazily created singleton that initializes the Google Mobile Ads SDK and sets the child-directed
- * request flag. Adapters call initSDK and start loading from onInitSucceed. initPlatforSDK checks
- * a persisted "admobInit" flag: if it is set, it reports success at once; if not, it sets the
- * flag, may disable mediation adapter initialization, and reports success from the SDK completion
- * callback. updatePrivacyStates applies the user's age restriction to every later request.
+ * request flag. Adapters call initSDK and start loading from onInitSucceed. initPlatforSDK may
+ * disable mediation adapter initialization, and reports success from the SDK completion callback.
+ * updatePrivacyStates applies the user's age restriction to every later request.
  */
 package com.jh.adapters;
 
@@ -11,7 +10,6 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.common.common.utils.SharedPreferencesUtil;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -42,16 +40,7 @@ public class AdmobInitManager extends AppBaseInitManager {
     }
     @Override
     public void initPlatforSDK(Context context) {
-        // The flag is stored in SharedPreferences and is set before initialize runs; once stored,
-        // this method reports success with an empty result instead of calling MobileAds.initialize
-        // again.
-        boolean hasInit = SharedPreferencesUtil.getInstance().getBoolean("admobInit", false);
-        if (hasInit) {
-            OnInitSuccess("");
-            return;
-        } else {
-            SharedPreferencesUtil.getInstance().setBoolean("admobInit", true);
-        }
+        // AppBaseInitManager runs this once per process, so MobileAds.initialize runs on every launch.
         // Mediation adapter initialization is switched off when any configured slot has adzIndex
         // 0.
         boolean adMobMediationAutoInit = admobMediationAutoInit();

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import adcallback.AdsCallbackConfig;
+import AdCallbacks.AdsCallbackConfig;
 
 import ads.config.model.PlatformWeight;
 import ads.config.model.SplashAdzConfig;

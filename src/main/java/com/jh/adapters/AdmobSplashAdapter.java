@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import core.AdsConfigParams;
+import AdCallbacks.AdsConfigParams;
 
 import ads.config.model.PlatformWeight;
 import ads.config.model.InterstitialAdzConfig;

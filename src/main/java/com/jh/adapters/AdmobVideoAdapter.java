@@ -2,7 +2,7 @@ package com.jh.adapters;
 
 import ads.config.model.BannerAdzConfig;
 import ads.config.model.PlatformWeight;
-import core.AdLoadCallback;
+import AdCallbacks.AdLoadCallback;
 
 import android.app.Activity;
 import android.content.Context;

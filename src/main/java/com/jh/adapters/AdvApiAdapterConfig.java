@@ -2,11 +2,14 @@ package com.jh.adapters;
 
 /**
  * Platform ids served by the in-house API ads (AdvApiBannerAdapter, AdvApiIconAdapter, registered under
- * ADPLAT_ID 0). Each entry is {platform id, API id}; API id 21 is the in-house ad server (com.ixnovio).
+ * ADPLAT_ID 0): 521 (banner), 528 (banner and icon) and 532 (banner). Each entry is {platform id, API id}; API id 21 is the in-house ad server (com.ixnovio).
  */
 public class AdvApiAdapterConfig {
     private static final int[][] API_IDS = {
             {0, 21},
+            {521, 21},
+            {528, 21},
+            {532, 21},
     };
 
     /**

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import adlistener.AdCoreListener;
+import AdCallbacks.AdCoreListener;
 
 import ads.config.model.PlatformWeight;
 import ads.config.model.RewardAdzConfig;
@@ -59,7 +59,7 @@ public class AdvApiBannerAdapter extends DAUBannerAdapter {
 
 	@Override
 	public boolean startRequestAd() {
-		TAG=adPlatConfig.platformId+"----"+TAG;
+		TAG=adPlatConfig.platformId+"----AdvApi Banner ";
 		log("广告开始");
 		boolean isNetWrok = NetworkHelper.getInstance().isNetworkAvailable(ctx);
 		if (!isNetWrok) {
@@ -106,6 +106,7 @@ public class AdvApiBannerAdapter extends DAUBannerAdapter {
 
 			String pId = placementId;
 			int[] ids = AdvApiAdapterConfig.getApiIds(platId);
+			if (ids == null || ids.length < 2) return false;
 
 			final int apiId = ids[1];
 			log("apiId : "+apiId);

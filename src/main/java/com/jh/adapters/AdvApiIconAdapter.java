@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import adlistener.IconCoreListener;
+import AdCallbacks.CoreListener;
 
 import ads.config.model.NativeAdzConfig;
 import ads.config.model.PlatformWeight;
@@ -32,7 +32,7 @@ public class AdvApiIconAdapter extends DAUIconAdapter {    // 你的广告平台
 	private final ConcurrentHashMap<String, Boolean> isCreativeIdCanReportClick = new ConcurrentHashMap<>();
 	private int mApiId;
 	private String mLocaionId;
-	public AdvApiIconAdapter(Context context, NativeAdzConfig cfg1, PlatformWeight cfg2, IconCoreListener ylistener) {
+	public AdvApiIconAdapter(Context context, NativeAdzConfig cfg1, PlatformWeight cfg2, CoreListener ylistener) {
 		super(context, cfg1, cfg2, ylistener);
 
 	}

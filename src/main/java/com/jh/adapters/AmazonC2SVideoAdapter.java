@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import listener.AdLoadCallback;
+import AdCallbacks.AdLoadCallback;
 
 import app.bid.parse.BidInfoBean;
 import ads.config.model.BannerAdzConfig;

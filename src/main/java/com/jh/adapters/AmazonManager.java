@@ -58,7 +58,7 @@ public class AmazonManager {
 
     /**
      * adzGroup is "first,second": ids[0] initializes the Amazon SDK and ids[1] is the Amazon slot.
-     * An empty adzGroup does nothing. adzType 0 is banner, 1 interstitial, 4 video. Any other type
+     * An empty adzGroup, or one without a slot, does nothing. adzType 0 is banner, 1 interstitial, 4 video. Any other type
      * only initializes the SDK.
      */
     public void addAmazonBundle(Context context, AdzConfig2 adzConfig, AdRequest.Builder builder, String adUnionId) {
@@ -66,6 +66,7 @@ public class AmazonManager {
             return;
 
         String[] ids = adzConfig.adzGroup.split(",");
+        if (ids.length < 2) return;
         AmazonInitManager.getInstance().initSDK(context, ids[0], null);
         //0代表Banner
         if (adzConfig.adzType == 0) {
@@ -97,6 +98,7 @@ public class AmazonManager {
             return;
 
         String[] ids = adzConfig.adzGroup.split(",");
+        if (ids.length < 2) return;
         // Called ahead of initSDK in every MAX path, so the MAX mode is set before any init
         // started here.
         AmazonInitManager.getInstance().setMaxMediation();
@@ -137,6 +139,7 @@ public class AmazonManager {
             return;
 
         String[] ids = adzConfig.adzGroup.split(",");
+        if (ids.length < 2) return;
         AmazonInitManager.getInstance().setMaxMediation();
         AmazonInitManager.getInstance().initSDK(context, ids[0], null);
 
@@ -170,6 +173,7 @@ public class AmazonManager {
             return;
 
         String[] ids = adzConfig.adzGroup.split(",");
+        if (ids.length < 2) return;
         AmazonInitManager.getInstance().setMaxMediation();
         AmazonInitManager.getInstance().initSDK(context, ids[0], null);
 

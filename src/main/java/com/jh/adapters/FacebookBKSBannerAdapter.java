@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import callback.AdCoreListener;
+import AdCallbacks.AdCoreListener;
 
 import ads.config.model.PlatformWeight;
 import ads.config.model.RewardAdzConfig;
@@ -125,8 +125,8 @@ public class FacebookBKSBannerAdapter extends DAUBannerAdapter {
             mFacebookBanner = new AdView(ctx, mPlacementId, bidPayLoad);
             mFacebookBanner.loadAd(mFacebookBanner.buildLoadAdConfig()
                     .withAdListener(adListener)
-                    .withBid_2(bidPayLoad)
-                    .build_2());
+                    .withBid(bidPayLoad)
+                    .build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import callback.AdsCallbackConfig;
+import AdCallbacks.AdsCallbackConfig;
 
 import ads.config.model.PlatformWeight;
 import ads.config.model.SplashAdzConfig;
@@ -102,8 +102,8 @@ public class FacebookBKSInterstitialAdapter extends DAUInterstitialAdapter {
         mFacebookInterstitialAd = new InterstitialAd(ctx, mPlacementId);
         InterstitialAd.InterstitialLoadAdConfig config = mFacebookInterstitialAd.buildLoadAdConfig()
                 .withAdListener(interstitialAdListener)
-                .withBid_2(bidPayLoad)
-                .build_2();
+                .withBid(bidPayLoad)
+                .build();
         mFacebookInterstitialAd.loadAd(config);
         return true;
     }

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import callback.AdCoreListener;
+import AdCallbacks.AdCoreListener;
 
 import ads.config.model.PlatformWeight;
 import ads.config.model.RewardAdzConfig;
@@ -127,8 +127,8 @@ public class FacebookBKSNativeBannerAdapter extends DAUBannerAdapter {
                     nativeBannerAd = new NativeBannerAd(ctx, mPlacementId);
                     NativeAdBase.NativeLoadAdConfig loadAdConfig = nativeBannerAd.buildLoadAdConfig()
                             .withAdListener(listener)
-                            .withBid_2(bidPayLoad)
-                            .build_2();
+                            .withBid(bidPayLoad)
+                            .build();
                     nativeBannerAd.loadAd(loadAdConfig);
                 }
             });

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import listener.AdsCallbackConfig;
+import AdCallbacks.AdsCallbackConfig;
 
 import ads.config.model.AdzInfo;
 import ads.config.model.PlatformWeight;

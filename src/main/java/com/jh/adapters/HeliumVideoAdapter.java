@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import listener.AdLoadCallback;
+import AdCallbacks.AdLoadCallback;
 
 import ads.config.model.AdzInfo;
 import ads.config.model.BannerAdzConfig;

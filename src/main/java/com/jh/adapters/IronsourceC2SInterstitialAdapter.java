@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import adcore.AdsCallbackConfig;
+import AdCallbacks.AdsCallbackConfig;
 
 import ads.config.model.AdzInfo;
 import ads.config.model.PlatformWeight;

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import callback.AdLoadCallback;
+import AdCallbacks.AdLoadCallback;
 
 import ads.config.model.AdzInfo;
 import ads.config.model.BannerAdzConfig;

@@ -710,8 +710,6 @@ public class IronsourceInitManager extends AppBaseInitManager {
 
                 }
             });
-            // The map is created here, just before the impression listener that reads it is added.
-            impressionDataMap = new ConcurrentHashMap<>();
             // Each impression is routed by its ad-unit string to the listener registered under
             // that key. An empty ad unit, or one with no registration, is ignored.
             IronSource.addImpressionDataListener(new ImpressionDataListener() {
@@ -787,7 +785,7 @@ public class IronsourceInitManager extends AppBaseInitManager {
      * Maps an ad-unit string from ImpressionData.getAdUnit to one listener; registering the same
      * unit again replaces the earlier listener.
      */
-    private ConcurrentHashMap<String, CustomImpressionDataListener> impressionDataMap;
+    private ConcurrentHashMap<String, CustomImpressionDataListener> impressionDataMap = new ConcurrentHashMap<>();
 
     public void registerImpressionDataListener(String adType, CustomImpressionDataListener impressionDataListener) {
         impressionDataMap.put(adType, impressionDataListener);

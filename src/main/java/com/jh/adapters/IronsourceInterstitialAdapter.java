@@ -7,9 +7,9 @@
  */
 package com.jh.adapters;
 
-import slot.InterstitialAdSlot;
+import AdCallbacks.AdsCallbackConfig;
 
-import config.AdPlatConfig;
+import ads.config.model.PlatformWeight;
 import ads.config.model.SplashAdzConfig;
 
 import android.app.Activity;
@@ -34,7 +34,7 @@ public class IronsourceInterstitialAdapter extends DAUInterstitialAdapter {
     private String mInstanceID;
 
     // 构造函数
-    public IronsourceInterstitialAdapter(Context context, SplashAdzConfig splashAdzConfig, AdPlatConfig adPlatConfig, InterstitialAdSlot interSlot) {
+    public IronsourceInterstitialAdapter(Context context, SplashAdzConfig splashAdzConfig, PlatformWeight adPlatConfig, AdsCallbackConfig interSlot) {
         super(context, splashAdzConfig, adPlatConfig, interSlot);
     }
 
@@ -45,7 +45,7 @@ public class IronsourceInterstitialAdapter extends DAUInterstitialAdapter {
 
     private void log(String msg) {
         // The tag includes the platform ID so that logs from different configs can be told apart.
-        String tag = adPlatConfig.platId + "------Ironsource interstitial ";
+        String tag = adPlatConfig.platformId + "------Ironsource interstitial ";
         AdsLog.LogDByDebug(tag + msg);
     }
 

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import callback.AdLoadCallback;
+import AdCallbacks.AdLoadCallback;
 
 import ads.config.model.BannerAdzConfig;
 import ads.config.model.PlatformWeight;
@@ -99,8 +99,8 @@ public class LineVideoAdapter extends DAUVideoAdapter {
             return false;
         }
         log(" 广告开始");
-        String adzUnionType = adPlatConfig.adzUnionType;
-        // adzUnionType is read as "appid,pid". For example, "123,456" gives appid "123" and pid
+        String adzUnionType = adPlatConfig.adIdVals;
+        // adIdVals is read as "appid,pid". For example, "123,456" gives appid "123" and pid
         // "456". Fewer than two parts, or an empty part, rejects the request.
         String[] splits = adzUnionType.split(",");
         if(splits.length < 2){
@@ -239,7 +239,7 @@ public class LineVideoAdapter extends DAUVideoAdapter {
 
 
     private void log(String msg) {
-        LogUtil.LogDByDebug(adPlatConfig.adzId + TAG + msg);
+        LogUtil.LogDByDebug(adPlatConfig.platformId + TAG + msg);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import adcore.AdCoreListener;
+import AdCallbacks.AdCoreListener;
 
 import ads.config.model.AdzInfo;
 import ads.config.model.PlatformWeight;

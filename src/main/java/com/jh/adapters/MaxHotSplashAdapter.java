@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import listener.AdsListener;
+import AdCallbacks.DAUHotSplashCoreListener;
 
 import ads.config.model.AdzInfo;
 import ads.config.model.InterstitialAdzConfig;
@@ -47,7 +47,7 @@ public class MaxHotSplashAdapter extends DAUHotSplashAdapter{
 
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();
 
-    public MaxHotSplashAdapter(ViewGroup mPullToReflushRefreshView, Context context, InterstitialAdzConfig adzConfig, PlatformWeight pwc, AdsListener adsListener) {
+    public MaxHotSplashAdapter(ViewGroup mPullToReflushRefreshView, Context context, InterstitialAdzConfig adzConfig, PlatformWeight pwc, DAUHotSplashCoreListener adsListener) {
         super(mPullToReflushRefreshView, context, adzConfig, pwc, adsListener);
     }
 
@@ -318,7 +318,7 @@ public class MaxHotSplashAdapter extends DAUHotSplashAdapter{
                 }
                 // Only a bidding value of 1 enables bidding reports; any other value disables
                 // them.
-                int canReport = mVirIds.bidding;
+                int canReport = mVirIds.flowId;
                 if (canReport == 1) {
                     canReportBidding = true;
                 } else {
@@ -326,7 +326,7 @@ public class MaxHotSplashAdapter extends DAUHotSplashAdapter{
                 }
 
                 extraReportParameter.put("platformId", mVirIds.platformId);
-                extraReportParameter.put("adzPlat", mVirIds.adzPlat);
+                extraReportParameter.put("adzPlat", mVirIds.priority);
                 extraReportParameter.put("adIdVals", mVirIds.virId);
                 extraReportParameter.put("isSubPlat", 3);
                 extraReportParameter.put("pPlatId", adPlatConfig.platformId);

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import ads.callback.AdsCallbackConfig;
+import AdCallbacks.AdsCallbackConfig;
 
 import ads.config.model.AdzInfo;
 import ads.config.model.PlatformWeight;
@@ -294,7 +294,7 @@ public class MaxInterstitialAdapter extends DAUInterstitialAdapter {
                     }
 
                     // This callback runs for every paid impression, including zero revenue.
-                    AdsManager.getInstance().ecpmCallBack(adzConfig.adzCode, ad.getRevenue());
+                    AdsManager.getInstance().ecpmCallBack(adzConfig.adzType, ad.getRevenue());
 
                     boolean isPrimary = false;
                     String networkName = ad.getNetworkName();

@@ -3,7 +3,7 @@ package com.jh.adapters;
 import ads.config.model.AdzInfo;
 import ads.config.model.InterstitialAdzConfig;
 import ads.config.model.PlatformWeight;
-import adcore.AdsConfigParams;
+import AdCallbacks.AdsConfigParams;
 
 import android.app.Activity;
 import android.content.Context;

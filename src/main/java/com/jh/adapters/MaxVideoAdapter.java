@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import callback.AdLoadCallback;
+import AdCallbacks.AdLoadCallback;
 
 import ads.config.model.AdzInfo;
 import ads.config.model.BannerAdzConfig;
@@ -213,7 +213,7 @@ public class MaxVideoAdapter extends DAUVideoAdapter {
                         }
                         reportUnionAdvPrice(price);
                     }
-                    AdsRevenueReporter.AdsRevenueBean adsRevenueBean = new AdsRevenueReporter.AdsRevenueBean(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, networkName);
+                    AdsRevenueReporter.AdsRevenueBean adsRevenueBean = new AdsRevenueReporter.AdsRevenueBean(ad.getRevenue(), adPlatConfig.platformId, adzConfig.adzCode, networkName);
                     adsRevenueBean.setPrecisionTypeStr(ad.getRevenuePrecision());
                     reportMaxValue(adsRevenueBean, isApplovinAll, pid);
                 }
@@ -241,7 +241,7 @@ public class MaxVideoAdapter extends DAUVideoAdapter {
                 extraReportParameter.put("platformId", 871);
                 //1:聚合平台;2:平台;3:子平台;
                 extraReportParameter.put("isSubPlat", 3);
-                extraReportParameter.put("pPlatId", adPlatConfig.platId);
+                extraReportParameter.put("pPlatId", adPlatConfig.platformId);
                 canReportData = true;
                 break;
             case NETWORKNAME:
@@ -261,7 +261,7 @@ public class MaxVideoAdapter extends DAUVideoAdapter {
                     extraReportParameter.put("adzPlat",mVirIds.priority);
                     extraReportParameter.put("adIdVals",mVirIds.virId);
                     extraReportParameter.put("isSubPlat",3);
-                    extraReportParameter.put("pPlatId",adPlatConfig.platId);
+                    extraReportParameter.put("pPlatId",adPlatConfig.platformId);
                 }
                 break;
         }
@@ -276,7 +276,7 @@ public class MaxVideoAdapter extends DAUVideoAdapter {
                 canReportData = true;
                 extraReportParameter.put("platformId", 805);
                 extraReportParameter.put("isSubPlat", 3);
-                extraReportParameter.put("pPlatId", adPlatConfig.platId);
+                extraReportParameter.put("pPlatId", adPlatConfig.platformId);
                 reportRequestAd();
                 break;
             case NETWORKNAME:
@@ -328,7 +328,7 @@ public class MaxVideoAdapter extends DAUVideoAdapter {
         if (childBidPlats != null && !childBidPlats.isEmpty()) {
             for (VirIds childBidPlat : childBidPlats) {
                 if (childBidPlat.getBidding() == 1) {
-                    reportBidPriceRequest(childBidPlat.getPlatformId(), childBidPlat.getAdzPlat(), childBidPlat.getVirId(), 3, adPlatConfig.platId);
+                    reportBidPriceRequest(childBidPlat.getPlatformId(), childBidPlat.getAdzPlat(), childBidPlat.getVirId(), 3, adPlatConfig.platformId);
                 }
             }
         }
@@ -422,7 +422,7 @@ public class MaxVideoAdapter extends DAUVideoAdapter {
 
     private void log(String msg) {
         String adType = "Video ";
-        String head = isBidding() ? adPlatConfig.platId + "------Max C2S " + adType : adPlatConfig.platId + "------Max " + adType;
+        String head = isBidding() ? adPlatConfig.platformId + "------Max C2S " + adType : adPlatConfig.platformId + "------Max " + adType;
         AdsLog.LogDByDebug(head + msg);
     }
 

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import callback.AdLoadCallback;
+import AdCallbacks.AdLoadCallback;
 
 import ads.config.model.BannerAdzConfig;
 import ads.config.model.PlatformWeight;
@@ -72,7 +72,7 @@ public class MaxVideoInterstitialAdapter extends DAUVideoAdapter {
                             notifyRequestAdSuccess(ecpm);
                         }
 
-                        log("id: " + adPlatConfig.platId + ", isBidding:" + isBidding());
+                        log("id: " + adPlatConfig.platformId + ", isBidding:" + isBidding());
                     }
                 }, 200);
 
@@ -140,7 +140,7 @@ public class MaxVideoInterstitialAdapter extends DAUVideoAdapter {
                 extraReportParameter.put("platformId", 248);
                 //1:聚合平台;2:平台;3:子平台;
                 extraReportParameter.put("isSubPlat", 3);
-                extraReportParameter.put("pPlatId", adPlatConfig.platId);
+                extraReportParameter.put("pPlatId", adPlatConfig.platformId);
                 break;
         }
     }
@@ -248,7 +248,7 @@ public class MaxVideoInterstitialAdapter extends DAUVideoAdapter {
     }
 
     private void log(String msg) {
-        String head = adPlatConfig.platId + TAG;
+        String head = adPlatConfig.platformId + TAG;
         AdsLog.LogDByDebug(head + msg);
     }
 

@@ -122,7 +122,7 @@ public class MintegralS2SVideoIntersAdapter extends DAUVideoAdapter {
         log(" preLoadBid buyerid " + buyeruid);
         // The app id goes in as the template id and the unit id as the notify URL; the platform id
         // is passed through PriceFormatter as the ad type.
-        return new BidInfoBean().setTemplateId(mAppid).setNotifyUrl(mUnitid).setPlacementId(PriceFormatter.format(15)).setAdType(PriceFormatter.format(adPlatConfig.platformId)).setStatus(1).setSeatId(buyeruid).setMarkup("MAL_16.5.91").setSdkVersion(adzConfig.sdkVersion).setFlags(adzConfig.flags);
+        return new BidInfoBean().setTemplateId(mAppid).setNotifyUrl(mUnitid).setPlacementId(PriceFormatter.format(15)).setAdType(PriceFormatter.format(adPlatConfig.platformId)).setStatus(1).setSeatId(buyeruid).setMarkup("MAL_16.5.91").setSdkVersion(adzConfig.adzCode).setFlags(adzConfig.adzType);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class MintegralVideoIntersAdapter extends DAUVideoAdapter {
         log(" 广告开始");
         // The unit id is the third entry, so "x,y,u1" gives "u1". Because split drops trailing
         // empty strings, "x,y," yields only two entries and the request fails here.
-        String[] strs = adPlatConfig.adIdInfo.split(",");
+        String[] strs = adPlatConfig.adIdVals.split(",");
         if (strs.length < 3) {
             return false;
         }
@@ -97,7 +97,7 @@ public class MintegralVideoIntersAdapter extends DAUVideoAdapter {
                 MintegralInitManager.getInstance();
         // Loading waits for SDK init success, and onInitFail does nothing. Returning true only
         // means the request started; the result arrives later through the listener.
-        mintegralInitManager.initSDK(ctx, adPlatConfig.adIdInfo, new AppBaseInitManager.OnInitListener() {
+        mintegralInitManager.initSDK(ctx, adPlatConfig.adIdVals, new AppBaseInitManager.OnInitListener() {
             @Override
             public void onInitFail(Object msg) {
             }
@@ -246,7 +246,7 @@ public class MintegralVideoIntersAdapter extends DAUVideoAdapter {
     };
 
     private void log(String msg) {
-        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
+        LogUtil.LogDByDebug(adPlatConfig.platformId + TAG + msg);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class MytargetBannerAdapter extends DAUBannerAdapter{
     }
 
     private void log(String msg){
-        LogUtil.LogDByDebug(adPlatConfig.platId +"------Mytarget Banner "+ msg);
+        LogUtil.LogDByDebug(adPlatConfig.platformId +"------Mytarget Banner "+ msg);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MytargetBannerAdapter extends DAUBannerAdapter{
 
         log("广告开始");
         // The slot id is the second comma-separated entry, for example "a,123" gives 123.
-        String[] strs = adPlatConfig.adIdInfo.split(",");
+        String[] strs = adPlatConfig.adIdVals.split(",");
         if (strs.length < 2){
             return false;
         }

@@ -58,7 +58,7 @@ public class MytargetInterstitialAdapter extends DAUInterstitialAdapter {
         log("广告开始");
         // The slot id is the second comma-separated entry and must parse as an int, so "a,456"
         // gives 456. A non-numeric value makes parseInt throw in the init callback.
-        String[] strs = adPlatConfig.adIdInfo.split(",");
+        String[] strs = adPlatConfig.adIdVals.split(",");
         if (strs.length < 2){
             return false;
         }
@@ -126,7 +126,7 @@ public class MytargetInterstitialAdapter extends DAUInterstitialAdapter {
     }
 
     private void log(String msg){
-        LogUtil.LogDByDebug(adPlatConfig.platId +"------Mytarget Inter "+ msg);
+        LogUtil.LogDByDebug(adPlatConfig.platformId +"------Mytarget Inter "+ msg);
     }
 
 

@@ -62,7 +62,7 @@ public class TTAdExpressVideoAdapter extends DAUVideoAdapter {
 
     @Override
     public boolean startRequestAd() {
-        log("广告开始 adPlatConfig.platId : " + adPlatConfig.platformId);
+        log("广告开始 adPlatConfig.platformId : " + adPlatConfig.platformId);
         isloaded = false;
         String platIdsStr = adPlatConfig.adIdVals;
 

@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.PriceFormatter;
 import com.ads.utils.AdsLog;
+import com.vungle.ads.BannerAd;
 import com.vungle.ads.BannerAdSize;
 import com.vungle.ads.BaseAd;
 import com.vungle.ads.VungleAds;
@@ -123,8 +124,8 @@ public class VungleS2SBannerAdapter extends DAUBannerAdapter {
                 .setAdType(PriceFormatter.format(adPlatConfig.platformId))
                 .setStatus(0)
                 .setSeatId(seatId)
-                .setSdkVersion(adzConfig.sdkVersion)
-                .setFlags(adzConfig.flags);
+                .setSdkVersion(adzConfig.adzCode)
+                .setFlags(adzConfig.adzType);
     }
 
     @Override

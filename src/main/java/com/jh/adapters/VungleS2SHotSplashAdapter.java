@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import adlistener.SplashAdListener;
+import AdCallbacks.DAUHotSplashCoreListener;
 
 import ads.config.model.InterstitialAdzConfig;
 import ads.config.model.PlatformWeight;
@@ -41,7 +41,7 @@ public class VungleS2SHotSplashAdapter extends DAUHotSplashAdapter {
     private BidResponseParser resultBidder;
     private String adMarkup;
 
-    public VungleS2SHotSplashAdapter(ViewGroup viewGroup, Context context, InterstitialAdzConfig interstitialAdzConfig, PlatformWeight platformWeight, SplashAdListener splashAdListener) {
+    public VungleS2SHotSplashAdapter(ViewGroup viewGroup, Context context, InterstitialAdzConfig interstitialAdzConfig, PlatformWeight platformWeight, DAUHotSplashCoreListener splashAdListener) {
         super(viewGroup, context, interstitialAdzConfig, platformWeight, splashAdListener);
     }
 
@@ -69,7 +69,7 @@ public class VungleS2SHotSplashAdapter extends DAUHotSplashAdapter {
                 .setNotifyUrl(placementId)
                 .setPlacementId(PriceFormatter.format(7))
                 //广告源id
-                .setAdType(PriceFormatter.format(adPlatConfig.platId))
+                .setAdType(PriceFormatter.format(adPlatConfig.platformId))
                 .setStatus(1)
                 .setSeatId(token)
                 .setSdkVersion(adzConfig.adzCode)
@@ -190,7 +190,7 @@ public class VungleS2SHotSplashAdapter extends DAUHotSplashAdapter {
      * 日志输出
      */
     private void log(String msg) {
-        String tag = adPlatConfig.platId + TAG;
+        String tag = adPlatConfig.platformId + TAG;
         LogUtil.LogDByDebug(tag + msg);
     }
 

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import adlistener.AdsCallbackConfig;
+import AdCallbacks.AdsCallbackConfig;
 
 import ads.config.model.PlatformWeight;
 import ads.config.model.SplashAdzConfig;
@@ -71,7 +71,7 @@ public class VungleS2SInterstitialAdapter extends DAUInterstitialAdapter
                 .setNotifyUrl(placementId)
                 .setPlacementId(PriceFormatter.format(7))
                 //广告源id
-                .setAdType(PriceFormatter.format(adPlatConfig.platId))
+                .setAdType(PriceFormatter.format(adPlatConfig.platformId))
                 .setStatus(1)
                 .setSeatId(token)
                 .setSdkVersion(adzConfig.adzCode)
@@ -217,7 +217,7 @@ public class VungleS2SInterstitialAdapter extends DAUInterstitialAdapter
 
     private void log(String msg)
     {
-        String tag = adPlatConfig.platId + "------Vungle S2S Interstitial ";
+        String tag = adPlatConfig.platformId + "------Vungle S2S Interstitial ";
         LogUtil.LogDByDebug(tag + msg);
     }
 }

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import adlistener.AdCoreListener;
+import AdCallbacks.AdCoreListener;
 
 import ads.config.model.PlatformWeight;
 import ads.config.model.RewardAdzConfig;
@@ -80,7 +80,7 @@ public class VungleS2SNativeBannerAdapter extends DAUBannerAdapter
                 .setNotifyUrl(placementId)
                 .setPlacementId(PriceFormatter.format(7))
                 //广告源id
-                .setAdType(PriceFormatter.format(adPlatConfig.platId))
+                .setAdType(PriceFormatter.format(adPlatConfig.platformId))
                 .setStatus(0)
                 .setSeatId(token)
                 .setSdkVersion(adzConfig.adzCode)
@@ -276,7 +276,7 @@ public class VungleS2SNativeBannerAdapter extends DAUBannerAdapter
 
     private void log(String msg)
     {
-        String tag = adPlatConfig.platId + TAG;
+        String tag = adPlatConfig.platformId + TAG;
         LogUtil.LogDByDebug(tag + msg);
     }
 

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import adbase.AdsConfigParams;
+import AdCallbacks.AdsConfigParams;
 
 import ads.config.model.InterstitialAdzConfig;
 import ads.config.model.PlatformWeight;

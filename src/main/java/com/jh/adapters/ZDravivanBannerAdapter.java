@@ -10,8 +10,8 @@ package com.jh.adapters;
 
 import AdCallbacks.AdCoreListener;
 
-import AdConfig.PlatformWeight;
-import AdConfig.RewardAdzConfig;
+import ads.config.model.PlatformWeight;
+import ads.config.model.RewardAdzConfig;
 
 import android.app.Activity;
 import android.content.Context;

@@ -9,8 +9,8 @@ package com.jh.adapters;
 
 import AdCallbacks.AdsCallbackConfig;
 
-import AdConfig.PlatformWeight;
-import AdConfig.SplashAdzConfig;
+import ads.config.model.PlatformWeight;
+import ads.config.model.SplashAdzConfig;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.jh.adapters;
 
-import listener.AdCoreListener;
+import AdCallbacks.AdCoreListener;
 
 import ads.config.model.PlatformWeight;
 import ads.config.model.RewardAdzConfig;

@@ -1,0 +1,18 @@
+// Stand-in for the AppLovin MAX SDK: what an interstitial adapter tells MAX.
+package com.applovin.mediation.adapter.listeners;
+
+import com.applovin.mediation.adapter.MaxAdapterError;
+
+public interface MaxInterstitialAdapterListener {
+    void onInterstitialAdLoaded();
+
+    void onInterstitialAdLoadFailed(MaxAdapterError error);
+
+    void onInterstitialAdDisplayed();
+
+    void onInterstitialAdDisplayFailed(MaxAdapterError error);
+
+    void onInterstitialAdClicked();
+
+    void onInterstitialAdHidden();
+}

@@ -1,0 +1,25 @@
+// Stand-in for the AppLovin MAX SDK: what a rewarded adapter tells MAX.
+package com.applovin.mediation.adapter.listeners;
+
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.adapter.MaxAdapterError;
+
+public interface MaxRewardedAdapterListener {
+    void onRewardedAdLoaded();
+
+    void onRewardedAdLoadFailed(MaxAdapterError error);
+
+    void onRewardedAdDisplayed();
+
+    void onRewardedAdDisplayFailed(MaxAdapterError error);
+
+    void onRewardedAdClicked();
+
+    void onRewardedAdHidden();
+
+    void onRewardedAdVideoStarted();
+
+    void onRewardedAdVideoCompleted();
+
+    void onUserRewarded(MaxReward reward);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Chartboost Mediation (Helium) SDK: start options (none are used).
+package com.chartboost.heliumsdk;
+
+public class HeliumInitializationOptions {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for a Google Mobile Ads mediation adapter (com.google.ads.mediation.facebook.FacebookMediationAdapter): only its class serves, as the key of
+ * the extras bundle AdmobManager adds to every AdRequest.
+ */
+package com.google.ads.mediation.facebook;
+
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
+
+public class FacebookMediationAdapter implements MediationExtrasReceiver {
+}

@@ -1,0 +1,29 @@
+// Stand-in for the PubMatic OpenWrap SDK: an error of a load or show.
+package com.pubmatic.sdk.common;
+
+public class POBError {
+    public static final int INVALID_REQUEST = 1001;
+    public static final int NO_ADS_AVAILABLE = 1002;
+    public static final int AD_NOT_READY = 1011;
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public POBError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage == null ? "" : errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "POBError{code=" + errorCode + ", message=" + errorMessage + "}";
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for a Google Mobile Ads mediation adapter (com.vungle.mediation.VungleAdapter): only its class serves, as the key of
+ * the extras bundle AdmobManager adds to every AdRequest.
+ */
+package com.vungle.mediation;
+
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
+
+public class VungleAdapter implements MediationExtrasReceiver {
+}
