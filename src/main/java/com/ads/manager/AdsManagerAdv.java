@@ -490,6 +490,50 @@ public class AdsManagerAdv extends BaseAdsManager{
 	}
 
 	/**
+	 * The game screen is gone: every controller is closed and dropped, so the next screen builds its own.
+	 */
+	@Override
+	public void onDestroy() {
+		if (bannerController != null)
+			bannerController.destroy();
+		if (collaspBanner != null)
+			collaspBanner.destroy();
+		if (banner3 != null)
+			banner3.destroy();
+		if (splashController != null)
+			splashController.close();
+		if (hotSplash != null)
+			hotSplash.remove();
+		InterstitialController[] inters = {interstitial, interstitialSecond, interstitialThird, gamePlayInterstitial};
+		for (InterstitialController c : inters) {
+			if (c != null)
+				c.close();
+		}
+		VideoController[] videos = {video, insertVideo, customVideo};
+		for (VideoController c : videos) {
+			if (c != null)
+				c.close();
+		}
+		if (icon != null)
+			icon.close();
+		bannerController = null;
+		collaspBanner = null;
+		banner3 = null;
+		splashController = null;
+		hotSplash = null;
+		interstitial = null;
+		interstitialSecond = null;
+		interstitialThird = null;
+		gamePlayInterstitial = null;
+		video = null;
+		insertVideo = null;
+		customVideo = null;
+		icon = null;
+		mBannerCantiner = null;
+		isEnterGame = false;
+	}
+
+	/**
 	 * Only the banner is closed on stop; other controllers keep their state.
 	 */
 	@Override
@@ -1068,6 +1112,8 @@ public class AdsManagerAdv extends BaseAdsManager{
 		}
 		param.addRule(addRule1, RelativeLayout.TRUE);
 		param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		// The first show starts the banner waterfall (load runs once; by now the network SDKs have started).
+		bannerController.load();
 		// Unlike the other banners, show runs before the view is added. With no container the
 		// banner is shown but never attached.
 		bannerController.show(isClosed);

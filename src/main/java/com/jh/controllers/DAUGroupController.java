@@ -640,6 +640,16 @@ public class DAUGroupController extends BaseAdController {
 	@Override
 	public void close() {
 		super.close();
+		// Closing ends the slot: no retry or group step stays queued, and no adapter keeps loading.
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		for (DAUAdsAdapter a : platAdapters.values()) {
+			a.stopLoad();
+		}
+		for (DAUAdsAdapter a : outPlatAdapters.values()) {
+			a.stopLoad();
+		}
 	}
 
 	public void setDefaultAdState() {
@@ -872,9 +882,9 @@ public class DAUGroupController extends BaseAdController {
 		log("reSetConfig " + "reSetConfig " + config1);
 		newConfig = config1;
 
-		// Requests at once only when going from no platforms to some while ads are requested.
-		// Otherwise the new config is applied at the next request.
-		if (isNoPlatConfig(config) && !isNoPlatConfig(newConfig) && AdsController.getInstance().isRequestAds(config.adzCode)) {
+		// Requests at once only when going from no platforms (or none this app can run) to some while ads are
+		// requested. Otherwise the new config is applied at the next request.
+		if ((isNoPlatConfig(config) || platAdapters.isEmpty()) && !isNoPlatConfig(newConfig) && AdsController.getInstance().isRequestAds(newConfig.adzCode)) {
 			requestAdapters();
 		}
 

@@ -5,19 +5,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import com.adv.core.AdsManager;
 import com.ads.utils.AdsRulesControllerUtils;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.BaseAdaptAct;
+import com.jh.sdk.AdsController;
 
 /**
- * The game screen's face of the ad core. The ad core is not joined to it in this build: the rules
- * (AdsRulesControllerUtils) answer whether the home interstitial is suppressed, no ad is requested
- * or shown, and the exit interstitial, having no ad to show, goes straight on to closing the game.
+ * The game screen's face of the ad core (com.jh.sdk.AdsController, through com.adv.core.AdsManager): initAds
+ * loads the ad config and starts the network SDKs and the remote config, startRquestAds builds the slots on the
+ * game screen and starts loading, and the screen's lifecycle is passed on. The rules (AdsRulesControllerUtils)
+ * answer whether the home interstitial is suppressed.
  */
 public class AdsManagerHelper {
 
     private static final String TAG = "COM-AdsManagerHelper";
     private static final AdsManagerHelper INSTANCE = new AdsManagerHelper();
+    /** Place name of the interstitial shown when the player comes back from HOME. */
+    private static final String LOCA_HOME = "home";
+    /** Place name of the interstitial shown on exit. */
+    private static final String LOCA_EXIT = "exit";
+
+    /** initAds has run (until the ads are torn down with the game screen). */
+    private volatile boolean adsInited = false;
+    /** The player left with HOME: the interstitial is due when the screen resumes. */
+    private volatile boolean homeInterstitialDue = false;
 
     public static AdsManagerHelper getInstance() {
         return INSTANCE;
@@ -26,12 +38,24 @@ public class AdsManagerHelper {
     private AdsManagerHelper() {
     }
 
-    public void initAds(Activity act) {
+    /** Loads the ad config and starts the network SDKs and the remote config (once until onDestory). */
+    public synchronized void initAds(Activity act) {
+        if (adsInited || act == null) {
+            return;
+        }
         UserAppHelper.LogD(TAG, "initAds");
+        adsInited = true;
+        AdsManager.getInstance().initAds(act);
     }
 
+    /** Builds the banner, interstitial and video slots on the game screen and starts loading. */
     public void startRquestAds(Activity act) {
+        if (act == null) {
+            return;
+        }
         UserAppHelper.LogD(TAG, "startRquestAds");
+        initAds(act);
+        AdsManager.getInstance().startRquestAds(act);
     }
 
     /** Whether the interstitial shown when the player leaves with HOME is suppressed (purchase, channel). */
@@ -39,37 +63,80 @@ public class AdsManagerHelper {
         return AdsRulesControllerUtils.isNoPlayInterstitial();
     }
 
-    /** Shows the interstitial for coming back from HOME; none is available in this build. */
+    /** The interstitial for coming back from HOME: shown when the game screen resumes. */
     public void willShowInterstitial() {
-        UserAppHelper.LogD(TAG, "willShowInterstitial: no interstitial available");
+        UserAppHelper.LogD(TAG, "willShowInterstitial");
+        homeInterstitialDue = true;
     }
 
     /** The interstitial shown on exit, after which the game closes; with no ad it closes at once. */
     public void exitInterstitial() {
-        Context main = UserAppHelper.getInstance().getMainAct();
-        if (main instanceof BaseAdaptAct) {
-            ((BaseAdaptAct) main).finishAct();
-        } else if (main instanceof Activity) {
-            ((Activity) main).finish();
+        final Context main = UserAppHelper.getInstance().getMainAct();
+        Runnable finish = new Runnable() {
+            @Override
+            public void run() {
+                if (main instanceof BaseAdaptAct) {
+                    ((BaseAdaptAct) main).finishAct();
+                } else if (main instanceof Activity) {
+                    ((Activity) main).finish();
+                }
+            }
+        };
+        if (!adsInited || main == null) {
+            finish.run();
+            return;
         }
+        AdsManager.getInstance().showInterstitalThen(main, LOCA_EXIT, finish);
     }
 
     public void onResume() {
+        if (!adsInited) {
+            return;
+        }
+        Context main = UserAppHelper.getInstance().getMainAct();
+        AdsController.getInstance().resume(main);
+        if (homeInterstitialDue) {
+            homeInterstitialDue = false;
+            if (main != null && !isNoPlayInterstitial()) {
+                AdsManager.getInstance().showInterstitalView(main, LOCA_HOME, "", "0");
+            }
+        }
     }
 
     public void onPause() {
+        if (adsInited) {
+            AdsController.getInstance().pause(UserAppHelper.getInstance().getMainAct());
+        }
     }
 
-    public void onDestory() {
+    /** The game is being closed (finishAct): every ad manager is torn down. */
+    public synchronized void onDestory() {
+        if (!adsInited) {
+            return;
+        }
+        adsInited = false;
+        homeInterstitialDue = false;
+        AdsController.getInstance().onDestroy();
     }
 
+    /** The game screen is destroyed: its slots go with it (a new screen builds its own in startRquestAds). */
     public void onGameActDestroy() {
+        if (adsInited) {
+            AdsController.getInstance().stop(UserAppHelper.getInstance().getMainAct());
+            onDestory();
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (adsInited) {
+            AdsController.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void onConfigurationChanged(Activity act, Configuration newConfig) {
+        if (adsInited) {
+            AdsController.getInstance().onConfigurationChanged(act, newConfig);
+        }
     }
 
     public void onTrimMemory(int level) {

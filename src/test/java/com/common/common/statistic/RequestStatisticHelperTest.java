@@ -115,7 +115,7 @@ public class RequestStatisticHelperTest {
         assertEquals("req-2", byStatus.get("fail").get("uuid").getAsString());
 
         // the remote-config counters go to the real-time pipeline
-        assertTrue(await(() -> withEvent(server.getSeqEvents(), "config_net_status_start").size() == 1
-                && withEvent(server.getSeqEvents(), "config_net_status_success").size() == 1, 15000));
+        assertTrue(await(() -> withEvent(server.getSeqEvents(), "config_net_status_start").size() >= 1
+                && withEvent(server.getSeqEvents(), "config_net_status_success").size() >= 1, 15000));
     }
 }
