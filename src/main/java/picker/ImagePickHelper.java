@@ -44,7 +44,7 @@ public class ImagePickHelper {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         try {
             act.startActivityForResult(intent, REQUEST_PICK);
         } catch (Exception e) {
@@ -63,7 +63,7 @@ public class ImagePickHelper {
             return;
         }
         Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        pick.setType("image/*");
+        pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         Intent chooser = Intent.createChooser(pick, null);
         cameraPath = null;
         if (!TextUtils.isEmpty(dstPath)) {
@@ -108,7 +108,7 @@ public class ImagePickHelper {
             path = copyToCache(act, uri);
         } else {
             // The camera wrote to the path it was given and returns no data.
-            path = cameraPath != null && new File(cameraPath).exists() ? cameraPath : null;
+            path = requestCode == REQUEST_CAMERA && cameraPath != null && new File(cameraPath).exists() ? cameraPath : null;
         }
         if (ask && path != null && startCrop(act, path, cropWidth, cropHeight)) {
             return;

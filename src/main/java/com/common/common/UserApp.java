@@ -19,6 +19,7 @@ public class UserApp extends Application {
     private static UserApp instance;
 
     private boolean windowFocusFirst = false;
+    private boolean showGDPRSuccess = false;
 
     public static UserApp curApp() {
         return instance;
@@ -159,8 +160,12 @@ public class UserApp extends Application {
         }
     }
 
-    /** Whether the consent pages were answered (stored by the consent provider). */
+    /** Whether the consent pages were shown on this launch (set by the launcher). */
     public boolean getShowGDPRSuccess() {
-        return UserAppHelper.getSharePrefParamBooleanValue("show_gdpr_success", false);
+        return showGDPRSuccess;
+    }
+
+    public void setShowGDPRSuccess(boolean shown) {
+        showGDPRSuccess = shown;
     }
 }

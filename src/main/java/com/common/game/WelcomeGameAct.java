@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.common.common.UserApp;
 import com.common.common.utils.DurationRecorder;
 import com.common.route.age.AgeProvider;
 import com.common.route.age.ShowAgeCallBack;
@@ -53,7 +54,11 @@ public abstract class WelcomeGameAct extends Activity implements FinishAware {
             @Override
             public void onComplete(int requestType, int code, String msg) {
                 // 2: the pages are up; the user's choice comes in a second call.
-                if (code == 2 || consentDone) {
+                if (code == 2) {
+                    UserApp.curApp().setShowGDPRSuccess(true);
+                    return;
+                }
+                if (consentDone) {
                     return;
                 }
                 consentDone = true;

@@ -167,7 +167,7 @@ public class AdsRulesControllerUtilsTest {
         assertTrue(AdsRulesControllerUtils.isNoSplash());
 
         online("NO_SPLASH_DAY", "1");
-        UserAppHelper.setSharePrefParamBooleanValue("show_gdpr_success", true);
+        UserApp.curApp().setShowGDPRSuccess(true);
         assertTrue("no splash on the launch that showed the consent pages", AdsRulesControllerUtils.isNoSplash());
     }
 

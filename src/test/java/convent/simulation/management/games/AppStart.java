@@ -68,7 +68,7 @@ public class AppStart {
     }
 
     /** Waits (up to 10 s, letting the main looper deliver replies) for an online parameter to arrive. */
-    static String awaitOnlineParam(String key) throws InterruptedException {
+    public static String awaitOnlineParam(String key) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (OnlineParams.getParam(key).isEmpty() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
