@@ -9,13 +9,15 @@ import android.content.Context;
 
 import com.ads.utils.AdsEcpmManager;
 import com.ads.utils.AdsLog;
+import com.ads.utils.AdsRulesControllerUtils;
 import com.jh.sdk.AdsController;
 
 /**
  * The app-facing ad entry point: the game screen starts the mediation here (initAds, startRquestAds), the game
  * shows and hides its ads through it, and the ad managers feed eCPMs back to it. The game's own listeners
  * (setBannerListener, setInterstitialListener, setVideoListener) hear every slot callback; the relays in
- * between also keep the show intervals (close times) and a pending close action.
+ * between also keep the show intervals (close times) and a pending close action. Each show first asks the ad rules
+ * (AdsRulesControllerUtils: remove-ads purchase, config switches, new-user free days).
  */
 public class AdsManager {
     private static volatile AdsManager instance;
@@ -90,9 +92,12 @@ public class AdsManager {
     }
 
     /**
-     * Shows the normal banner at the top for location 2, else at the bottom.
+     * Shows the normal banner at the top for location 2, else at the bottom; nothing when the rules allow no banner.
      */
     public void showBanner(int location, boolean isReport) {
+        if (AdsRulesControllerUtils.isNoBanner()) {
+            return;
+        }
         AdsController.getInstance().showBanner(location, isReport, AdsController.getInstance().mBannerDstY);
     }
 
@@ -111,7 +116,7 @@ public class AdsManager {
      */
     public void showInterstitalView(Context context, String loca, String name, String type) {
         AdsController controller = AdsController.getInstance();
-        if (!controller.canShowIntertitial(context, loca, type)) {
+        if (AdsRulesControllerUtils.isNoInterstitial() || !controller.canShowIntertitial(context, loca, type)) {
             AdsLog.LogDByDebug("showInterstitalView held back by the show rules : " + loca);
             runAfterInterstitial();
             return;
@@ -149,10 +154,14 @@ public class AdsManager {
     }
 
     /**
-     * Shows the rewarded video; when none is loaded the video listener is told it failed (not ready) and a load
-     * is asked for.
+     * Shows the rewarded video; when the rules allow none the video listener is told it failed (not allowed); when
+     * none is loaded it is told it failed (not ready) and a load is asked for.
      */
     public void showVideo(Context context, int index) {
+        if (!AdsRulesControllerUtils.isAllowShowVideo()) {
+            videoRelay.onVideoAdFailedToLoad("video not allowed");
+            return;
+        }
         AdsController controller = AdsController.getInstance();
         if (!controller.isVideoReady()) {
             controller.loadVideo();

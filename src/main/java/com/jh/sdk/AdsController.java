@@ -38,6 +38,7 @@ import com.jh.configmanager.AdConfigLoader;
 import com.jh.configmanager.RemoteConfigManager;
 import com.ads.manager.BaseAdsManager;
 import com.ads.utils.AdsLog;
+import com.ads.utils.AdsRulesControllerUtils;
 import com.ads.utils.AdsUtil2;
 import com.ads.utils.PlayNumCounter;
 import com.ads.utils.TimeCountUtil;
@@ -488,13 +489,14 @@ public class AdsController {
     }
 
     /**
-     * When no manager exists or showing fails, onCloseAd fires at once so the caller can carry on.
+     * When no manager exists, the rules allow no splash or showing fails, onCloseAd fires at once so the caller
+     * can carry on.
      */
     public void ShowHotSplash(Context activity, SplashListener listener) {
         AdsLog.LogDByDebug("showHotSplash ");
         addHosSplashContainer(activity);
         boolean show = false;
-        if (splashManager != null) {
+        if (splashManager != null && !AdsRulesControllerUtils.isNoSplash()) {
             show = splashManager.showHotSplash();
         }
         if (!show && listener != null) {
@@ -1058,7 +1060,7 @@ public class AdsController {
     public void loadAndShowSplash(ViewGroup splashLayout, Context splash, SplashListener listener) {
         InterstitialAdzConfig mSplashAdzConfig = getSplashConfig(AdConfigLoader.ADS_TYPE_SPLASH, 0);
         AdsLog.LogDByDebug("showSplashDelay adzConfig : " + mSplashAdzConfig);
-        if (mSplashAdzConfig != null) {
+        if (mSplashAdzConfig != null && !AdsRulesControllerUtils.isNoSplash()) {
             splashManager = getAdsManager(mSplashAdzConfig.adzUnionType);
             if (splashManager != null) {
                 splashManager.initSplash(splashLayout, mSplashAdzConfig, splash, listener);

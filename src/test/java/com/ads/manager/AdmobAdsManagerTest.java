@@ -138,6 +138,7 @@ public class AdmobAdsManagerTest {
         });
         server.start();
         System.setProperty("appconfig2.NetBaseUrl_adsup", "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("appconfig2.ShowSplashAd", "true"); // the splash switch the ad rules read
         Field cache = NetConfigHelper.class.getDeclaredField("cache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(NetConfigHelper.getInstance())).clear();
@@ -162,6 +163,7 @@ public class AdmobAdsManagerTest {
     public void tearDown() {
         server.stop(0);
         System.clearProperty("appconfig2.NetBaseUrl_adsup");
+        System.clearProperty("appconfig2.ShowSplashAd");
     }
 
     // ---------------------------------------------------------------- jobs

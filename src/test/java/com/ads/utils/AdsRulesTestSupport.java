@@ -15,7 +15,7 @@ import java.util.Map;
  * shipped settings (AppConfig2 "appconfig2.*" overrides, which also answer manifest values such as
  * APP_VER_TYPE and BUILD_TIME), and the slot configs AdsController holds.
  */
-final class AdsRulesTestSupport {
+public final class AdsRulesTestSupport {
 
     static final long DAY = 24L * 60 * 60 * 1000;
 
@@ -45,7 +45,7 @@ final class AdsRulesTestSupport {
     }
 
     /** Forgets online params, setting overrides, slot configs and the gating clocks. */
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         onlineCache().clear();
         for (String key : settings) {
             System.clearProperty("appconfig2." + key);

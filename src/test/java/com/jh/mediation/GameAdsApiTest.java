@@ -45,6 +45,7 @@ public class GameAdsApiTest {
     public void setUp() {
         FakeAds.events.clear();
         MediationTestSupport.tearDownAds();
+        MediationTestSupport.adSwitchesOn();
         act = Robolectric.buildActivity(Activity.class).setup().get();
         AdsController controller = MediationTestSupport.controllerWithFakeNetworks();
         // the play-time count the show rules read (AdsController.initConfig starts it in the app)
@@ -87,6 +88,7 @@ public class GameAdsApiTest {
         AdsManager.getInstance().setInterstitialListener(null);
         AdsManager.getInstance().setVideoListener(null);
         MediationTestSupport.tearDownAds();
+        MediationTestSupport.clearAdSwitches();
     }
 
     private MediationTestSupport.Condition heard(final String what) {

@@ -46,11 +46,13 @@ public class GameScreenAdsTest {
     public static void startBackend() throws Exception {
         backend = BackendServer.start(0).setAsBaseUrl();
         NetConfigHelper.getInstance().refreshHosts();
+        MediationTestSupport.adSwitchesOn();
     }
 
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+        MediationTestSupport.clearAdSwitches();
     }
 
     private MediationTestSupport.Condition heard(final String what) {

@@ -131,6 +131,23 @@ final class MediationTestSupport {
         return controller;
     }
 
+    /** The shipped ad switches the rules read (AppConfig2), as an app that shows ads ships them. */
+    private static final String[] AD_SWITCHES = {"ShowBannerAd", "ShowInterstitialAd", "ShowSplashAd", "ShowVideoAd"};
+
+    /** Turns the ad switches on (AppConfig2 overrides), so the ad rules let each kind show. */
+    static void adSwitchesOn() {
+        for (String key : AD_SWITCHES) {
+            System.setProperty("appconfig2." + key, "true");
+        }
+    }
+
+    /** Drops the overrides of adSwitchesOn: the shipped settings apply again. */
+    static void clearAdSwitches() {
+        for (String key : AD_SWITCHES) {
+            System.clearProperty("appconfig2." + key);
+        }
+    }
+
     /** A fresh install: no stored ad config, and the config store has not read its asset yet. */
     static void resetStoredAdConfig(Context context) throws Exception {
         new File(context.getFilesDir(), AdzConfigManager.ADZ_CONFIG_FILE).delete();

@@ -15,7 +15,7 @@ import com.jh.sdk.AdsController;
  * The game screen's face of the ad core (com.jh.sdk.AdsController, through com.adv.core.AdsManager): initAds
  * loads the ad config and starts the network SDKs and the remote config, startRquestAds builds the slots on the
  * game screen and starts loading, and the screen's lifecycle is passed on. The rules (AdsRulesControllerUtils)
- * answer whether the home interstitial is suppressed.
+ * answer whether the home interstitial is suppressed; AdsManager asks them before each show.
  */
 public class AdsManagerHelper {
 
@@ -38,13 +38,18 @@ public class AdsManagerHelper {
     private AdsManagerHelper() {
     }
 
-    /** Loads the ad config and starts the network SDKs and the remote config (once until onDestory). */
+    /**
+     * Records the first-init time, loads the ad config and starts the network SDKs and the remote config (once
+     * until onDestory).
+     */
     public synchronized void initAds(Activity act) {
         if (adsInited || act == null) {
             return;
         }
         UserAppHelper.LogD(TAG, "initAds");
         adsInited = true;
+        // the first-init time every new-user free-day window counts from (written once)
+        AdsRulesControllerUtils.saveInitTime(act);
         AdsManager.getInstance().initAds(act);
     }
 
