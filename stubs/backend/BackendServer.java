@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own backend servers, which can't be had: remote config ("remotecfg":
  * online parameters and their A/B callbacks), ad config ("adscfg"), event statistics ("oldevent":
- * v1 and v2 reports), attribution config ("bvcfg") and gift orders ("pay"). All of them are served
+ * v1 and v2 reports), attribution config ("bvcfg"), gift orders ("pay") and the ad bid server ("adsbid":
+ * S2S and bidding-kit bid requests, with its win/loss notices). All of them are served
  * here under one base URL (AppConfig2 "NetBaseUrl", e.g. -Dappconfig2.NetBaseUrl=getBaseUrl()).
  * It answers from the data it is given (setters) and keeps what it receives (getters), with the
  * encodings of the protocol: requests carry ENCODE_DATA = Base64 of the UTF-8 payload (query string
@@ -57,6 +58,9 @@ public class BackendServer {
     public static final String PATH_ATTRIBUTION = "/DistributeConfigServ/buyConf/selectBuyConf";
     public static final String PATH_GIFT_QUERY = "/PayServer/givenGift/qryGivenGift";
     public static final String PATH_GIFT_RESULT = "/PayServer/givenGift/upSendGivenGiftResult";
+    public static final String PATH_BID = "/AdsBidServ/app/bid.do";
+    public static final String PATH_BID_WIN = "/AdsBidServ/app/win.do";
+    public static final String PATH_BID_LOSS = "/AdsBidServ/app/loss.do";
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -69,6 +73,8 @@ public class BackendServer {
     private volatile String adConfig;
     private volatile String attributionConfig;
     private final List<JsonObject> gifts = new ArrayList<>();
+    /** The bid answered to every bid request: price per thousand and payload; null = no seat. */
+    private volatile JsonObject bid;
 
     // what was received
     private final List<JsonObject> onlineRequests = new ArrayList<>();
@@ -80,6 +86,8 @@ public class BackendServer {
     private final List<JsonObject> giftQueries = new ArrayList<>();
     private final List<String> sentGiftIds = new ArrayList<>();
     private final Map<String, List<Long>> requestTimes = new LinkedHashMap<>();
+    private final List<JsonObject> bidRequests = new ArrayList<>();
+    private final List<Map<String, String>> bidNotices = new ArrayList<>();
 
     /** Binds 127.0.0.1:port (0 = any free port) and starts serving. */
     public BackendServer(int port) throws IOException {
@@ -159,6 +167,19 @@ public class BackendServer {
         gifts.add(g);
     }
 
+    /** Bid requests are answered with a seat bid at this price (per thousand) carrying this payload. */
+    public void setBid(double price, String payload) {
+        JsonObject b = new JsonObject();
+        b.addProperty("price", price);
+        b.addProperty("payload", payload);
+        this.bid = b;
+    }
+
+    /** Bid requests are answered with no seat (no bid); the default. */
+    public void setNoBid() {
+        this.bid = null;
+    }
+
     /** Forgets the data given and everything received; accept is on again. */
     public synchronized void reset() {
         params.clear();
@@ -176,6 +197,9 @@ public class BackendServer {
         giftQueries.clear();
         sentGiftIds.clear();
         requestTimes.clear();
+        bid = null;
+        bidRequests.clear();
+        bidNotices.clear();
     }
 
     // ------------------------------------------------------------------ what it received
@@ -224,6 +248,16 @@ public class BackendServer {
 
     public synchronized List<String> getSentGiftIds() {
         return new ArrayList<>(sentGiftIds);
+    }
+
+    /** The JSON body of each bid request. */
+    public synchronized List<JsonObject> getBidRequests() {
+        return new ArrayList<>(bidRequests);
+    }
+
+    /** The query of each win/loss notice, with "notice" = "win" or "loss". */
+    public synchronized List<Map<String, String>> getBidNotices() {
+        return new ArrayList<>(bidNotices);
     }
 
     /** Arrival times (System.currentTimeMillis) of the requests to a path. */
@@ -285,6 +319,18 @@ public class BackendServer {
                 case PATH_GIFT_RESULT:
                     reply(ex, 200, giftResult(query, body));
                     break;
+                case PATH_BID:
+                    reply(ex, 200, bidReply(body));
+                    break;
+                case PATH_BID_WIN:
+                case PATH_BID_LOSS:
+                    synchronized (this) {
+                        Map<String, String> notice = new LinkedHashMap<>(query);
+                        notice.put("notice", PATH_BID_WIN.equals(path) ? "win" : "loss");
+                        bidNotices.add(notice);
+                    }
+                    reply(ex, 200, "");
+                    break;
                 default:
                     reply(ex, 404, "");
             }
@@ -293,6 +339,53 @@ public class BackendServer {
         } finally {
             ex.close();
         }
+    }
+
+    /**
+     * Reply of a bid request (JSON: the bidder's BidInfoBean fields, appId, bidType). A bidding-kit bidder ("BKS")
+     * gets an SDK bid {adzTag, price, cur, sdk_rendering_data.bid_payload}; the others an OpenRTB-like seat bid
+     * {platId (the request's network id, placementId), bidId, seatBid[0].bid[0] {id, adzTag, price, adm, nurl,
+     * lurl}}, whose notice URLs point back here. No bid: no price / an empty seatBid.
+     */
+    private String bidReply(String body) {
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        synchronized (this) {
+            bidRequests.add(request);
+        }
+        JsonObject b = bid;
+        String adzTag = request.has("adType") ? request.get("adType").getAsString() : "";
+        JsonObject reply = new JsonObject();
+        if (request.has("bidType") && "BKS".equals(request.get("bidType").getAsString())) {
+            reply.addProperty("adzTag", adzTag);
+            if (b != null) {
+                reply.add("price", b.get("price"));
+                reply.addProperty("cur", "USD");
+                JsonObject rendering = new JsonObject();
+                rendering.add("bid_payload", b.get("payload"));
+                reply.add("sdk_rendering_data", rendering);
+            }
+            return reply.toString();
+        }
+        String platId = request.has("placementId") ? request.get("placementId").getAsString() : "0";
+        reply.addProperty("platId", Integer.parseInt(platId));
+        JsonArray seats = new JsonArray();
+        if (b != null) {
+            JsonObject one = new JsonObject();
+            one.add("id", b.get("payload"));
+            one.addProperty("adzTag", adzTag);
+            one.add("price", b.get("price"));
+            one.add("adm", b.get("payload"));
+            one.addProperty("nurl", getBaseUrl() + PATH_BID_WIN + "?price=${AUCTION_PRICE}");
+            one.addProperty("lurl", getBaseUrl() + PATH_BID_LOSS + "?price=${AUCTION_PRICE}&reason=${AUCTION_LOSS}");
+            JsonArray bids = new JsonArray();
+            bids.add(one);
+            JsonObject seat = new JsonObject();
+            seat.add("bid", bids);
+            seats.add(seat);
+            reply.add("bidId", b.get("payload"));
+        }
+        reply.add("seatBid", seats);
+        return reply.toString();
     }
 
     /** Reply of the online-parameter request, AES-encrypted. */

@@ -29,15 +29,14 @@ public class AdView extends RelativeLayout implements Ad {
 
     public void loadAd(final AdViewLoadConfig config) {
         listener = config.listener;
-        StandInLoad.post(new Runnable() {
+        StandInLoad.load(this, config.bid, new StandInLoad.Target<AdListener>() {
             @Override
-            public void run() {
-                if (destroyed || listener == null) return;
-                AdError error = StandInLoad.check(placementId, config.bid);
-                if (error != null) {
-                    listener.onError(AdView.this, error);
-                    return;
-                }
+            public AdListener listener() {
+                return listener;
+            }
+
+            @Override
+            public void filled(AdListener listener) {
                 loaded = true;
                 listener.onAdLoaded(AdView.this);
                 if (isAttachedToWindow()) impression();
@@ -74,31 +73,16 @@ public class AdView extends RelativeLayout implements Ad {
         listener = null;
     }
 
-    public static class AdViewLoadConfig {
-        final AdListener listener;
-        final String bid;
-
+    public static class AdViewLoadConfig extends StandInLoadConfig<AdListener> {
         AdViewLoadConfig(AdListener listener, String bid) {
-            this.listener = listener;
-            this.bid = bid;
+            super(listener, bid);
         }
     }
 
-    public static class AdViewLoadConfigBuilder {
-        private AdListener listener;
-        private String bid;
-
-        public AdViewLoadConfigBuilder withAdListener(AdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public AdViewLoadConfigBuilder withBid(String bid) {
-            this.bid = bid;
-            return this;
-        }
-
-        public AdViewLoadConfig build() {
+    public static class AdViewLoadConfigBuilder
+            extends StandInLoadConfig.Builder<AdListener, AdViewLoadConfigBuilder, AdViewLoadConfig> {
+        @Override
+        AdViewLoadConfig make(AdListener listener, String bid) {
             return new AdViewLoadConfig(listener, bid);
         }
     }

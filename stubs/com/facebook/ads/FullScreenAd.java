@@ -14,15 +14,14 @@ abstract class FullScreenAd implements Ad {
     }
 
     void load(final AdListener listener, final String bid) {
-        StandInLoad.post(new Runnable() {
+        StandInLoad.load(this, bid, new StandInLoad.Target<AdListener>() {
             @Override
-            public void run() {
-                if (destroyed || listener == null) return;
-                AdError error = StandInLoad.check(placementId, bid);
-                if (error != null) {
-                    listener.onError(FullScreenAd.this, error);
-                    return;
-                }
+            public AdListener listener() {
+                return listener;
+            }
+
+            @Override
+            public void filled(AdListener listener) {
                 loaded = true;
                 listener.onAdLoaded(FullScreenAd.this);
             }

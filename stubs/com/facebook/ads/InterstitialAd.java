@@ -27,31 +27,17 @@ public class InterstitialAd extends FullScreenAd {
         listener.onInterstitialDismissed(this);
     }
 
-    public static class InterstitialLoadAdConfig {
-        final InterstitialAdListener listener;
-        final String bid;
-
+    public static class InterstitialLoadAdConfig extends StandInLoadConfig<InterstitialAdListener> {
         InterstitialLoadAdConfig(InterstitialAdListener listener, String bid) {
-            this.listener = listener;
-            this.bid = bid;
+            super(listener, bid);
         }
     }
 
-    public static class InterstitialAdLoadConfigBuilder {
-        private InterstitialAdListener listener;
-        private String bid;
-
-        public InterstitialAdLoadConfigBuilder withAdListener(InterstitialAdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public InterstitialAdLoadConfigBuilder withBid(String bid) {
-            this.bid = bid;
-            return this;
-        }
-
-        public InterstitialLoadAdConfig build() {
+    public static class InterstitialAdLoadConfigBuilder
+            extends StandInLoadConfig.Builder<InterstitialAdListener, InterstitialAdLoadConfigBuilder,
+            InterstitialLoadAdConfig> {
+        @Override
+        InterstitialLoadAdConfig make(InterstitialAdListener listener, String bid) {
             return new InterstitialLoadAdConfig(listener, bid);
         }
     }

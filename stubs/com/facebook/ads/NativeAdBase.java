@@ -24,15 +24,14 @@ public abstract class NativeAdBase implements Ad {
 
     public void loadAd(final NativeLoadAdConfig config) {
         listener = config.listener;
-        StandInLoad.post(new Runnable() {
+        StandInLoad.load(this, config.bid, new StandInLoad.Target<NativeAdListener>() {
             @Override
-            public void run() {
-                if (destroyed || listener == null) return;
-                AdError error = StandInLoad.check(placementId, config.bid);
-                if (error != null) {
-                    listener.onError(NativeAdBase.this, error);
-                    return;
-                }
+            public NativeAdListener listener() {
+                return listener;
+            }
+
+            @Override
+            public void filled(NativeAdListener listener) {
                 loaded = true;
                 listener.onAdLoaded(NativeAdBase.this);
                 listener.onMediaDownloaded(NativeAdBase.this);
@@ -111,31 +110,16 @@ public abstract class NativeAdBase implements Ad {
         listener = null;
     }
 
-    public static class NativeLoadAdConfig {
-        final NativeAdListener listener;
-        final String bid;
-
+    public static class NativeLoadAdConfig extends StandInLoadConfig<NativeAdListener> {
         NativeLoadAdConfig(NativeAdListener listener, String bid) {
-            this.listener = listener;
-            this.bid = bid;
+            super(listener, bid);
         }
     }
 
-    public static class NativeAdLoadConfigBuilder {
-        private NativeAdListener listener;
-        private String bid;
-
-        public NativeAdLoadConfigBuilder withAdListener(NativeAdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public NativeAdLoadConfigBuilder withBid(String bid) {
-            this.bid = bid;
-            return this;
-        }
-
-        public NativeLoadAdConfig build() {
+    public static class NativeAdLoadConfigBuilder
+            extends StandInLoadConfig.Builder<NativeAdListener, NativeAdLoadConfigBuilder, NativeLoadAdConfig> {
+        @Override
+        NativeLoadAdConfig make(NativeAdListener listener, String bid) {
             return new NativeLoadAdConfig(listener, bid);
         }
     }

@@ -27,31 +27,17 @@ public class RewardedVideoAd extends FullScreenAd {
         listener.onRewardedVideoClosed();
     }
 
-    public static class RewardedVideoLoadAdConfig {
-        final RewardedVideoAdListener listener;
-        final String bid;
-
+    public static class RewardedVideoLoadAdConfig extends StandInLoadConfig<RewardedVideoAdListener> {
         RewardedVideoLoadAdConfig(RewardedVideoAdListener listener, String bid) {
-            this.listener = listener;
-            this.bid = bid;
+            super(listener, bid);
         }
     }
 
-    public static class RewardedVideoAdLoadConfigBuilder {
-        private RewardedVideoAdListener listener;
-        private String bid;
-
-        public RewardedVideoAdLoadConfigBuilder withAdListener(RewardedVideoAdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public RewardedVideoAdLoadConfigBuilder withBid(String bid) {
-            this.bid = bid;
-            return this;
-        }
-
-        public RewardedVideoLoadAdConfig build() {
+    public static class RewardedVideoAdLoadConfigBuilder
+            extends StandInLoadConfig.Builder<RewardedVideoAdListener, RewardedVideoAdLoadConfigBuilder,
+            RewardedVideoLoadAdConfig> {
+        @Override
+        RewardedVideoLoadAdConfig make(RewardedVideoAdListener listener, String bid) {
             return new RewardedVideoLoadAdConfig(listener, bid);
         }
     }

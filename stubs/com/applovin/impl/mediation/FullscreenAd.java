@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin MAX SDK: the shared state of a full-screen ad object (interstitial, rewarded, app open):
-// its listeners, the loaded ad, and the events it passes on (revenue and creative id are paid at display).
+// its listeners (see AdUnitListeners), the loaded ad, and the events it passes on (revenue and creative id are paid at
+// display).
 package com.applovin.impl.mediation;
 
 import android.app.Activity;
@@ -7,54 +8,27 @@ import android.content.Context;
 
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
-import com.applovin.mediation.MaxAdRevenueListener;
-import com.applovin.mediation.MaxAdReviewListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.adapter.MaxAdapterError;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class FullscreenAd implements MediationHost.Events {
-    private final String adUnitId;
+public class FullscreenAd extends AdUnitListeners<MaxAdListener> implements MediationHost.Events {
     private final MaxAdFormat format;
     private final Activity activity;
     private final Context context;
-    private MaxAdListener listener;
-    private MaxAdRevenueListener revenueListener;
-    private MaxAdReviewListener reviewListener;
     private MediationHost.Loaded loaded;
     private MediationHost.Loaded showing;
-    public final Map<String, Object> localExtras = new HashMap<>();
-    public final Map<String, String> extras = new HashMap<>();
 
     public FullscreenAd(String adUnitId, MaxAdFormat format, Activity activity, Context context) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
         this.format = format;
         this.activity = activity;
         this.context = context;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public void setListener(MaxAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void setRevenueListener(MaxAdRevenueListener listener) {
-        revenueListener = listener;
-    }
-
-    public void setAdReviewListener(MaxAdReviewListener listener) {
-        reviewListener = listener;
-    }
-
     public void loadAd() {
-        MediationHost.load(adUnitId, format, activity, context, this);
+        MediationHost.load(getAdUnitId(), format, activity, context, this);
     }
 
     public boolean isReady() {
@@ -76,44 +50,30 @@ public class FullscreenAd implements MediationHost.Events {
             loaded.destroy();
         }
         loaded = null;
-        listener = null;
-        revenueListener = null;
-        reviewListener = null;
+        clearListeners();
     }
 
     @Override
     public void onLoaded(MediationHost.Loaded ad) {
         loaded = ad;
-        if (listener != null) {
-            listener.onAdLoaded(ad.ad);
-        }
+        loaded(ad);
     }
 
     @Override
     public void onLoadFailed(MaxError error) {
-        if (listener != null) {
-            listener.onAdLoadFailed(adUnitId, error);
-        }
+        loadFailed(error);
     }
 
     @Override
     public void onDisplayed() {
-        if (showing == null) {
-            return;
-        }
-        if (reviewListener != null && showing.ad.getCreativeId() != null && !showing.ad.getCreativeId().isEmpty()) {
-            reviewListener.onCreativeIdGenerated(showing.ad.getCreativeId(), showing.ad);
-        }
-        if (listener != null) {
-            listener.onAdDisplayed(showing.ad);
-        }
-        if (revenueListener != null) {
-            revenueListener.onAdRevenuePaid(showing.ad);
+        if (showing != null) {
+            displayed(showing, true);
         }
     }
 
     @Override
     public void onDisplayFailed(MaxError error) {
+        MaxAdListener listener = listener();
         if (listener != null) {
             listener.onAdDisplayFailed(showing != null ? showing.ad : null, error);
         }
@@ -121,16 +81,12 @@ public class FullscreenAd implements MediationHost.Events {
 
     @Override
     public void onClicked() {
-        if (listener != null && showing != null) {
-            listener.onAdClicked(showing.ad);
-        }
+        clicked(showing);
     }
 
     @Override
     public void onHidden() {
-        if (listener != null && showing != null) {
-            listener.onAdHidden(showing.ad);
-        }
+        hidden(showing);
         if (showing != null) {
             showing.destroy();
         }
@@ -139,30 +95,31 @@ public class FullscreenAd implements MediationHost.Events {
 
     @Override
     public void onVideoStarted() {
-        if (listener instanceof MaxRewardedAdListener && showing != null) {
-            ((MaxRewardedAdListener) listener).onRewardedVideoStarted(showing.ad);
+        MaxRewardedAdListener listener = rewardedListener();
+        if (listener != null) {
+            listener.onRewardedVideoStarted(showing.ad);
         }
     }
 
     @Override
     public void onVideoCompleted() {
-        if (listener instanceof MaxRewardedAdListener && showing != null) {
-            ((MaxRewardedAdListener) listener).onRewardedVideoCompleted(showing.ad);
+        MaxRewardedAdListener listener = rewardedListener();
+        if (listener != null) {
+            listener.onRewardedVideoCompleted(showing.ad);
         }
     }
 
     @Override
     public void onRewarded(MaxReward reward) {
-        if (listener instanceof MaxRewardedAdListener && showing != null) {
-            ((MaxRewardedAdListener) listener).onUserRewarded(showing.ad, reward);
+        MaxRewardedAdListener listener = rewardedListener();
+        if (listener != null) {
+            listener.onUserRewarded(showing.ad, reward);
         }
     }
 
-    @Override
-    public void onExpanded() {
-    }
-
-    @Override
-    public void onCollapsed() {
+    /** The listener of a rewarded ad while one is showing, else null. */
+    private MaxRewardedAdListener rewardedListener() {
+        MaxAdListener listener = listenerFor(showing);
+        return listener instanceof MaxRewardedAdListener ? (MaxRewardedAdListener) listener : null;
     }
 }

@@ -96,29 +96,38 @@ public final class MediationHost {
         return lines != null && !lines.isEmpty();
     }
 
-    /** What a public ad object hears from the mediation. */
+    /** What a public ad object hears from the mediation; an event a kind of ad has no use for is let pass. */
     public interface Events {
         void onLoaded(Loaded ad);
 
         void onLoadFailed(MaxError error);
 
-        void onDisplayed();
+        default void onDisplayed() {
+        }
 
-        void onDisplayFailed(MaxError error);
+        default void onDisplayFailed(MaxError error) {
+        }
 
-        void onClicked();
+        default void onClicked() {
+        }
 
-        void onHidden();
+        default void onHidden() {
+        }
 
-        void onVideoStarted();
+        default void onVideoStarted() {
+        }
 
-        void onVideoCompleted();
+        default void onVideoCompleted() {
+        }
 
-        void onRewarded(MaxReward reward);
+        default void onRewarded(MaxReward reward) {
+        }
 
-        void onExpanded();
+        default void onExpanded() {
+        }
 
-        void onCollapsed();
+        default void onCollapsed() {
+        }
     }
 
     /** A filled ad: the MaxAd, its view (ad view formats) and, for bridge networks, the network's ad object. */

@@ -7,28 +7,20 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.applovin.impl.mediation.AdUnitListeners;
 import com.applovin.impl.mediation.MediationHost;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdReviewListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
-import com.applovin.mediation.MaxReward;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class MaxAdView extends FrameLayout implements MediationHost.Events {
-    private final String adUnitId;
+    private final AdUnitListeners<MaxAdViewAdListener> app;
     private final Activity activity;
-    private MaxAdViewAdListener listener;
-    private MaxAdRevenueListener revenueListener;
-    private MaxAdReviewListener reviewListener;
     private MediationHost.Loaded current;
     private boolean paid;
     private boolean autoRefresh = true;
-    private final Map<String, String> extras = new HashMap<>();
-    private final Map<String, Object> localExtras = new HashMap<>();
 
     public MaxAdView(String adUnitId, Activity activity) {
         this(adUnitId, (Context) activity);
@@ -36,36 +28,36 @@ public class MaxAdView extends FrameLayout implements MediationHost.Events {
 
     public MaxAdView(String adUnitId, Context context) {
         super(context);
-        this.adUnitId = adUnitId;
+        this.app = new AdUnitListeners<>(adUnitId);
         this.activity = context instanceof Activity ? (Activity) context : null;
     }
 
     public String getAdUnitId() {
-        return adUnitId;
+        return app.getAdUnitId();
     }
 
     public void setListener(MaxAdViewAdListener listener) {
-        this.listener = listener;
+        app.setListener(listener);
     }
 
     public void setRevenueListener(MaxAdRevenueListener listener) {
-        revenueListener = listener;
+        app.setRevenueListener(listener);
     }
 
     public void setAdReviewListener(MaxAdReviewListener listener) {
-        reviewListener = listener;
+        app.setAdReviewListener(listener);
     }
 
     public void setExtraParameter(String key, String value) {
-        extras.put(key, value);
+        app.setExtraParameter(key, value);
     }
 
     public void setLocalExtraParameter(String key, Object value) {
-        localExtras.put(key, value);
+        app.setLocalExtraParameter(key, value);
     }
 
     public void loadAd() {
-        MediationHost.load(adUnitId, MaxAdFormat.BANNER, activity, getContext(), this);
+        MediationHost.load(app.getAdUnitId(), MaxAdFormat.BANNER, activity, getContext(), this);
     }
 
     public void startAutoRefresh() {
@@ -81,9 +73,7 @@ public class MaxAdView extends FrameLayout implements MediationHost.Events {
             current.destroy();
             current = null;
         }
-        listener = null;
-        revenueListener = null;
-        reviewListener = null;
+        app.clearListeners();
     }
 
     @Override
@@ -100,16 +90,12 @@ public class MaxAdView extends FrameLayout implements MediationHost.Events {
             }
             addView(ad.view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-        if (listener != null) {
-            listener.onAdLoaded(ad.ad);
-        }
+        app.loaded(ad);
     }
 
     @Override
     public void onLoadFailed(MaxError error) {
-        if (listener != null) {
-            listener.onAdLoadFailed(adUnitId, error);
-        }
+        app.loadFailed(error);
     }
 
     @Override
@@ -118,57 +104,39 @@ public class MaxAdView extends FrameLayout implements MediationHost.Events {
             return;
         }
         paid = true;
-        if (reviewListener != null && current.ad.getCreativeId() != null && !current.ad.getCreativeId().isEmpty()) {
-            reviewListener.onCreativeIdGenerated(current.ad.getCreativeId(), current.ad);
-        }
-        if (revenueListener != null) {
-            revenueListener.onAdRevenuePaid(current.ad);
-        }
+        app.displayed(current, false);
     }
 
     @Override
     public void onDisplayFailed(MaxError error) {
-        if (listener != null && current != null) {
+        MaxAdViewAdListener listener = app.listenerFor(current);
+        if (listener != null) {
             listener.onAdDisplayFailed(current.ad, error);
         }
     }
 
     @Override
     public void onClicked() {
-        if (listener != null && current != null) {
-            listener.onAdClicked(current.ad);
-        }
+        app.clicked(current);
     }
 
     @Override
     public void onHidden() {
-        if (listener != null && current != null) {
-            listener.onAdHidden(current.ad);
-        }
-    }
-
-    @Override
-    public void onVideoStarted() {
-    }
-
-    @Override
-    public void onVideoCompleted() {
-    }
-
-    @Override
-    public void onRewarded(MaxReward reward) {
+        app.hidden(current);
     }
 
     @Override
     public void onExpanded() {
-        if (listener != null && current != null) {
+        MaxAdViewAdListener listener = app.listenerFor(current);
+        if (listener != null) {
             listener.onAdExpanded(current.ad);
         }
     }
 
     @Override
     public void onCollapsed() {
-        if (listener != null && current != null) {
+        MaxAdViewAdListener listener = app.listenerFor(current);
+        if (listener != null) {
             listener.onAdCollapsed(current.ad);
         }
     }

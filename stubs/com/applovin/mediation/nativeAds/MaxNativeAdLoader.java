@@ -11,7 +11,6 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdReviewListener;
 import com.applovin.mediation.MaxError;
-import com.applovin.mediation.MaxReward;
 
 public class MaxNativeAdLoader implements MediationHost.Events {
     private final String adUnitId;
@@ -83,41 +82,9 @@ public class MaxNativeAdLoader implements MediationHost.Events {
     }
 
     @Override
-    public void onDisplayed() {
-    }
-
-    @Override
-    public void onDisplayFailed(MaxError error) {
-    }
-
-    @Override
     public void onClicked() {
         if (listener != null && lastAd != null) {
             listener.onNativeAdClicked(lastAd);
         }
-    }
-
-    @Override
-    public void onHidden() {
-    }
-
-    @Override
-    public void onVideoStarted() {
-    }
-
-    @Override
-    public void onVideoCompleted() {
-    }
-
-    @Override
-    public void onRewarded(MaxReward reward) {
-    }
-
-    @Override
-    public void onExpanded() {
-    }
-
-    @Override
-    public void onCollapsed() {
     }
 }

@@ -1,7 +1,7 @@
 /* Stand-in for Mintegral's rewarded video callbacks. */
 package com.mbridge.msdk.out;
 
-public interface RewardVideoListener {
+public interface RewardVideoListener extends StandInVideoListener {
     void onLoadSuccess(MBridgeIds ids);
 
     void onVideoLoadSuccess(MBridgeIds ids);

@@ -3,8 +3,9 @@ package com.mbridge.msdk.interstitialvideo.out;
 
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
+import com.mbridge.msdk.out.StandInVideoListener;
 
-public interface InterstitialVideoListener {
+public interface InterstitialVideoListener extends StandInVideoListener {
     void onLoadSuccess(MBridgeIds ids);
 
     void onVideoLoadSuccess(MBridgeIds ids);

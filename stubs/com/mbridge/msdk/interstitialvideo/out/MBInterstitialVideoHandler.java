@@ -1,52 +1,16 @@
-/* Stand-in for Mintegral's interstitial video handler; see FullScreenStandIn for how it answers. */
+/* Stand-in for Mintegral's interstitial video handler; see VideoStandIn and FullScreenStandIn for how it answers. */
 package com.mbridge.msdk.interstitialvideo.out;
 
 import android.content.Context;
 
-import com.mbridge.msdk.out.FullScreenStandIn;
-import com.mbridge.msdk.out.RewardInfo;
+import com.mbridge.msdk.out.VideoStandIn;
 
-public class MBInterstitialVideoHandler extends FullScreenStandIn {
-    private InterstitialVideoListener listener;
-
+public class MBInterstitialVideoHandler extends VideoStandIn<InterstitialVideoListener> {
     public MBInterstitialVideoHandler(Context context, String placementId, String unitId) {
         super(placementId, unitId);
     }
 
     public void setInterstitialVideoListener(InterstitialVideoListener listener) {
-        this.listener = listener;
-    }
-
-    public void load() {
-        startLoad(null);
-    }
-
-    public void show() {
-        startShow();
-    }
-
-    @Override
-    protected void loaded() {
-        if (listener == null) return;
-        listener.onLoadSuccess(ids);
-        listener.onVideoLoadSuccess(ids);
-    }
-
-    @Override
-    protected void loadFailed(String msg) {
-        if (listener != null) listener.onVideoLoadFail(ids, msg);
-    }
-
-    @Override
-    protected void played(RewardInfo rewardInfo) {
-        if (listener == null) return;
-        listener.onAdShow(ids);
-        listener.onVideoComplete(ids);
-        listener.onAdClose(ids, rewardInfo);
-    }
-
-    @Override
-    protected void showFailed(String msg) {
-        if (listener != null) listener.onShowFail(ids, msg);
+        setListener(listener);
     }
 }

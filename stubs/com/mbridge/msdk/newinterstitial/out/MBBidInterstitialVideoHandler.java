@@ -1,20 +1,11 @@
-/* Stand-in for Mintegral's bidding new-interstitial handler (loaded from the bid reply's token); see FullScreenStandIn for how it answers. */
+/* Stand-in for Mintegral's bidding new-interstitial handler (loaded from the bid reply's token); see NewInterstitialStandIn and FullScreenStandIn for how it answers. */
 package com.mbridge.msdk.newinterstitial.out;
 
 import android.content.Context;
 
-import com.mbridge.msdk.out.FullScreenStandIn;
-import com.mbridge.msdk.out.RewardInfo;
-
-public class MBBidInterstitialVideoHandler extends FullScreenStandIn {
-    private NewInterstitialListener listener;
-
+public class MBBidInterstitialVideoHandler extends NewInterstitialStandIn {
     public MBBidInterstitialVideoHandler(Context context, String placementId, String unitId) {
         super(placementId, unitId);
-    }
-
-    public void setInterstitialVideoListener(NewInterstitialListener listener) {
-        this.listener = listener;
     }
 
     public void loadFromBid(String bidToken) {
@@ -27,30 +18,5 @@ public class MBBidInterstitialVideoHandler extends FullScreenStandIn {
 
     public boolean isBidReady() {
         return isReady();
-    }
-
-    @Override
-    protected void loaded() {
-        if (listener == null) return;
-        listener.onLoadCampaignSuccess(ids);
-        listener.onResourceLoadSuccess(ids);
-    }
-
-    @Override
-    protected void loadFailed(String msg) {
-        if (listener != null) listener.onResourceLoadFail(ids, msg);
-    }
-
-    @Override
-    protected void played(RewardInfo rewardInfo) {
-        if (listener == null) return;
-        listener.onAdShow(ids);
-        listener.onVideoComplete(ids);
-        listener.onAdClose(ids, rewardInfo);
-    }
-
-    @Override
-    protected void showFailed(String msg) {
-        if (listener != null) listener.onShowFail(ids, msg);
     }
 }

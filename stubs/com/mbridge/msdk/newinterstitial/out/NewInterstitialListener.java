@@ -3,8 +3,9 @@ package com.mbridge.msdk.newinterstitial.out;
 
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
+import com.mbridge.msdk.out.StandInShowListener;
 
-public interface NewInterstitialListener {
+public interface NewInterstitialListener extends StandInShowListener {
     void onLoadCampaignSuccess(MBridgeIds ids);
 
     void onResourceLoadSuccess(MBridgeIds ids);

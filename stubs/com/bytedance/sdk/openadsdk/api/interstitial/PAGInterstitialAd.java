@@ -1,16 +1,11 @@
-// Stand-in for the Pangle (PAG) ads SDK: an interstitial; shown once, it plays for SHOW_TIME_MS and closes.
+// Stand-in for the Pangle (PAG) ads SDK: an interstitial; shown once, it plays for SHOW_TIME_MS and closes (see
+// StandInFullScreenAd).
 package com.bytedance.sdk.openadsdk.api.interstitial;
 
-import android.app.Activity;
-
-import com.bytedance.sdk.openadsdk.api.PAGBaseAd;
 import com.bytedance.sdk.openadsdk.api.PAGLoader;
+import com.bytedance.sdk.openadsdk.api.StandInFullScreenAd;
 
-public class PAGInterstitialAd extends PAGBaseAd {
-    public static final long SHOW_TIME_MS = 5000;
-    private PAGInterstitialAdInteractionListener listener;
-    private boolean shown;
-
+public class PAGInterstitialAd extends StandInFullScreenAd<PAGInterstitialAdInteractionListener> {
     private PAGInterstitialAd(String placementId) {
         super(placementId);
     }
@@ -22,34 +17,5 @@ public class PAGInterstitialAd extends PAGBaseAd {
                 return new PAGInterstitialAd(id);
             }
         }, listener);
-    }
-
-    public void setAdInteractionListener(PAGInterstitialAdInteractionListener listener) {
-        this.listener = listener;
-    }
-
-    public void show(Activity activity) {
-        if (shown) {
-            return;
-        }
-        shown = true;
-        PAGLoader.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdShowed();
-                }
-            }
-        });
-        PAGLoader.MAIN.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                PAGInterstitialAdInteractionListener l = listener;
-                if (l == null) {
-                    return;
-                }
-                l.onAdDismissed();
-            }
-        }, SHOW_TIME_MS);
     }
 }
