@@ -21,13 +21,9 @@ import com.common.route.givengift.GivenGiftProvider;
 import com.common.route.statistic.af.AppsFlyerProvider;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -36,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import backend.BackendServer;
 import bootstrap.AppBootstrap;
 import store.GiftOrderStore;
 
@@ -47,32 +42,10 @@ import store.GiftOrderStore;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
-public class ProvidersTest {
-
-    private static BackendServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        PipelineTestSupport.configure(server.getBaseUrl());
-        app = RuntimeEnvironment.getApplication();
-        server.reset();
-        PipelineTestSupport.restartPipelines(app);
-    }
+public class ProvidersTest extends PipelineTestSupport {
 
     @After
-    public void tearDown() {
-        PipelineTestSupport.clearConfig();
+    public void clearTrigger() {
         System.clearProperty("appconfig2.tt_register_trigger");
     }
 

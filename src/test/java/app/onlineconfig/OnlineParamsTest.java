@@ -1,16 +1,15 @@
 package app.onlineconfig;
 
+import static com.common.common.statistic.PipelineTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -238,24 +237,6 @@ public class OnlineParamsTest {
         });
         t.start();
         assertTrue("sync task hangs", await(() -> !t.isAlive(), 60000));
-    }
-
-    private interface Condition {
-        boolean holds();
-    }
-
-    /** Waits for the condition while running the main looper (Volley delivers replies there). */
-    private static boolean await(Condition c, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (c.holds()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return c.holds();
     }
 
     /** Stops the schedule of the current manager and forgets it, as a new process would start; true if one ran. */

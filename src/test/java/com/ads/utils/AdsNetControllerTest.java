@@ -66,6 +66,16 @@ public class AdsNetControllerTest {
         assertEquals(on, NetStateUtil.getInstance().isConnected(app));
     }
 
+    /** A timed load that counts its runs. */
+    private static AdsNetController.TimeDownCallback counting(final AtomicInteger loads) {
+        return new AdsNetController.TimeDownCallback() {
+            @Override
+            public void taskTimeDown() {
+                loads.incrementAndGet();
+            }
+        };
+    }
+
     private static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -76,12 +86,7 @@ public class AdsNetControllerTest {
         memoryGb(2);
         network(false);
         final AtomicInteger loads = new AtomicInteger();
-        AdsNetController.TimeDownCallback load = new AdsNetController.TimeDownCallback() {
-            @Override
-            public void taskTimeDown() {
-                loads.incrementAndGet();
-            }
-        };
+        AdsNetController.TimeDownCallback load = counting(loads);
         AdsNetController.getInstance().addTimeTask("held", load);
         AdsNetController.getInstance().addTimeTask("held", load);
         idle(9);
@@ -99,12 +104,7 @@ public class AdsNetControllerTest {
     @Test
     public void loadGoesOnAtOnceWithNetworkOrEnoughMemory() {
         final AtomicInteger loads = new AtomicInteger();
-        AdsNetController.TimeDownCallback load = new AdsNetController.TimeDownCallback() {
-            @Override
-            public void taskTimeDown() {
-                loads.incrementAndGet();
-            }
-        };
+        AdsNetController.TimeDownCallback load = counting(loads);
         memoryGb(2);
         network(true);
         AdsNetController.getInstance().addTimeTask("online", load);
@@ -121,12 +121,7 @@ public class AdsNetControllerTest {
         memoryGb(4);
         network(false);
         final AtomicInteger loads = new AtomicInteger();
-        AdsNetController.TimeDownCallback load = new AdsNetController.TimeDownCallback() {
-            @Override
-            public void taskTimeDown() {
-                loads.incrementAndGet();
-            }
-        };
+        AdsNetController.TimeDownCallback load = counting(loads);
         AdsNetController.getInstance().addTimeTask("fourGb", load);
         assertEquals("4 GB is above the default 3 GB line", 1, loads.get());
 

@@ -1,8 +1,8 @@
 package com.ixnovio.ads;
 
-import static com.ixnovio.ads.AdsTestSupport.find;
-import static com.ixnovio.ads.AdsTestSupport.gameScreen;
-import static com.ixnovio.ads.AdsTestSupport.runUntil;
+import static com.jh.adapters.support.NetworkTestSupport.findAll;
+import static com.jh.adapters.support.NetworkTestSupport.gameScreen;
+import static com.jh.adapters.support.NetworkTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,9 +18,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.common.common.UserApp;
+import com.common.common.statistic.PipelineTestSupport;
 import com.ixnovio.api.config.AdsConfigManager;
 import com.ixnovio.api.view.BannerAdView;
 import com.ixnovio.api.view.IconAdView;
+import com.jh.adapters.support.Listeners;
+import com.jh.adapters.support.NetworkTestSupport;
 import com.jh.controllers.DAUBannerController;
 import com.jh.controllers.IconController;
 
@@ -32,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import AdCallbacks.BannerAdListener2;
 import AdCallbacks.IconListener;
 import ads.config.model.AdzConfig2;
 import ads.config.model.NativeAdzConfig;
@@ -49,12 +51,12 @@ public class AdvApiAdsTest {
     private static final String STORE = "market://details?id=convent.simulation.management.games";
 
     private Activity game;
-    private final AdsTestSupport.Events events = new AdsTestSupport.Events();
+    private final NetworkTestSupport.Events events = new NetworkTestSupport.Events();
 
     @Before
     public void setUp() throws Exception {
         game = gameScreen();
-        AdsTestSupport.online();
+        PipelineTestSupport.setOnline(game.getApplication());
         // a later launch: the API config loads without the first launch's delay
         UserApp.curApp().setSharePrefParamBooleanValue("key_api_first_load", false);
         AdsConfigManager.getInstance().initSDK(game);
@@ -84,27 +86,7 @@ public class AdvApiAdsTest {
 
     private DAUBannerController banner(String ids) {
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", 528, ids);
-        DAUBannerController c = new DAUBannerController(config, game, new BannerAdListener2() {
-            public void onReceiveAdSuccess() {
-                events.add("loaded");
-            }
-
-            public void onReceiveAdFailed(String error) {
-                events.add("failed");
-            }
-
-            public void onShowAd() {
-                events.add("show");
-            }
-
-            public void onClickAd() {
-                events.add("click");
-            }
-
-            public void onCloseAd() {
-                events.add("close");
-            }
-        });
+        DAUBannerController c = new DAUBannerController(config, game, Listeners.banner(events));
         c.show();
         game.addContentView(c.getAdView(), new ViewGroup.LayoutParams(-1, -2));
         c.load();
@@ -119,7 +101,7 @@ public class AdvApiAdsTest {
 
     private static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        for (TextView tv : find(root, TextView.class)) {
+        for (TextView tv : findAll(root, TextView.class)) {
             out.add(String.valueOf(tv.getText()));
         }
         return out;
@@ -129,9 +111,9 @@ public class AdvApiAdsTest {
     public void bannerShowsThePlacementsAdAndOpensItOnTouch() throws Exception {
         DAUBannerController c = banner("1");
 
-        assertTrue(events.toString(), runUntil(() -> events.has("show"), 20000));
+        assertTrue(events.toString(), runUntil(() -> events.has("shown"), 20000));
         assertTrue(events.has("loaded"));
-        List<BannerAdView> views = find(c.getAdView(), BannerAdView.class);
+        List<BannerAdView> views = findAll(c.getAdView(), BannerAdView.class);
         assertEquals(1, views.size());
         BannerAdView view = views.get(0);
         List<String> shown = texts(view);
@@ -139,7 +121,7 @@ public class AdvApiAdsTest {
         assertTrue(shown.toString(), shown.contains("Enjoying the game? Rate it on Google Play."));
 
         tap(((ViewGroup) view).getChildAt(0));
-        assertTrue(events.toString(), runUntil(() -> events.has("click"), 1000));
+        assertTrue(events.toString(), runUntil(() -> events.has("clicked"), 1000));
         Intent opened = shadowOf(game).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -151,9 +133,9 @@ public class AdvApiAdsTest {
     public void bannerWithoutAdForItsPlacementFails() throws Exception {
         DAUBannerController c = banner("999");
 
-        assertTrue(events.toString(), runUntil(() -> events.has("failed"), 20000));
-        assertFalse(events.has("show"));
-        assertTrue(find(c.getAdView(), BannerAdView.class).isEmpty());
+        assertTrue(events.toString(), runUntil(() -> events.hasPrefix("failed:"), 20000));
+        assertFalse(events.has("shown"));
+        assertTrue(findAll(c.getAdView(), BannerAdView.class).isEmpty());
         c.close();
     }
 
@@ -195,14 +177,14 @@ public class AdvApiAdsTest {
         c.show();
         assertTrue(events.toString(), runUntil(() -> events.has("show"), 5000));
         View content = game.findViewById(android.R.id.content);
-        List<IconAdView> shown = find(content, IconAdView.class);
+        List<IconAdView> shown = findAll(content, IconAdView.class);
         assertEquals(1, shown.size());
         IconAdView iconView = shown.get(0);
         assertTrue(texts(iconView).toString(), texts(iconView).contains("Rate us"));
 
         // the icon tile: the title's parent
         View tile = null;
-        for (TextView tv : find(iconView, TextView.class)) {
+        for (TextView tv : findAll(iconView, TextView.class)) {
             if ("Rate us".contentEquals(tv.getText())) {
                 tile = (View) tv.getParent();
             }
@@ -215,7 +197,7 @@ public class AdvApiAdsTest {
         assertEquals(STORE, opened.getDataString());
 
         View close = null;
-        for (TextView tv : find(iconView, TextView.class)) {
+        for (TextView tv : findAll(iconView, TextView.class)) {
             if ("close".contentEquals(tv.getContentDescription() == null ? "" : tv.getContentDescription())) {
                 close = tv;
             }
@@ -223,7 +205,7 @@ public class AdvApiAdsTest {
         assertNotNull(close);
         close.performClick();
         assertTrue(events.toString(), runUntil(() -> events.has("close"), 1000));
-        assertTrue(find(content, IconAdView.class).isEmpty());
+        assertTrue(findAll(content, IconAdView.class).isEmpty());
         c.close();
     }
 
@@ -237,7 +219,7 @@ public class AdvApiAdsTest {
 
         c.show();
         assertTrue(events.has("showError"));
-        assertTrue(find(game.findViewById(android.R.id.content), IconAdView.class).isEmpty());
+        assertTrue(findAll(game.findViewById(android.R.id.content), IconAdView.class).isEmpty());
         c.close();
     }
 }

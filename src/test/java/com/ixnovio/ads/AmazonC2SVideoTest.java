@@ -1,13 +1,17 @@
 package com.ixnovio.ads;
 
-import static com.ixnovio.ads.AdsTestSupport.gameScreen;
-import static com.ixnovio.ads.AdsTestSupport.runUntil;
+import static com.jh.adapters.support.NetworkTestSupport.bidder;
+import static com.jh.adapters.support.NetworkTestSupport.gameScreen;
+import static com.jh.adapters.support.NetworkTestSupport.runUntil;
+import static com.jh.adapters.support.NetworkTestSupport.slot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.jh.adapters.support.Listeners;
+import com.jh.adapters.support.NetworkTestSupport;
 import com.jh.controllers.VideoController;
 
 import org.junit.Before;
@@ -17,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import AdCallbacks.VideoAdListener;
-import ads.config.model.AdPlatformConfig;
 import ads.config.model.BannerAdzConfig;
 
 /**
@@ -29,7 +31,7 @@ import ads.config.model.BannerAdzConfig;
 @RunWith(RobolectricTestRunner.class)
 public class AmazonC2SVideoTest {
     private Activity game;
-    private final AdsTestSupport.Events events = new AdsTestSupport.Events();
+    private final NetworkTestSupport.Events events = new NetworkTestSupport.Events();
 
     @Before
     public void setUp() {
@@ -37,49 +39,9 @@ public class AmazonC2SVideoTest {
     }
 
     private VideoController video(String ids) {
-        BannerAdzConfig config = new BannerAdzConfig();
-        config.adzType = 4;
-        config.adzCode = "VIDEO";
-        config.adzId = "video_aps";
-        config.adzName = "VIDEO";
-        config.maxRevenue = 5;
-        AdPlatformConfig bc = new AdPlatformConfig();
-        bc.platformId = 872;
-        bc.adzType = 4;
-        bc.adIdVals = ids;
-        bc.enabled = true;
-        bc.priceFloor = "0";
-        bc.percent = "100";
-        config.adPlatConfigs.add(bc);
-        return new VideoController(config, game, new VideoAdListener() {
-            public void onVideoAdLoaded() {
-                events.add("loaded");
-            }
-
-            public void onVideoAdFailedToLoad(String error) {
-                events.add("failed");
-            }
-
-            public void onVideoAdClick() {
-                events.add("click");
-            }
-
-            public void onVideoStarted() {
-                events.add("started");
-            }
-
-            public void onVideoAdClosed() {
-                events.add("closed");
-            }
-
-            public void onVideoCompleted() {
-                events.add("completed");
-            }
-
-            public void onVideoRewarded(String reward) {
-                events.add("rewarded");
-            }
-        });
+        BannerAdzConfig config = slot(new BannerAdzConfig(), 4, "VIDEO", "video_aps");
+        bidder(config, 872, ids);
+        return new VideoController(config, game, Listeners.video(events));
     }
 
     @Test

@@ -12,14 +12,10 @@ import com.common.common.statistic.PipelineTestSupport;
 import com.common.common.statistic.StatisticsAgent;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -27,35 +23,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
-import backend.BackendServer;
-
 /**
  * Online time: foreground seconds are added to liveTime, reported as app_run with their duration
  * and passed to the callbacks; time spent in background is not counted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
-public class OnlineTimeAgentTest {
-
-    private static BackendServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class OnlineTimeAgentTest extends PipelineTestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        PipelineTestSupport.configure(server.getBaseUrl());
-        app = RuntimeEnvironment.getApplication();
-        server.reset();
-        PipelineTestSupport.restartPipelines(app);
+    public void resetOnlineTimeAgent() throws Exception {
         Field f = OnlineTimeAgent.class.getDeclaredField("instance");
         f.setAccessible(true);
         OnlineTimeAgent old = (OnlineTimeAgent) f.get(null);
@@ -67,11 +44,6 @@ public class OnlineTimeAgentTest {
             }
         }
         f.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        PipelineTestSupport.clearConfig();
     }
 
     @Test

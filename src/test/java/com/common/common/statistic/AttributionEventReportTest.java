@@ -13,21 +13,15 @@ import com.common.common.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
-
-import backend.BackendServer;
 
 /**
  * Attribution key events: the bvcfg config is fetched (and kept for when the server refuses),
@@ -36,41 +30,19 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
-public class AttributionEventReportTest {
+public class AttributionEventReportTest extends PipelineTestSupport {
 
     private static final String CONFIG = "{\"ver\":1,\"dt\":\"20240601\",\"data\":[{\"key_event\":\"key_level5\","
             + "\"conditions\":{\"events\":[{\"event_name\":\"level_up\","
             + "\"event_condition\":{\"type\":\"count\",\"value\":\"2\"},"
             + "\"args\":[{\"name\":\"level\",\"comparator\":{\"type\":\"number\",\"operator\":\">=\",\"value\":\"5\"}}]}]}}]}";
 
-    private static BackendServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void setUp() throws Exception {
-        PipelineTestSupport.configure(server.getBaseUrl());
-        app = RuntimeEnvironment.getApplication();
-        server.reset();
-        PipelineTestSupport.restartPipelines(app);
+    public void resetAttribution() throws Exception {
         setField("ready", null);
         setField("config", null);
         setField("eventIndex", null);
         setField("prefs", null);
-    }
-
-    @After
-    public void tearDown() {
-        PipelineTestSupport.clearConfig();
     }
 
     private static void setField(String name, Object value) throws Exception {

@@ -17,6 +17,11 @@ import com.common.common.statistic2.StatisticsReporter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -26,12 +31,41 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import backend.BackendServer;
+
 /**
  * Shared steps of the statistics tests: a fresh start of both event pipelines (as in a new
  * process), waiting while Volley replies are delivered on the main looper, and reading the local
- * tables.
+ * tables. As the base of a test class: a backend stand-in for the class, and both pipelines
+ * started afresh on it before each test.
  */
-public class PipelineTestSupport {
+public abstract class PipelineTestSupport {
+
+    protected static BackendServer server;
+    protected Application app;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void restartPipelinesOnBackend() throws Exception {
+        configure(server.getBaseUrl());
+        app = RuntimeEnvironment.getApplication();
+        server.reset();
+        restartPipelines(app);
+    }
+
+    @After
+    public void clearPipelineConfig() {
+        clearConfig();
+    }
 
     public interface Condition {
         boolean holds() throws Exception;

@@ -14,19 +14,12 @@ import com.common.common.statistic2.StatisticsReporter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
-
-import backend.BackendServer;
 
 /**
  * StatisticReporter, the app's event call: each type reaches its pipeline (1 and 0: v1, 4: v2),
@@ -34,33 +27,7 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
-public class StatisticReporterTest {
-
-    private static BackendServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        PipelineTestSupport.configure(server.getBaseUrl());
-        app = RuntimeEnvironment.getApplication();
-        server.reset();
-        PipelineTestSupport.restartPipelines(app);
-    }
-
-    @After
-    public void tearDown() {
-        PipelineTestSupport.clearConfig();
-    }
+public class StatisticReporterTest extends PipelineTestSupport {
 
     @Test
     public void eventsReachThePipelinesTheirTypesName() throws Exception {

@@ -14,14 +14,9 @@ import android.app.Application;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
@@ -33,8 +28,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import backend.BackendServer;
-
 /**
  * Event statistics v1 (StatisticsAgent, statistic.db, /EventStatServ/report.do) against the backend
  * stand-in: accumulation, upload and deletion on acceptance, keeping and resending the same batch
@@ -42,33 +35,7 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
-public class StatisticsAgentUploadTest {
-
-    private static BackendServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        PipelineTestSupport.configure(server.getBaseUrl());
-        app = RuntimeEnvironment.getApplication();
-        server.reset();
-        PipelineTestSupport.restartPipelines(app);
-    }
-
-    @After
-    public void tearDown() {
-        PipelineTestSupport.clearConfig();
-    }
+public class StatisticsAgentUploadTest extends PipelineTestSupport {
 
     @Test
     public void acceptedBatchIsAccumulatedUploadedAndDeleted() throws Exception {

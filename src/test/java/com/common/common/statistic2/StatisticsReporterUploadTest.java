@@ -12,21 +12,14 @@ import android.app.Application;
 import com.common.common.statistic.PipelineTestSupport;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
-import backend.BackendServer;
 
 /**
  * Event statistics v2 (StatisticsReporter, statistic2.db, /EventStatSeqRTServ/report.do) against
@@ -35,33 +28,7 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
-public class StatisticsReporterUploadTest {
-
-    private static BackendServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        PipelineTestSupport.configure(server.getBaseUrl());
-        app = RuntimeEnvironment.getApplication();
-        server.reset();
-        PipelineTestSupport.restartPipelines(app);
-    }
-
-    @After
-    public void tearDown() {
-        PipelineTestSupport.clearConfig();
-    }
+public class StatisticsReporterUploadTest extends PipelineTestSupport {
 
     @Test
     public void everyEventIsSentAsItsOwnRowAndDeletedWhenAccepted() throws Exception {

@@ -1,21 +1,20 @@
 package com.jh.adapters.admob;
 
-import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.jh.adapters.AdmobInitManager;
+import com.jh.adapters.support.Listeners;
+import com.jh.adapters.support.NetworkTestBase;
 import com.jh.controllers.CollaspBannerController;
 import com.jh.controllers.DAUBannerController;
 import com.jh.controllers.HotSplashController;
 import com.jh.controllers.InterstitialController;
 import com.jh.controllers.SplashController;
-import com.jh.controllers.VideoController;
 import com.jh.view.NativeAdRenderer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,7 @@ import ads.config.model.InterstitialAdzConfig;
 import ads.config.model.RewardAdzConfig;
 import ads.config.model.SplashAdzConfig;
 
-import static com.jh.adapters.admob.AdmobTestSupport.*;
+import static com.jh.adapters.support.NetworkTestSupport.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,21 +37,17 @@ import static org.junit.Assert.assertTrue;
  * empty unit id goes on to the next network.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdmobAdsTest {
-    private Activity game;
-    private ReportServer server;
-    private final Events events = new Events();
+public class AdmobAdsTest extends NetworkTestBase {
+    /** Google's published sample unit ids, as in the shipped config. */
+    static final String BANNER_UNIT = "ca-app-pub-3940256099942544/6300978111";
+    static final String INTERS_UNIT = "ca-app-pub-3940256099942544/1033173712";
+    static final String VIDEO_UNIT = "ca-app-pub-3940256099942544/5224354917";
+    static final String APP_OPEN_UNIT = "ca-app-pub-3940256099942544/9257395921";
+    static final String NATIVE_IDS = "ca-app-pub-3940256099942544,2247696110";
 
     @Before
-    public void setUp() throws Exception {
-        server = new ReportServer();
-        game = gameScreen();
-        startSdk(game);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void startAdmob() throws Exception {
+        startSdk(AdmobInitManager.getInstance(), game, "");
     }
 
     private ViewGroup showBanner(DAUBannerController controller) throws Exception {
@@ -67,6 +62,17 @@ public class AdmobAdsTest {
         return root;
     }
 
+    /** A collapsible banner slot in the game screen loads, then shows. */
+    private CollaspBannerController showCollapsibleBanner(RewardAdzConfig config) throws Exception {
+        CollaspBannerController controller = new CollaspBannerController(config, game, Listeners.banner(events));
+        game.addContentView(controller.getAdView(), new ViewGroup.LayoutParams(-1, -2));
+        controller.load();
+        assertTrue("loaded: " + events, runUntil(controller::isLoaded, 20000));
+        controller.show();
+        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 10000));
+        return controller;
+    }
+
     /** The impression's paid event is reported as the shown price (upType 22). */
     private void assertRevenue(int platformId) throws Exception {
         assertTrue("price report: " + server, runUntil(() -> server.reported(platformId, 22), 5000));
@@ -77,7 +83,7 @@ public class AdmobAdsTest {
     public void bannerShowsAndReportsClick() throws Exception {
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "2001");
         waterfall(config, 108, BANNER_UNIT, 1);
-        DAUBannerController controller = new DAUBannerController(config, game, events.banner());
+        DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
         ViewGroup root = showBanner(controller);
         AdView adView = find(root, AdView.class);
         assertNotNull("the AdMob banner is on screen", adView);
@@ -93,7 +99,7 @@ public class AdmobAdsTest {
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "2002");
         waterfall(config, 108, "", 1);
         waterfall(config, 144, NATIVE_IDS, 2);
-        DAUBannerController controller = new DAUBannerController(config, game, events.banner());
+        DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
         ViewGroup root = showBanner(controller);
         assertTrue("no AdMob banner", find(root, AdView.class) == null);
         NativeAdRenderer renderer = find(root, NativeAdRenderer.class);
@@ -110,12 +116,7 @@ public class AdmobAdsTest {
     public void collapsibleBannerShows() throws Exception {
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER2", "2003");
         waterfall(config, 108, BANNER_UNIT, 1);
-        CollaspBannerController controller = new CollaspBannerController(config, game, events.banner());
-        game.addContentView(controller.getAdView(), new ViewGroup.LayoutParams(-1, -2));
-        controller.load();
-        assertTrue("loaded: " + events, runUntil(controller::isLoaded, 20000));
-        controller.show();
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 10000));
+        CollaspBannerController controller = showCollapsibleBanner(config);
         assertNotNull(find(controller.getAdView(), AdView.class));
         assertTrue("reports: " + server, runUntil(() -> server.reported(108, 3), 5000));
     }
@@ -124,12 +125,7 @@ public class AdmobAdsTest {
     public void nativeCollapsibleBannerShows() throws Exception {
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER2", "2004");
         waterfall(config, 144, NATIVE_IDS, 1);
-        CollaspBannerController controller = new CollaspBannerController(config, game, events.banner());
-        game.addContentView(controller.getAdView(), new ViewGroup.LayoutParams(-1, -2));
-        controller.load();
-        assertTrue("loaded: " + events, runUntil(controller::isLoaded, 20000));
-        controller.show();
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 10000));
+        CollaspBannerController controller = showCollapsibleBanner(config);
         assertNotNull(find(controller.getAdView(), NativeAdRenderer.class));
     }
 
@@ -137,7 +133,7 @@ public class AdmobAdsTest {
     public void interstitialLoadsShowsAndCloses() throws Exception {
         SplashAdzConfig config = slot(new SplashAdzConfig(), 1, "INTERSTITAL", "2005");
         waterfall(config, 108, INTERS_UNIT, 1);
-        InterstitialController controller = new InterstitialController(config, game, events.inters());
+        InterstitialController controller = new InterstitialController(config, game, Listeners.inters(events));
         controller.load();
         assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 20000));
         assertTrue(controller.isLoaded());
@@ -153,11 +149,7 @@ public class AdmobAdsTest {
     public void videoRewardsThePlayer() throws Exception {
         BannerAdzConfig config = slot(new BannerAdzConfig(), 4, "VIDEO", "2006");
         waterfall(config, 108, VIDEO_UNIT, 1);
-        VideoController controller = new VideoController(config, game, events.video());
-        controller.load();
-        assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 20000));
-        controller.show();
-        assertTrue("closed: " + events, runUntil(() -> events.has("closed"), 10000));
+        loadAndPlayVideo(config, 10000);
         assertTrue(events.toString(), events.has("rewarded"));
         assertTrue("reports: " + server, runUntil(() -> server.reported(108, 3), 5000));
         assertRevenue(108);
@@ -168,11 +160,7 @@ public class AdmobAdsTest {
         BannerAdzConfig config = slot(new BannerAdzConfig(), 4, "VIDEO", "2007");
         waterfall(config, 108, "", 1);
         waterfall(config, 807, NATIVE_IDS, 2);
-        VideoController controller = new VideoController(config, game, events.video());
-        controller.load();
-        assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 20000));
-        controller.show();
-        assertTrue("closed: " + events, runUntil(() -> events.has("closed"), 10000));
+        loadAndPlayVideo(config, 10000);
         assertTrue(events.toString(), events.has("rewarded"));
         assertTrue("reports: " + server, runUntil(() -> server.reported(807, 3), 5000));
         assertFalse(server.reported(108, 3));
@@ -184,7 +172,7 @@ public class AdmobAdsTest {
         waterfall(config, 108, APP_OPEN_UNIT, 1);
         FrameLayout container = new FrameLayout(game);
         game.addContentView(container, new ViewGroup.LayoutParams(-1, -1));
-        SplashController controller = new SplashController(container, config, game, events.splash());
+        SplashController controller = new SplashController(container, config, game, Listeners.splash(events));
         controller.show();
         assertTrue("closed: " + events, runUntil(() -> events.has("closed"), 20000));
         assertTrue(events.toString(), events.has("loaded") && events.has("shown"));
@@ -197,7 +185,7 @@ public class AdmobAdsTest {
         waterfall(config, 108, APP_OPEN_UNIT, 1);
         FrameLayout container = new FrameLayout(game);
         game.addContentView(container, new ViewGroup.LayoutParams(-1, -1));
-        HotSplashController controller = new HotSplashController(container, config, game, events.splash());
+        HotSplashController controller = new HotSplashController(container, config, game, Listeners.splash(events));
         controller.load();
         assertTrue("loaded: " + events, runUntil(controller::isLoaded, 20000));
         controller.show();

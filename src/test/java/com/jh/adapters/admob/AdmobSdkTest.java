@@ -25,7 +25,8 @@ import java.lang.reflect.Field;
 
 import ads.config.model.InterstitialAdzConfig;
 
-import static com.jh.adapters.admob.AdmobTestSupport.*;
+import static com.jh.adapters.admob.AdmobAdsTest.APP_OPEN_UNIT;
+import static com.jh.adapters.support.NetworkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

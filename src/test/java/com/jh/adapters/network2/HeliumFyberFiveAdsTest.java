@@ -1,17 +1,14 @@
 package com.jh.adapters.network2;
 
-import android.app.Activity;
-import android.view.ViewGroup;
-
 import com.chartboost.heliumsdk.impl.Auction;
-import com.jh.adapters.AppBaseInitManager;
 import com.jh.adapters.DAUAdsAdapter;
 import com.jh.adapters.FyberInitManager;
 import com.jh.adapters.HeliumBannerAdapter;
 import com.jh.adapters.HeliumInitManager;
 import com.jh.adapters.HeliumInterAdapter;
 import com.jh.adapters.HeliumVideoAdapter;
-import com.jh.controllers.DAUBannerController;
+import com.jh.adapters.support.Listeners;
+import com.jh.adapters.support.NetworkTestBase;
 import com.jh.controllers.InterstitialController;
 import com.jh.controllers.VideoController;
 
@@ -22,13 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ads.config.model.BannerAdzConfig;
-import ads.config.model.PlatformWeight;
 import ads.config.model.RewardAdzConfig;
 import ads.config.model.SplashAdzConfig;
 
-import static com.jh.adapters.network2.NetworkTestSupport.*;
+import static com.jh.adapters.support.NetworkTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -36,58 +31,25 @@ import static org.junit.Assert.assertTrue;
  * winning price; Fyber banner (678) and FIVE/LINE rewarded video (141) as waterfall platforms.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HeliumFyberFiveAdsTest {
+public class HeliumFyberFiveAdsTest extends NetworkTestBase {
     private static final String HELIUM_IDS = "hApp,hSig,";
-    private Activity game;
-    private ReportServer server;
-    private final Events events = new Events();
 
     @Before
-    public void setUp() throws Exception {
-        server = new ReportServer();
-        game = gameScreen();
+    public void resetAuction() {
         Auction.reset();
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void clearAuction() {
         Auction.reset();
-    }
-
-    private void start(AppBaseInitManager manager, String ids) throws Exception {
-        final boolean[] done = new boolean[1];
-        manager.initSDK(game, ids, new AppBaseInitManager.OnInitListener() {
-            public void onInitSucceed(Object o) { done[0] = true; }
-            public void onInitFail(Object o) { }
-        });
-        assertTrue(runUntil(() -> done[0], 2000));
-    }
-
-    private static PlatformWeight entry(int platformId, String ids) {
-        PlatformWeight pw = new PlatformWeight();
-        pw.platformId = platformId;
-        pw.adIdVals = ids;
-        return pw;
     }
 
     @Test
     public void heliumBannerBidsItsAuctionPriceAndShows() throws Exception {
-        start(HeliumInitManager.getInstance(), HELIUM_IDS + "h_banner");
+        startSdk(HeliumInitManager.getInstance(), game, HELIUM_IDS + "h_banner");
         Auction.setBid("h_banner", 2.0, "chartboost");
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "5001");
-        DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
-        DAUAdsAdapter adapter = controller.newDAUAdsdapter(HeliumBannerAdapter.class, entry(128, HELIUM_IDS + "h_banner"));
-        assertNotNull(adapter);
-        controller.show();
-        game.addContentView(controller.getAdView(), new ViewGroup.LayoutParams(-1, -2));
-        adapter.switchRootView(controller.getAdView());
-        adapter.handleBidder();
-        assertTrue("bid price", runUntil(() -> adapter.getAdPrice() > 0, 5000));
-        assertEquals(2.0, adapter.getAdPrice(), 1e-9);
-        adapter.startShowAd();
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 5000));
-        assertTrue(runUntil(() -> server.reported(128, 3), 5000));
+        bidderBannerShows(config, HeliumBannerAdapter.class, entry(128, HELIUM_IDS + "h_banner"), 2.0);
     }
 
     @Test
@@ -133,14 +95,10 @@ public class HeliumFyberFiveAdsTest {
 
     @Test
     public void fyberBannerShows() throws Exception {
-        start(FyberInitManager.getInstance(), "fyApp");
+        startSdk(FyberInitManager.getInstance(), game, "fyApp");
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "5005");
         waterfall(config, 678, "fyApp,fy_spot");
-        DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
-        controller.load();
-        controller.show();
-        game.addContentView(controller.getAdView(), new ViewGroup.LayoutParams(-1, -2));
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 20000));
+        loadAndShowBanner(config);
         assertTrue(runUntil(() -> server.reported(678, 2) && server.reported(678, 3), 5000));
         assertEquals("fy_spot", server.reports(678, 3).get(0).get("creativeId"));
     }
@@ -149,11 +107,7 @@ public class HeliumFyberFiveAdsTest {
     public void fiveRewardedVideoRewards() throws Exception {
         BannerAdzConfig config = slot(new BannerAdzConfig(), 4, "VIDEO", "5006");
         waterfall(config, 141, "fiveApp,five_slot");
-        VideoController controller = new VideoController(config, game, Listeners.video(events));
-        controller.load();
-        assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 20000));
-        controller.show();
-        assertTrue("closed: " + events, runUntil(() -> events.has("closed"), 20000));
+        loadAndPlayVideo(config, 20000);
         assertTrue(events.toString(), events.has("started") && events.has("completed") && events.has("rewarded"));
         assertTrue(runUntil(() -> server.reported(141, 2) && server.reported(141, 3), 5000));
     }

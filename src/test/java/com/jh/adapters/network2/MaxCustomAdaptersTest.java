@@ -1,12 +1,7 @@
 package com.jh.adapters.network2;
 
-import android.app.Activity;
-import android.view.ViewGroup;
-
 import com.applovin.impl.mediation.MediationHost;
-import com.jh.controllers.DAUBannerController;
-import com.jh.controllers.InterstitialController;
-import com.jh.controllers.VideoController;
+import com.jh.adapters.support.NetworkTestBase;
 import com.jh.sdk.AdsController;
 
 import org.junit.After;
@@ -22,7 +17,7 @@ import ads.config.model.BannerAdzConfig;
 import ads.config.model.RewardAdzConfig;
 import ads.config.model.SplashAdzConfig;
 
-import static com.jh.adapters.network2.NetworkTestSupport.*;
+import static com.jh.adapters.support.NetworkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,21 +28,14 @@ import static org.junit.Assert.assertTrue;
  * (isSubPlat 3 under MAX, 760) with the price of its paid impression.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MaxCustomAdaptersTest {
-    private Activity game;
-    private ReportServer server;
-    private final Events events = new Events();
-
+public class MaxCustomAdaptersTest extends NetworkTestBase {
     @Before
-    public void setUp() throws Exception {
-        server = new ReportServer();
-        game = gameScreen();
+    public void resetMediationHost() {
         MediationHost.reset();
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void clearMediationHost() {
         MediationHost.reset();
         AdsController.getInstance().maxChildConfigs.clear();
     }
@@ -80,11 +68,7 @@ public class MaxCustomAdaptersTest {
                 .adapter("com.applovin.mediation.openwrap.Interstitial"));
         SplashAdzConfig config = slot(new SplashAdzConfig(), 1, "INTERSTITAL", "3001");
         waterfall(config, 760, "max_inter_pm");
-        InterstitialController controller = new InterstitialController(config, game, Listeners.inters(events));
-        controller.load();
-        assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 20000));
-        controller.show();
-        assertTrue("closed: " + events, runUntil(() -> events.has("closed"), 20000));
+        loadAndShowInterstitial(config, 20000);
         assertTrue(events.toString(), events.has("shown"));
         assertChildReports(86101, 3000);
     }
@@ -98,11 +82,7 @@ public class MaxCustomAdaptersTest {
                         .adapter("com.applovin.mediation.openwrap.Rewarded").param("currency", "coins"));
         BannerAdzConfig config = slot(new BannerAdzConfig(), 4, "VIDEO", "3002");
         waterfall(config, 760, "max_video_pm");
-        VideoController controller = new VideoController(config, game, Listeners.video(events));
-        controller.load();
-        assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 20000));
-        controller.show();
-        assertTrue("closed: " + events, runUntil(() -> events.has("closed"), 20000));
+        loadAndPlayVideo(config, 20000);
         assertTrue(events.toString(), events.has("started") && events.has("rewarded"));
         assertChildReports(86102, 20000);
         assertTrue(runUntil(() -> server.reported(86102, 16), 2000));
@@ -116,11 +96,7 @@ public class MaxCustomAdaptersTest {
                 .adapter("com.applovin.mediation.openwrap.Banner"));
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "3003");
         waterfall(config, 760, "max_banner_pm");
-        DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
-        controller.load();
-        controller.show();
-        game.addContentView(controller.getAdView(), new ViewGroup.LayoutParams(-1, -2));
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 20000));
+        loadAndShowBanner(config);
         assertChildReports(86103, 500);
     }
 
@@ -132,11 +108,7 @@ public class MaxCustomAdaptersTest {
                 .adapter("com.dravivan.sdk.DravivanCustomMediationAdapter").param("app_id", "drvApp"));
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "3004");
         waterfall(config, 760, "max_banner_drv");
-        DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
-        controller.load();
-        controller.show();
-        game.addContentView(controller.getAdView(), new ViewGroup.LayoutParams(-1, -2));
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 20000));
+        loadAndShowBanner(config);
         assertTrue(runUntil(() -> server.reported(25901, 1), 5000));
         assertChildReports(25901, 1500);
     }

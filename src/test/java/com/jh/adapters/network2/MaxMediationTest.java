@@ -5,11 +5,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.applovin.impl.mediation.MediationHost;
-import com.jh.adapters.AppBaseInitManager;
 import com.jh.adapters.ApplovinInitManager;
 import com.jh.adapters.DAUAdsAdapter;
 import com.jh.adapters.MaxNativeBannerAdapter;
 import com.jh.adapters.MaxVideoInterstitialAdapter;
+import com.jh.adapters.support.Listeners;
+import com.jh.adapters.support.NetworkTestBase;
 import com.jh.controllers.DAUBannerController;
 import com.jh.controllers.HotSplashController;
 import com.jh.controllers.InterstitialController;
@@ -24,11 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import ads.config.model.BannerAdzConfig;
 import ads.config.model.InterstitialAdzConfig;
-import ads.config.model.PlatformWeight;
 import ads.config.model.RewardAdzConfig;
 import ads.config.model.SplashAdzConfig;
 
-import static com.jh.adapters.network2.NetworkTestSupport.*;
+import static com.jh.adapters.support.NetworkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,31 +39,19 @@ import static org.junit.Assert.assertTrue;
  * its ad unit, shows, and reports its platform events and the paid impression's price (upType 22, micros).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MaxMediationTest {
-    private Activity game;
-    private ReportServer server;
-    private final Events events = new Events();
-
+public class MaxMediationTest extends NetworkTestBase {
     @Before
-    public void setUp() throws Exception {
-        server = new ReportServer();
-        game = gameScreen();
+    public void resetMediationHost() {
         MediationHost.reset();
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void clearMediationHost() {
         MediationHost.reset();
     }
 
     static void startMax(Activity game) throws Exception {
-        final boolean[] done = new boolean[1];
-        ApplovinInitManager.getInstance().initSDK(game, "", new AppBaseInitManager.OnInitListener() {
-            public void onInitSucceed(Object o) { done[0] = true; }
-            public void onInitFail(Object o) { }
-        });
-        assertTrue(runUntil(() -> done[0], 2000));
+        startSdk(ApplovinInitManager.getInstance(), game, "");
     }
 
     private static double price(java.util.Map<String, String> report) {
@@ -107,11 +95,7 @@ public class MaxMediationTest {
                 new MediationHost.NetworkLine("APPLOVIN_EXCHANGE", "al_video", 0.01));
         BannerAdzConfig config = slot(new BannerAdzConfig(), 4, "VIDEO", "2003");
         waterfall(config, 760, "max_video");
-        VideoController controller = new VideoController(config, game, Listeners.video(events));
-        controller.load();
-        assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 20000));
-        controller.show();
-        assertTrue("closed: " + events, runUntil(() -> events.has("closed"), 10000));
+        loadAndPlayVideo(config, 10000);
         assertTrue(events.toString(), events.has("started") && events.has("completed") && events.has("rewarded"));
         // An exchange fill reports as platform 805 (waterfall) under MAX.
         assertTrue(runUntil(() -> server.reported(805, 3) && server.reported(805, 22), 5000));
@@ -125,11 +109,7 @@ public class MaxMediationTest {
         MediationHost.setAdUnit("max_banner", new MediationHost.NetworkLine("AppLovin", "al_banner", 0.0008));
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "2004");
         waterfall(config, 760, "max_banner");
-        DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
-        controller.load();
-        controller.show();
-        game.addContentView(controller.getAdView(), new ViewGroup.LayoutParams(-1, -2));
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 20000));
+        DAUBannerController controller = loadAndShowBanner(config);
         assertTrue(controller.getAdView().getChildCount() > 0);
         assertTrue(runUntil(() -> server.reported(760, 3) && server.reported(760, 22), 5000));
         assertEquals(800, price(server.reports(760, 22).get(0)), 1e-6);
@@ -166,11 +146,7 @@ public class MaxMediationTest {
         MediationHost.setAdUnit("zone_1", new MediationHost.NetworkLine("AppLovin", "zone_1", 0));
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "2007");
         waterfall(config, 657, "zone_1");
-        DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
-        controller.load();
-        controller.show();
-        game.addContentView(controller.getAdView(), new ViewGroup.LayoutParams(-1, -2));
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 20000));
+        loadAndShowBanner(config);
         assertTrue(runUntil(() -> server.reported(657, 2) && server.reported(657, 3), 5000));
     }
 
@@ -180,21 +156,7 @@ public class MaxMediationTest {
         MediationHost.setAdUnit("max_native", new MediationHost.NetworkLine("AppLovin", "al_native", 1.75));
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "2008");
         bidder(config, 145, "max_native");
-        DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
-        PlatformWeight pw = new PlatformWeight();
-        pw.platformId = 145;
-        pw.adIdVals = "max_native";
-        DAUAdsAdapter adapter = controller.newDAUAdsdapter(MaxNativeBannerAdapter.class, pw);
-        assertNotNull(adapter);
-        controller.show();
-        game.addContentView(controller.getAdView(), new ViewGroup.LayoutParams(-1, -2));
-        adapter.switchRootView(controller.getAdView());
-        adapter.handleBidder();
-        assertTrue("bid price", runUntil(() -> adapter.getAdPrice() > 0, 5000));
-        assertEquals(1.75, adapter.getAdPrice(), 1e-9);
-        adapter.startShowAd();
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 5000));
-        assertTrue(runUntil(() -> server.reported(145, 3), 5000));
+        bidderBannerShows(config, MaxNativeBannerAdapter.class, entry(145, "max_native"), 1.75);
     }
 
     @Test
@@ -204,10 +166,7 @@ public class MaxMediationTest {
         BannerAdzConfig config = slot(new BannerAdzConfig(), 4, "VIDEO", "2009");
         bidder(config, 242, "max_vinter");
         VideoController controller = new VideoController(config, game, Listeners.video(events));
-        PlatformWeight pw = new PlatformWeight();
-        pw.platformId = 242;
-        pw.adIdVals = "max_vinter";
-        DAUAdsAdapter adapter = controller.newDAUAdsdapter(MaxVideoInterstitialAdapter.class, pw);
+        DAUAdsAdapter adapter = controller.newDAUAdsdapter(MaxVideoInterstitialAdapter.class, entry(242, "max_vinter"));
         assertNotNull(adapter);
         adapter.handleBidder();
         assertTrue("bid price", runUntil(() -> adapter.getAdPrice() > 0 && adapter.isLoaded(), 5000));

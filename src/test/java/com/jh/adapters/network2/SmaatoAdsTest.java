@@ -1,26 +1,24 @@
 package com.jh.adapters.network2;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.jh.adapters.DAUAdsAdapter;
 import com.jh.adapters.SmaatoS2SBannerAdapter;
+import com.jh.adapters.support.Listeners;
+import com.jh.adapters.support.NetworkTestBase;
 import com.jh.controllers.DAUBannerController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ads.config.model.PlatformWeight;
 import ads.config.model.RewardAdzConfig;
 import app.bid.parse.BidInfoBean;
 import app.bid.parse.BidResponseParser;
 
-import static com.jh.adapters.network2.NetworkTestSupport.*;
+import static com.jh.adapters.support.NetworkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,30 +28,12 @@ import static org.junit.Assert.assertTrue;
  * game screen's banner slot, its impression trackers and the won price's win notice.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SmaatoAdsTest {
-    private Activity game;
-    private ReportServer server;
-    private final Events events = new Events();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ReportServer();
-        game = gameScreen();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SmaatoAdsTest extends NetworkTestBase {
     @Test
     public void serverBidRichMediaBannerShowsAndTracksItsImpression() throws Exception {
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "7001");
         DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
-        PlatformWeight pw = new PlatformWeight();
-        pw.platformId = 886;
-        pw.adIdVals = "smTpl,smNotify";
-        DAUAdsAdapter adapter = controller.newDAUAdsdapter(SmaatoS2SBannerAdapter.class, pw);
+        DAUAdsAdapter adapter = controller.newDAUAdsdapter(SmaatoS2SBannerAdapter.class, entry(886, "smTpl,smNotify"));
         assertNotNull(adapter);
         BidInfoBean bid = adapter.handleBidder();
         assertNotNull(bid);
@@ -64,8 +44,7 @@ public class SmaatoAdsTest {
                 .put("w", 320).put("h", 50))
                 .put("impressiontrackers", new JSONArray().put(server.baseUrl() + "/imp?id=1"))
                 .put("clicktrackers", new JSONArray().put(server.baseUrl() + "/click?id=1"));
-        JSONObject bidObj = new JSONObject().put("adzTag", "886").put("price", 1500)
-                .put("nurl", server.baseUrl() + "/win?p=${AUCTION_PRICE}").put("lurl", server.baseUrl() + "/loss?p=${AUCTION_PRICE}");
+        JSONObject bidObj = bidWithNotices("886", 1500);
         JSONObject reply = new JSONObject().put("platId", 31).put("seatBid", new JSONArray()
                 .put(new JSONObject().put("richmedia", media).put("bid", new JSONArray().put(bidObj))));
         adapter.onBidResult(new BidResponseParser().parseSeatBid(reply));

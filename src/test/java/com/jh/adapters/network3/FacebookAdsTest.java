@@ -1,24 +1,23 @@
 package com.jh.adapters.network3;
 
-import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.facebook.ads.NativeAdLayout;
-import com.jh.adapters.AppBaseInitManager;
 import com.jh.adapters.DAUAdsAdapter;
 import com.jh.adapters.FacebookBKSBannerAdapter;
 import com.jh.adapters.FacebookBKSInterstitialAdapter;
 import com.jh.adapters.FacebookBKSNativeBannerAdapter;
 import com.jh.adapters.FacebookBKSVideoAdapter;
 import com.jh.adapters.FacebookInitManager;
+import com.jh.adapters.support.Listeners;
+import com.jh.adapters.support.NetworkTestBase;
+import com.jh.adapters.support.NetworkTestSupport;
 import com.jh.controllers.DAUBannerController;
 import com.jh.controllers.InterstitialController;
 import com.jh.controllers.VideoController;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,10 @@ import ads.config.model.SplashAdzConfig;
 import app.bid.parse.BidInfoBean;
 import app.bid.parse.BidResponseParser;
 
-import static com.jh.adapters.network3.NetworkTestSupport.*;
+import static com.jh.adapters.support.NetworkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -46,35 +44,17 @@ import static org.junit.Assert.assertTrue;
  * shows (banner 737, native banner 854, interstitial 737, rewarded video 737), and reports the won price.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FacebookAdsTest {
+public class FacebookAdsTest extends NetworkTestBase {
     private static final String IDS = "1234_5678,fbApp";
-    private Activity game;
-    private ReportServer server;
-    private final Events events = new Events();
 
     @Before
-    public void setUp() throws Exception {
-        server = new ReportServer();
-        game = gameScreen();
-        final boolean[] done = new boolean[1];
-        FacebookInitManager.getInstance().initSDK(game, "", new AppBaseInitManager.OnInitListener() {
-            public void onInitSucceed(Object o) { done[0] = true; }
-            public void onInitFail(Object o) { }
-        });
-        assertTrue(runUntil(() -> done[0], 2000));
+    public void startFacebook() throws Exception {
+        startSdk(FacebookInitManager.getInstance(), game, "");
         assertTrue("bidder token", runUntil(() -> !FacebookInitManager.getInstance().getFaceBookToken(game).isEmpty(), 5000));
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private static PlatformWeight entry(int platformId) {
-        PlatformWeight pw = new PlatformWeight();
-        pw.platformId = platformId;
-        pw.adIdVals = IDS;
-        return pw;
+        return NetworkTestSupport.entry(platformId, IDS);
     }
 
     /** The bidding kit's reply: price per thousand and the payload to load. */
@@ -92,6 +72,18 @@ public class FacebookAdsTest {
         assertEquals(FacebookInitManager.IMPRESSION_ID, bid.getAdzTag());
     }
 
+    /** Once the bid banner has loaded, the slot shows it in the game screen. */
+    private RelativeLayout showLoadedBanner(DAUBannerController controller, DAUAdsAdapter adapter) throws Exception {
+        assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 5000));
+        controller.show();
+        RelativeLayout root = controller.getAdView();
+        game.addContentView(root, new ViewGroup.LayoutParams(-1, -2));
+        adapter.switchRootView(root);
+        adapter.startShowAd();
+        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 5000));
+        return root;
+    }
+
     @Test
     public void bannerLoadsTheBidPayloadAndShows() throws Exception {
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "4001");
@@ -103,13 +95,7 @@ public class FacebookAdsTest {
         adapter.onBidResult(reply);
         assertEquals(1.5, adapter.getAdPrice(), 1e-9);
         assertTrue(adapter.handle(0));
-        assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 5000));
-        controller.show();
-        RelativeLayout root = controller.getAdView();
-        game.addContentView(root, new ViewGroup.LayoutParams(-1, -2));
-        adapter.switchRootView(root);
-        adapter.startShowAd();
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 5000));
+        RelativeLayout root = showLoadedBanner(controller, adapter);
         root.getChildAt(0).performClick();
         assertTrue(runUntil(() -> events.has("clicked"), 2000));
         adapter.receiveBidResult(true, 1.2, "", new HashMap<String, Object>());
@@ -136,13 +122,7 @@ public class FacebookAdsTest {
         checkBid(adapter.handleBidder());
         adapter.onBidResult(bidReply(854, 900, "FB-PAYLOAD-2"));
         adapter.handle(0);
-        assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 5000));
-        controller.show();
-        RelativeLayout root = controller.getAdView();
-        game.addContentView(root, new ViewGroup.LayoutParams(-1, -2));
-        adapter.switchRootView(root);
-        adapter.startShowAd();
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 5000));
+        RelativeLayout root = showLoadedBanner(controller, adapter);
         NativeAdLayout layout = find(root, NativeAdLayout.class);
         assertNotNull(layout);
         layout.performClick();
@@ -177,21 +157,5 @@ public class FacebookAdsTest {
         adapter.startShowAd();
         assertTrue("closed: " + events, runUntil(() -> events.has("closed"), 5000));
         assertTrue(events.toString(), events.has("completed") && events.has("rewarded"));
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T t = find(g.getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

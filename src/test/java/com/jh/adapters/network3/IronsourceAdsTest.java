@@ -1,18 +1,15 @@
 package com.jh.adapters.network3;
 
-import android.app.Activity;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.ironsource.mediationsdk.IronSource;
-import com.jh.adapters.AppBaseInitManager;
 import com.jh.adapters.IronsourceInitManager;
 import com.jh.adapters.MintegralInitManager;
-import com.jh.controllers.DAUBannerController;
+import com.jh.adapters.support.Listeners;
+import com.jh.adapters.support.NetworkTestBase;
 import com.jh.controllers.InterstitialController;
 import com.jh.controllers.VideoController;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +22,7 @@ import ads.config.model.BannerAdzConfig;
 import ads.config.model.RewardAdzConfig;
 import ads.config.model.SplashAdzConfig;
 
-import static com.jh.adapters.network3.NetworkTestSupport.*;
+import static com.jh.adapters.support.NetworkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,24 +34,14 @@ import static org.junit.Assert.assertTrue;
  * with a fresh init manager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IronsourceAdsTest {
+public class IronsourceAdsTest extends NetworkTestBase {
     private static final String IDS = "isAppKey,INSTANCE_1";
-    private Activity game;
-    private ReportServer server;
-    private final Events events = new Events();
 
     @Before
-    public void setUp() throws Exception {
+    public void freshInitManager() throws Exception {
         Field f = IronsourceInitManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-        server = new ReportServer();
-        game = gameScreen();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The impression's revenue reaches the platform report as the show price (micros of USD per impression). */
@@ -75,23 +62,13 @@ public class IronsourceAdsTest {
         IronsourceInitManager.getInstance().initIronsourceJhSDK(game, "isAppKey", null);
         assertTrue(runUntil(() -> IronsourceInitManager.getInstance().isIronsourceJhInit(), 2000));
 
-        final boolean[] mtg = new boolean[1];
-        MintegralInitManager.getInstance().initSDK(game, "mtgApp,mtgKey", new AppBaseInitManager.OnInitListener() {
-            public void onInitSucceed(Object o) { mtg[0] = true; }
-            public void onInitFail(Object o) { }
-        });
-        assertTrue(runUntil(() -> mtg[0], 2000));
+        startSdk(MintegralInitManager.getInstance(), game, "mtgApp,mtgKey");
 
         // The bid competes with a waterfall banner (Mintegral, no price of its own) and beats it.
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "5001");
         waterfall(config, 661, "mtgApp,mtgKey,UNIT_BANNER");
         bidder(config, 235, IDS);
-        DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
-        controller.show();
-        RelativeLayout root = controller.getAdView();
-        game.addContentView(root, new ViewGroup.LayoutParams(-1, -2));
-        controller.load();
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 20000));
+        RelativeLayout root = placeBannerThenLoad(config);
         assertTrue(runUntil(() -> root.getChildCount() > 0 && root.getChildAt(0) instanceof com.ironsource.mediationsdk.IronSourceBannerLayout, 5000));
         // The bid and its price were reported for the ironSource bidder.
         assertTrue(runUntil(() -> server.reported(235, 1) && server.reported(235, 2), 5000));

@@ -1,17 +1,15 @@
 package com.jh.adapters.network3;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.jh.adapters.AppBaseInitManager;
 import com.jh.adapters.DAUAdsAdapter;
 import com.jh.adapters.MintegralInitManager;
 import com.jh.adapters.MintegralS2SVideoIntersAdapter;
-import com.jh.controllers.DAUBannerController;
-import com.jh.controllers.InterstitialController;
+import com.jh.adapters.support.Listeners;
+import com.jh.adapters.support.NetworkTestBase;
 import com.jh.controllers.VideoController;
 
 import com.google.android.gms.ads.AdSize;
@@ -21,8 +19,6 @@ import com.mbrg.adapter.custom.banneradapter.MBridgeCustomAdapterBanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +27,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ads.config.model.BannerAdzConfig;
-import ads.config.model.PlatformWeight;
 import ads.config.model.RewardAdzConfig;
 import ads.config.model.SplashAdzConfig;
 import app.bid.parse.BidInfoBean;
 import app.bid.parse.BidResponseParser;
 
-import static com.jh.adapters.network3.NetworkTestSupport.*;
+import static com.jh.adapters.support.NetworkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,43 +42,19 @@ import static org.junit.Assert.assertTrue;
  * interstitial video as a rewarded video (241) and its server-bid form (240) fed by a bid reply.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MintegralAdsTest {
+public class MintegralAdsTest extends NetworkTestBase {
     private static final String IDS = "mtgApp,mtgKey,";
-    private Activity game;
-    private ReportServer server;
-    private final Events events = new Events();
 
-    @Before
-    public void setUp() throws Exception {
-        server = new ReportServer();
-        game = gameScreen();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void startSdk() throws Exception {
-        final boolean[] done = new boolean[1];
-        MintegralInitManager.getInstance().initSDK(game, "mtgApp,mtgKey,unit", new AppBaseInitManager.OnInitListener() {
-            public void onInitSucceed(Object o) { done[0] = true; }
-            public void onInitFail(Object o) { }
-        });
-        assertTrue(runUntil(() -> done[0], 2000));
+    private void startMintegral() throws Exception {
+        startSdk(MintegralInitManager.getInstance(), game, "mtgApp,mtgKey,unit");
     }
 
     @Test
     public void bannerShowsInTheGameScreenAndCountsClicks() throws Exception {
-        startSdk();
+        startMintegral();
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "2001");
         waterfall(config, 661, IDS + "UNIT_BANNER");
-        DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
-        controller.show();
-        RelativeLayout root = controller.getAdView();
-        game.addContentView(root, new ViewGroup.LayoutParams(-1, -2));
-        controller.load();
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 20000));
+        RelativeLayout root = placeBannerThenLoad(config);
         assertTrue(events.has("loaded"));
         assertTrue(root.getChildCount() > 0);
         root.getChildAt(0).performClick();
@@ -95,11 +66,7 @@ public class MintegralAdsTest {
     public void interstitialLoadsAndShows() throws Exception {
         SplashAdzConfig config = slot(new SplashAdzConfig(), 1, "INTERSTITAL", "2002");
         waterfall(config, 661, IDS + "UNIT_INTER");
-        InterstitialController controller = new InterstitialController(config, game, Listeners.inters(events));
-        controller.load();
-        assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 20000));
-        controller.show();
-        assertTrue("closed: " + events, runUntil(() -> events.has("closed"), 10000));
+        loadAndShowInterstitial(config, 10000);
         assertTrue(events.has("shown"));
         assertTrue(runUntil(() -> server.reported(661, 3), 5000));
     }
@@ -108,11 +75,7 @@ public class MintegralAdsTest {
     public void videoRewardsThePlayer() throws Exception {
         BannerAdzConfig config = slot(new BannerAdzConfig(), 4, "VIDEO", "2003");
         waterfall(config, 661, IDS + "UNIT_VIDEO");
-        VideoController controller = new VideoController(config, game, Listeners.video(events));
-        controller.load();
-        assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 20000));
-        controller.show();
-        assertTrue("closed: " + events, runUntil(() -> events.has("closed"), 10000));
+        loadAndPlayVideo(config, 10000);
         assertTrue(events.toString(), events.has("started") && events.has("rewarded"));
     }
 
@@ -120,24 +83,17 @@ public class MintegralAdsTest {
     public void interstitialVideoServesAsRewardedVideo() throws Exception {
         BannerAdzConfig config = slot(new BannerAdzConfig(), 4, "VIDEO", "2004");
         waterfall(config, 241, IDS + "UNIT_IV");
-        VideoController controller = new VideoController(config, game, Listeners.video(events));
-        controller.load();
-        assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 20000));
-        controller.show();
-        assertTrue("closed: " + events, runUntil(() -> events.has("closed"), 10000));
+        loadAndPlayVideo(config, 10000);
         assertTrue(events.toString(), events.has("completed") && events.has("rewarded"));
         assertTrue(runUntil(() -> server.reported(241, 3), 5000));
     }
 
     @Test
     public void serverBidInterstitialVideoLoadsTheBidToken() throws Exception {
-        startSdk();
+        startMintegral();
         BannerAdzConfig config = slot(new BannerAdzConfig(), 4, "VIDEO", "2005");
         VideoController controller = new VideoController(config, game, Listeners.video(events));
-        PlatformWeight pw = new PlatformWeight();
-        pw.platformId = 240;
-        pw.adIdVals = IDS + "UNIT_S2S";
-        DAUAdsAdapter adapter = controller.newDAUAdsdapter(MintegralS2SVideoIntersAdapter.class, pw);
+        DAUAdsAdapter adapter = controller.newDAUAdsdapter(MintegralS2SVideoIntersAdapter.class, entry(240, IDS + "UNIT_S2S"));
         BidInfoBean bid = adapter.handleBidder();
         assertNotNull(bid);
         assertEquals("UNIT_S2S", bid.getNotifyUrl());

@@ -1,25 +1,20 @@
 package com.jh.adapters.network3;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.jh.adapters.AppBaseInitManager;
 import com.jh.adapters.DAUAdsAdapter;
 import com.jh.adapters.VungleInitManager;
 import com.jh.adapters.VungleS2SBannerAdapter;
-import com.jh.adapters.VungleS2SInterstitialAdapter;
 import com.jh.adapters.VungleS2SHotSplashAdapter;
+import com.jh.adapters.VungleS2SInterstitialAdapter;
+import com.jh.adapters.support.Listeners;
+import com.jh.adapters.support.NetworkTestBase;
 import com.jh.controllers.DAUBannerController;
 import com.jh.controllers.HotSplashController;
 import com.jh.controllers.InterstitialController;
 import com.jh.controllers.SplashController;
-import com.jh.controllers.VideoController;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +24,12 @@ import java.util.Map;
 
 import ads.config.model.BannerAdzConfig;
 import ads.config.model.InterstitialAdzConfig;
-import ads.config.model.PlatformWeight;
 import ads.config.model.RewardAdzConfig;
 import ads.config.model.SplashAdzConfig;
 import app.bid.parse.BidInfoBean;
 import app.bid.parse.BidResponseParser;
 
-import static com.jh.adapters.network3.NetworkTestSupport.*;
+import static com.jh.adapters.support.NetworkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,29 +41,9 @@ import static org.junit.Assert.assertTrue;
  * BidResponseParser, with their platform reports and the won price.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VungleAdsTest {
-    private Activity game;
-    private ReportServer server;
-    private final Events events = new Events();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ReportServer();
-        game = gameScreen();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void startSdk() throws Exception {
-        final boolean[] done = new boolean[1];
-        VungleInitManager.getInstance().initSDK(game, "vungleApp", new AppBaseInitManager.OnInitListener() {
-            public void onInitSucceed(Object o) { done[0] = true; }
-            public void onInitFail(Object o) { }
-        });
-        assertTrue(runUntil(() -> done[0], 2000));
+public class VungleAdsTest extends NetworkTestBase {
+    private void startVungle() throws Exception {
+        startSdk(VungleInitManager.getInstance(), game, "vungleApp");
     }
 
     @Test
@@ -90,18 +64,14 @@ public class VungleAdsTest {
     public void videoRewardsThePlayer() throws Exception {
         BannerAdzConfig config = slot(new BannerAdzConfig(), 4, "VIDEO", "1002");
         waterfall(config, 111, "vungleApp,PLACEMENT_VIDEO");
-        VideoController controller = new VideoController(config, game, Listeners.video(events));
-        controller.load();
-        assertTrue("loaded: " + events, runUntil(() -> events.has("loaded"), 20000));
-        controller.show();
-        assertTrue("closed: " + events, runUntil(() -> events.has("closed"), 10000));
+        loadAndPlayVideo(config, 10000);
         assertTrue(events.toString(), events.has("started") && events.has("rewarded"));
         assertTrue(runUntil(() -> server.reported(111, 3), 5000));
     }
 
     @Test
     public void splashShowsOnTheGameScreen() throws Exception {
-        startSdk();
+        startVungle();
         InterstitialAdzConfig config = slot(new InterstitialAdzConfig(), 2, "SPLASH", "1003");
         waterfall(config, 111, "vungleApp,PLACEMENT_SPLASH");
         FrameLayout container = new FrameLayout(game);
@@ -114,22 +84,15 @@ public class VungleAdsTest {
 
     /** The bid server's reply to a Vungle (network 7) bid: the winning price per thousand, markup, win/loss notices. */
     private BidResponseParser bidReply(String adm, double price) throws Exception {
-        JSONObject bid = new JSONObject().put("adzTag", "790").put("price", price).put("adm", adm)
-                .put("nurl", server.baseUrl() + "/win?p=${AUCTION_PRICE}").put("lurl", server.baseUrl() + "/loss?p=${AUCTION_PRICE}");
-        JSONObject reply = new JSONObject().put("platId", 7)
-                .put("seatBid", new JSONArray().put(new JSONObject().put("bid", new JSONArray().put(bid))));
-        return new BidResponseParser().parseSeatBid(reply);
+        return seatBidReply(7, bidWithNotices("790", price).put("adm", adm));
     }
 
     @Test
     public void serverBidBannerLoadsTheBidMarkupAndShows() throws Exception {
-        startSdk();
+        startVungle();
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "1004");
         DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
-        PlatformWeight pw = new PlatformWeight();
-        pw.platformId = 790;
-        pw.adIdVals = "vungleApp,PLACEMENT_BANNER";
-        DAUAdsAdapter adapter = controller.newDAUAdsdapter(VungleS2SBannerAdapter.class, pw);
+        DAUAdsAdapter adapter = controller.newDAUAdsdapter(VungleS2SBannerAdapter.class, entry(790, "vungleApp,PLACEMENT_BANNER"));
         assertNotNull(adapter);
 
         BidInfoBean bid = adapter.handleBidder();
@@ -165,13 +128,10 @@ public class VungleAdsTest {
 
     @Test
     public void serverBidInterstitialLosesWithTheLossNotice() throws Exception {
-        startSdk();
+        startVungle();
         SplashAdzConfig config = slot(new SplashAdzConfig(), 1, "INTERSTITAL", "1005");
         InterstitialController controller = new InterstitialController(config, game, Listeners.inters(events));
-        PlatformWeight pw = new PlatformWeight();
-        pw.platformId = 790;
-        pw.adIdVals = "vungleApp,PLACEMENT_INTER";
-        DAUAdsAdapter adapter = controller.newDAUAdsdapter(VungleS2SInterstitialAdapter.class, pw);
+        DAUAdsAdapter adapter = controller.newDAUAdsdapter(VungleS2SInterstitialAdapter.class, entry(790, "vungleApp,PLACEMENT_INTER"));
         assertNotNull(adapter.handleBidder());
         adapter.onBidResult(bidReply("MARKUP-2", 1200));
         adapter.handle(0);
@@ -185,15 +145,12 @@ public class VungleAdsTest {
 
     @Test
     public void serverBidHotSplashShowsWhenTheGameComesBack() throws Exception {
-        startSdk();
+        startVungle();
         InterstitialAdzConfig config = slot(new InterstitialAdzConfig(), 2, "SPLASH2", "1006");
         FrameLayout container = new FrameLayout(game);
         game.addContentView(container, new ViewGroup.LayoutParams(-1, -1));
         HotSplashController controller = new HotSplashController(container, config, game, Listeners.splash(events));
-        PlatformWeight pw = new PlatformWeight();
-        pw.platformId = 790;
-        pw.adIdVals = "vungleApp,PLACEMENT_HOT";
-        DAUAdsAdapter adapter = controller.newDAUAdsdapter(VungleS2SHotSplashAdapter.class, pw);
+        DAUAdsAdapter adapter = controller.newDAUAdsdapter(VungleS2SHotSplashAdapter.class, entry(790, "vungleApp,PLACEMENT_HOT"));
         BidInfoBean bid = adapter.handleBidder();
         assertNotNull(bid);
         assertEquals("PLACEMENT_HOT", bid.getNotifyUrl());
@@ -209,15 +166,10 @@ public class VungleAdsTest {
 
     @Test
     public void nativeBannerRendersInTheGameScreen() throws Exception {
-        startSdk();
+        startVungle();
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "1007");
         waterfall(config, 196, "vungleApp,PLACEMENT_NATIVE");
-        DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
-        controller.show();
-        ViewGroup root = controller.getAdView();
-        game.addContentView(root, new ViewGroup.LayoutParams(-1, -2));
-        controller.load();
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 20000));
+        ViewGroup root = placeBannerThenLoad(config);
         FrameLayout layout = (FrameLayout) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
         assertTrue(hasText(layout, "PLACEMENT_NATIVE"));
         layout.performClick();

@@ -1,26 +1,22 @@
 package com.jh.adapters.network3;
 
-import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jh.adapters.AppBaseInitManager;
 import com.jh.adapters.YandexInitManager;
+import com.jh.adapters.support.Listeners;
+import com.jh.adapters.support.NetworkTestBase;
 import com.jh.controllers.CollaspBannerController;
-import com.jh.controllers.DAUBannerController;
 import com.yandex.mobile.ads.nativeads.NativeAdView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ads.config.model.RewardAdzConfig;
 
-import static com.jh.adapters.network3.NetworkTestSupport.*;
+import static com.jh.adapters.support.NetworkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,39 +26,14 @@ import static org.junit.Assert.assertTrue;
  * collapsible banner (232), with the platform reports.
  */
 @RunWith(RobolectricTestRunner.class)
-public class YandexAdsTest {
-    private Activity game;
-    private ReportServer server;
-    private final Events events = new Events();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ReportServer();
-        game = gameScreen();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class YandexAdsTest extends NetworkTestBase {
     @Test
     public void bannerShowsInTheGameScreenOnceTheSdkRuns() throws Exception {
-        final boolean[] done = new boolean[1];
-        YandexInitManager.getInstance().initSDK(game, "", new AppBaseInitManager.OnInitListener() {
-            public void onInitSucceed(Object o) { done[0] = true; }
-            public void onInitFail(Object o) { }
-        });
-        assertTrue(runUntil(() -> done[0], 2000));
+        startSdk(YandexInitManager.getInstance(), game, "");
 
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "3001");
         waterfall(config, 844, "yandexApp,R-M-BANNER-1");
-        DAUBannerController controller = new DAUBannerController(config, game, Listeners.banner(events));
-        controller.show();
-        RelativeLayout root = controller.getAdView();
-        game.addContentView(root, new ViewGroup.LayoutParams(-1, -2));
-        controller.load();
-        assertTrue("shown: " + events, runUntil(() -> events.has("shown"), 20000));
+        RelativeLayout root = placeBannerThenLoad(config);
         assertTrue(root.getChildCount() > 0);
         root.getChildAt(0).performClick();
         assertTrue(runUntil(() -> events.has("clicked"), 2000));
@@ -88,21 +59,5 @@ public class YandexAdsTest {
         adView.performClick();
         assertTrue(runUntil(() -> events.has("clicked"), 2000));
         assertTrue(runUntil(() -> server.reported(232, 3), 5000));
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T t = find(g.getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

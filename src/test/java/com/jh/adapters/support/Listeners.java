@@ -1,4 +1,4 @@
-package com.jh.adapters.network2;
+package com.jh.adapters.support;
 
 import AdCallbacks.BannerAdListener2;
 import AdCallbacks.InterstitialAdListener2;
@@ -6,11 +6,11 @@ import AdCallbacks.SplashListener;
 import AdCallbacks.VideoAdListener;
 
 /** The game-side listeners of the controllers, each recording into an Events list. */
-final class Listeners {
+public final class Listeners {
     private Listeners() {
     }
 
-    static InterstitialAdListener2 inters(final NetworkTestSupport.Events e) {
+    public static InterstitialAdListener2 inters(final NetworkTestSupport.Events e) {
         return new InterstitialAdListener2() {
             public void onReceiveAdSuccess() { e.add("loaded"); }
             public void onReceiveAdFailed(String error) { e.add("failed:" + error); }
@@ -20,7 +20,7 @@ final class Listeners {
         };
     }
 
-    static BannerAdListener2 banner(final NetworkTestSupport.Events e) {
+    public static BannerAdListener2 banner(final NetworkTestSupport.Events e) {
         return new BannerAdListener2() {
             public void onReceiveAdSuccess() { e.add("loaded"); }
             public void onReceiveAdFailed(String error) { e.add("failed:" + error); }
@@ -30,7 +30,7 @@ final class Listeners {
         };
     }
 
-    static SplashListener splash(final NetworkTestSupport.Events e) {
+    public static SplashListener splash(final NetworkTestSupport.Events e) {
         return new SplashListener() {
             public void onReceiveAdSuccess() { e.add("loaded"); }
             public void onReceiveAdFailed(String error) { e.add("failed:" + error); }
@@ -40,7 +40,7 @@ final class Listeners {
         };
     }
 
-    static VideoAdListener video(final NetworkTestSupport.Events e) {
+    public static VideoAdListener video(final NetworkTestSupport.Events e) {
         return new VideoAdListener() {
             public void onVideoAdLoaded() { e.add("loaded"); }
             public void onVideoAdFailedToLoad(String error) { e.add("failed:" + error); }
