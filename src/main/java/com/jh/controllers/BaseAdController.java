@@ -7,11 +7,27 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.bid.parse.BidInfoBean;
+import app.bid.parse.BidResponseParser;
+
 import com.ads.utils.AdsLog;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleySingleton;
+import com.android.volley.toolbox.StringRequest;
+import com.common.common.net.NetConfigHelper;
 import com.common.common.utils.PriceFormatter;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.jh.adapters.DAUAdsAdapter;
+import com.jh.sdk.AdsController;
 import com.utils.AdsBidType;
 
+import org.json.JSONObject;
+
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -27,11 +43,15 @@ import java.util.Set;
  * every bidder gets handleBidder (a C2S bidder loads to learn its price) and answers through
  * notifyBidAdapterLoad, or is taken as price 0 when the bid time (config.maxRevenue seconds) runs out. The
  * bidders are then sorted by price (sortedAdapters); the first with a price above 0 wins (getBidWinAdapter) and
- * the subclass weighs it against its waterfall in checkRequestComplete. S2S bidders need the bid server's answer
- * (onBidResult), which no part of this app requests, so they end the round at price 0.
+ * the subclass weighs it against its waterfall in checkRequestComplete. An S2S or BKS bidder's request (its
+ * handleBidder BidInfoBean) goes to the bid server (requestBid); the reply, parsed by BidResponseParser, is handed
+ * to the bidder's onBidResult, which answers with its price like a C2S bidder.
  */
 public abstract class BaseAdController extends DAUBaseController {
     private static final String TAG = "BaseAdController";
+    /** Service type (NetConfigHelper) and path of the bid server. */
+    static final String BID_URL_TYPE = "adsbid";
+    static final String BID_PATH = "/AdsBidServ/app/bid.do";
 
     /** The bidders of the last round, highest price first. */
     protected List<DAUAdsAdapter> sortedAdapters = Collections.synchronizedList(new ArrayList<DAUAdsAdapter>());
@@ -43,6 +63,8 @@ public abstract class BaseAdController extends DAUBaseController {
     private final Map<Integer, DAUAdsAdapter> bidAdapters = new HashMap<>();
     private final Set<DAUAdsAdapter> answered = new HashSet<>();
     private volatile boolean bidRunning = false;
+    /** Counts the rounds, so a bid reply that comes after its round ended is dropped. */
+    private volatile int bidRound = 0;
     private volatile boolean bidSuccess = false;
     private volatile boolean bidLoaded = false;
     private volatile boolean bidResultNotified = true;
@@ -78,7 +100,10 @@ public abstract class BaseAdController extends DAUBaseController {
         return getClassByPlatId(platId);
     }
 
-    /** Builds (or re-configures) one adapter per bidder of the current config; bidders no longer listed are dropped. */
+    /**
+     * Builds (or re-configures) one adapter per bidder of the current config; bidders no longer listed are dropped.
+     * An OpenRTB bidder (openRtb 1, held in timesLimit) takes the S2S adapter of its material type (fillRate).
+     */
     public void setBidConfig() {
         if (config == null) {
             return;
@@ -89,7 +114,10 @@ public abstract class BaseAdController extends DAUBaseController {
         }
         Map<Integer, DAUAdsAdapter> keep = new HashMap<>();
         for (AdPlatformConfig bc : bidConfigs) {
-            Class<?> clazz = getClassByBidAdPlatId(bc.platformId);
+            Class<?> clazz = bc.timesLimit == 1 ? getClassByOrtbMaterial(bc.fillRate, config.adzType) : null;
+            if (clazz == null) {
+                clazz = getClassByBidAdPlatId(bc.platformId);
+            }
             if (clazz == null) {
                 log("setBidConfig no bid adapter : " + bc.platformId);
                 continue;
@@ -144,7 +172,11 @@ public abstract class BaseAdController extends DAUBaseController {
             log("setRequestBid round already running");
             return;
         }
+        if (bidHandler == null) {
+            bidHandler = new Handler(Looper.getMainLooper());
+        }
         bidRunning = true;
+        bidRound++;
         bidSuccess = false;
         bidLoaded = false;
         mWinAdapter = null;
@@ -157,11 +189,17 @@ public abstract class BaseAdController extends DAUBaseController {
             adapter.setLoadBidBanner(false);
             adapter.setLosePrice(0);
             adapter.setLosePlat(-1);
-            if (adapter.handleBidder() != null && adapter.getBiddingType() == AdsBidType.S2S) {
-                // No bid server in this app: an S2S bid gets no answer.
+            AdsBidType type = adapter.getBiddingType();
+            // A C2S bidder loads here and answers through onBidPrice.
+            BidInfoBean bid = adapter.handleBidder();
+            if (type == AdsBidType.C2S) {
+                continue;
+            }
+            if (bid != null && (type == AdsBidType.S2S || type == AdsBidType.BKS)) {
+                requestBid(adapter, bid);
+            } else {
+                // No bid request (SDK not ready, no ids): this bidder is out of the round.
                 adapter.setBidAdPrice(0);
-                notifyBidAdapterLoad(adapter);
-            } else if (adapter.getBiddingType() != AdsBidType.C2S) {
                 notifyBidAdapterLoad(adapter);
             }
         }
@@ -169,6 +207,65 @@ public abstract class BaseAdController extends DAUBaseController {
             bidHandler.removeCallbacks(bidTimeout);
             bidHandler.postDelayed(bidTimeout, getBidTimeOut());
         }
+    }
+
+    /**
+     * Sends a bidder's request to the bid server: a JSON POST of its BidInfoBean with the app id and the bid type.
+     * The reply is parsed as an OpenRTB seat bid (S2S) or a bidding-kit SDK bid (BKS) and handed to the adapter's
+     * onBidResult (no seat gives price 0); a failed request counts as price 0.
+     */
+    private void requestBid(final DAUAdsAdapter adapter, BidInfoBean bid) {
+        final int round = bidRound;
+        final AdsBidType type = adapter.getBiddingType();
+        JsonObject body = new Gson().toJsonTree(bid).getAsJsonObject();
+        body.addProperty("appId", AdsController.getInstance().appId);
+        body.addProperty("bidType", type.name());
+        final byte[] bytes = body.toString().getBytes(Charset.forName("UTF-8"));
+        String url = NetConfigHelper.getInstance().getServerUrl(BID_URL_TYPE) + BID_PATH;
+        log("requestBid " + adapter.getAdPlatId() + " " + url);
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String reply) {
+                if (round != bidRound || !bidRunning) {
+                    return;
+                }
+                BidResponseParser parser = new BidResponseParser();
+                try {
+                    JSONObject json = new JSONObject(reply);
+                    if (type == AdsBidType.BKS) {
+                        parser.parseSdkBid(json);
+                    } else {
+                        parser.parseSeatBid(json);
+                    }
+                } catch (Exception e) {
+                    log("bid reply not read: " + e);
+                }
+                adapter.onBidResult(parser);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (round != bidRound) {
+                    return;
+                }
+                log("requestBid failed " + adapter.getAdPlatId() + " " + error);
+                adapter.setBidAdPrice(0);
+                notifyBidAdapterLoad(adapter);
+            }
+        }) {
+            @Override
+            public byte[] getBody() {
+                return bytes;
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/json; charset=utf-8";
+            }
+        };
+        request.setTag(this);
+        request.setRetryPolicy(new DefaultRetryPolicy((int) getBidTimeOut(), 0, 1f));
+        VolleySingleton.getInstance(adapter.ctx != null ? adapter.ctx.getApplicationContext() : bidContext).addToRequestQueue(request);
     }
 
     private long getBidTimeOut() {
@@ -404,6 +501,7 @@ public abstract class BaseAdController extends DAUBaseController {
             bidHandler.removeCallbacks(bidTimeout);
         }
         bidRunning = false;
+        bidRound++;
     }
 
     private void log(String msg) {
