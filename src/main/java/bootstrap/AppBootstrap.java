@@ -29,6 +29,7 @@ public class AppBootstrap {
             "app.startup.AgeVerifier",
             "app.startup.ForceUpdateChecker",
             "backend.RankListServer",
+            "feedads.MediationFeedAdSource",
     };
 
     private static final AppBootstrap INSTANCE = new AppBootstrap();

@@ -115,7 +115,9 @@ public abstract class PipelineTestSupport {
             s.setAccessible(true);
             Object scheduler = s.get(old);
             if (scheduler != null) {
+                // A run still under way would reschedule on the next instance: let it end first.
                 ((java.util.concurrent.ExecutorService) scheduler).shutdownNow();
+                ((java.util.concurrent.ExecutorService) scheduler).awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
             }
         }
         f.set(null, null);
