@@ -2,7 +2,7 @@ package app.onlineconfig;
 
 import android.content.Context;
 
-import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleySingleton;
 
 /**
  * Public face of the package-private OnlineConfigManager: starts the sync of the online
@@ -17,7 +17,7 @@ public class OnlineParams {
      */
     public static void start(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        OnlineConfigManager.init(app, Volley.newRequestQueue(app)).startSync();
+        OnlineConfigManager.init(app, VolleySingleton.getInstance(app).getRequestQueue()).startSync();
     }
 
     /**

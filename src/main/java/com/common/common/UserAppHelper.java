@@ -14,7 +14,6 @@ import androidx.annotation.Keep;
 
 import com.android.volley.RequestIntercepter;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.common.common.statistic.AppsFlyerHelper;
 import com.common.common.statistic.AttributionEventReport;
 import com.common.common.statistic.StatisticsAgent;
@@ -323,7 +322,7 @@ public class UserAppHelper {
      */
     private void initStatistics(Application app) {
         ExecutorService statExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("StatisticsFlush"));
-        RequestQueue statQueue = Volley.newRequestQueue(app);
+        RequestQueue statQueue = VolleySingleton.getInstance(app).getRequestQueue();
         final StatisticsAgent statAgent = StatisticsAgent.init(app, statQueue, statExecutor);
         final StatisticsReporter statReporter = StatisticsReporter.init(app, statQueue, statExecutor);
         statAgent.onAppStart(app);
