@@ -1,14 +1,11 @@
 package com.ads.utils;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import com.jh.biddingkit.utils.ThreadUtils;
 
 /**
  * The ad log under the name the adapters use; AdsLog does the logging.
  */
 public class LogUtil {
-    private static final ExecutorService POOL = Executors.newCachedThreadPool();
-
     public static void LogD(String str) {
         AdsLog.LogD(str);
     }
@@ -25,6 +22,6 @@ public class LogUtil {
      * Runs work off the calling thread (SDK init that must not block the main thread).
      */
     public static void runOnThreadPool(Runnable runnable) {
-        POOL.execute(runnable);
+        ThreadUtils.runOnThreadPool(runnable);
     }
 }

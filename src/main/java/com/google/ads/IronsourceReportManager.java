@@ -516,6 +516,14 @@ public class IronsourceReportManager {
     }
 
     private HashMap<String, Object> getReportMap(AdzInfo adzInfo, int type) {
+        return getReportMap(adzInfo, type, 5);
+    }
+
+    /**
+     * The report of a child placement under a mediation; isSubPlat tells the mediation (ironSource 5,
+     * MAX 3).
+     */
+    static HashMap<String, Object> getReportMap(AdzInfo adzInfo, int type, int isSubPlat) {
         HashMap<String, Object> reportMap = new HashMap<>();
         reportMap.put("adzType", adzInfo.adzType);
         reportMap.put("platformId", adzInfo.platformId);
@@ -536,7 +544,7 @@ public class IronsourceReportManager {
         String errorMsg = ErrorMsgManager.getInstance().getErrorMsgJson();
         reportMap.put("error_msg", errorMsg);
         reportMap.put("upType", type);
-        reportMap.put("isSubPlat", 5);
+        reportMap.put("isSubPlat", isSubPlat);
         reportMap.put("pPlatId", adzInfo.pPlatId);
         return reportMap;
     }
@@ -544,7 +552,7 @@ public class IronsourceReportManager {
     /**
      * upType, isSubPlat and pPlatId are added to the query string after the base parameters.
      */
-    private String getReportParam(HashMap<String, Object> reportMap) {
+    static String getReportParam(HashMap<String, Object> reportMap) {
         String temp = SdkReporter.getInstance().getParam(reportMap) + "&upType=" + reportMap.get("upType")
                 + "&isSubPlat=" + reportMap.get("isSubPlat")
                 + "&pPlatId=" + reportMap.get("pPlatId");

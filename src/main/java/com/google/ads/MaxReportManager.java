@@ -7,8 +7,6 @@ import ads.config.model.AdzInfo;
 import android.text.TextUtils;
 
 import com.ads.utils.AdsLog;
-import com.ads.utils.AppUtil;
-import com.ads.utils.ErrorMsgManager;
 import com.common.common.BaseActivityHelper;
 import com.common.common.statistic.AppConfig;
 import com.common.common.utils.PriceFormatter;
@@ -113,8 +111,8 @@ public class MaxReportManager {
             return;
         }
         long closeTime = Math.min((System.currentTimeMillis() - shown) / 1000, 3600);
-        HashMap<String, Object> reportMap = getReportMap(adzInfo, 13);
-        SdkReporter.getInstance().reportSever(getReportParam(reportMap) + "&itstCloseTime=" + closeTime);
+        HashMap<String, Object> reportMap = IronsourceReportManager.getReportMap(adzInfo, 13, 3);
+        SdkReporter.getInstance().reportSever(IronsourceReportManager.getReportParam(reportMap) + "&itstCloseTime=" + closeTime);
         reportMap.put("itstCloseTime", closeTime);
         EventReporter.getInstance().reportEventSever(reportMap);
     }
@@ -182,8 +180,8 @@ public class MaxReportManager {
         if (adzInfo == null) {
             return;
         }
-        HashMap<String, Object> reportMap = getReportMap(adzInfo, reportType);
-        String params = getReportParam(reportMap);
+        HashMap<String, Object> reportMap = IronsourceReportManager.getReportMap(adzInfo, reportType, 3);
+        String params = IronsourceReportManager.getReportParam(reportMap);
         if (reportType == 4 && adzInfo.adzType == AdConfigLoader.ADS_TYPE_BANNER) {
             reportMap.put("pos", BannerClickLayout.lastClickPosition);
         }
@@ -233,36 +231,6 @@ public class MaxReportManager {
         params.put("adzErrorMsg", errMsg == null ? "" : errMsg);
         params.putAll(AppConfig.getInstance().getCommonParams());
         BaseActivityHelper.onNewEvent(AdsEventType.EVENT_NAMES[eventType], params, new int[]{1, 4});
-    }
-
-    private HashMap<String, Object> getReportMap(AdzInfo adzInfo, int type) {
-        HashMap<String, Object> reportMap = new HashMap<>();
-        reportMap.put("adzType", adzInfo.adzType);
-        reportMap.put("platformId", adzInfo.platformId);
-        reportMap.put("adzPlat", adzInfo.priority);
-        reportMap.put("adzId", adzInfo.adzId);
-        reportMap.put("adIdVals", adzInfo.virId);
-        reportMap.put("setId", adzInfo.timesLimit);
-        reportMap.put("flowGroupId", adzInfo.fillRate);
-        reportMap.put("rotaId", adzInfo.dailyLimit);
-        reportMap.put("adzReserved", adzInfo.startTime);
-        reportMap.put("setReserved", adzInfo.endTime);
-        reportMap.put("flowGroupReserved", adzInfo.extraInfo);
-        reportMap.put("rotaReserved", adzInfo.spaceTimeRange);
-        reportMap.put("sdkVer", 1.99);
-        reportMap.put("device_memory_size", AppUtil.getDevMemory());
-        reportMap.put("day_of_week", AppUtil.getDayOfWeek());
-        reportMap.put("life_first", AppUtil.isNewUser());
-        reportMap.put("error_msg", ErrorMsgManager.getInstance().getErrorMsgJson());
-        reportMap.put("upType", type);
-        reportMap.put("isSubPlat", 3);
-        reportMap.put("pPlatId", adzInfo.pPlatId);
-        return reportMap;
-    }
-
-    private String getReportParam(HashMap<String, Object> reportMap) {
-        return SdkReporter.getInstance().getParam(reportMap) + "&upType=" + reportMap.get("upType")
-                + "&isSubPlat=" + reportMap.get("isSubPlat") + "&pPlatId=" + reportMap.get("pPlatId");
     }
 
     private void log(String text) {

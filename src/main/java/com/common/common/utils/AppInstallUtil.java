@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.common.common.UserAppHelper;
 
 import java.io.File;
 
@@ -19,18 +18,6 @@ public class AppInstallUtil {
 
     public static AppInstallUtil getInstance() {
         return INSTANCE;
-    }
-
-    private PackageInfo info(Context ctx) {
-        Context c = ctx != null ? ctx : UserAppHelper.curApp();
-        if (c == null) {
-            return null;
-        }
-        try {
-            return c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     /** Opens the system installer for an APK file: 0 when it was started, -1 otherwise. */
@@ -65,13 +52,13 @@ public class AppInstallUtil {
 
     /** Millisecond time of the first install, or 0 when unknown. */
     public long getFirstInstallTime(Context ctx) {
-        PackageInfo pi = info(ctx);
+        PackageInfo pi = AppVersionUtil.info(ctx);
         return pi == null ? 0L : pi.firstInstallTime;
     }
 
     /** Millisecond time the installed version was installed (last update). */
     public long getCurrentInstallTime(Context ctx) {
-        PackageInfo pi = info(ctx);
+        PackageInfo pi = AppVersionUtil.info(ctx);
         return pi == null ? 0L : pi.lastUpdateTime;
     }
 

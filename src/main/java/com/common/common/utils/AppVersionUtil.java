@@ -16,7 +16,8 @@ public class AppVersionUtil {
         return INSTANCE;
     }
 
-    private PackageInfo info(Context ctx) {
+    /** This app's PackageInfo (ctx, else the app), or null when unknown. */
+    static PackageInfo info(Context ctx) {
         Context c = ctx != null ? ctx : UserAppHelper.curApp();
         if (c == null) {
             return null;
