@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game engine's player view (the engine is not rebuilt): a plain frame that the game
  * screen shows, with the pause/resume/destroy calls the app makes on it, and the engine side of the
- * app's callbacks (UnitySendMessage), which records the last message it was sent.
+ * app's callbacks (UnitySendMessage), which records each message it is sent.
  */
 package com.unity3d.player;
 
@@ -10,10 +10,15 @@ import android.graphics.Color;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class UnityPlayer extends FrameLayout {
 
     private boolean running;
     private String lastMessage;
+    private final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 
     public UnityPlayer(Context context) {
         super(context);
@@ -40,11 +45,17 @@ public class UnityPlayer extends FrameLayout {
     /** Receives a message from the app, as the engine's scripts would; answers "" like an unhandled call. */
     public String sendMessage(String type, String payload) {
         lastMessage = type + ":" + payload;
+        messages.add(lastMessage);
         return "";
     }
 
     public String getLastMessage() {
         return lastMessage;
+    }
+
+    /** Every message received, oldest first, as "type:payload". */
+    public List<String> getMessages() {
+        return messages;
     }
 
     public boolean isRunning() {
