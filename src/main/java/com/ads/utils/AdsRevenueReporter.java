@@ -2,13 +2,14 @@ package com.ads.utils;
 
 import android.text.TextUtils;
 
+import com.common.common.statistic.FirebaseHelper;
 import com.common.common.statistic.StatisticReporter;
 
 import java.util.HashMap;
 
 /**
  * Ad revenue of shown ads (paid events of AdMob, MAX and ironSource), reported as event "ad_revenue" with the
- * value in USD, the network that served it and the slot.
+ * value in USD, the network that served it and the slot, to the app's statistics and to Firebase.
  */
 public class AdsRevenueReporter {
     static final String EVENT_NAME = "ad_revenue";
@@ -102,5 +103,6 @@ public class AdsRevenueReporter {
         }
         AdsLog.LogDByAdsDebug("ad revenue " + params);
         StatisticReporter.reportEvent(EVENT_NAME, params, StatisticReporter.TYPE_EVENT);
+        FirebaseHelper.logAdRevenue((float) bean.revenue, bean.platformId, bean.adzCode, bean.networkName, bean.precisionType);
     }
 }

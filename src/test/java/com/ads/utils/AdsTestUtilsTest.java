@@ -13,8 +13,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.common.common.AppConfig;
+import com.common.common.helper.AdsManagerHelper;
 import com.common.common.utils.ActivityStackManager;
 import com.common.common.utils.CommonUtil;
+import com.common.common.utils.LogUtil;
 import com.common.common.utils.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import convent.simulation.management.games.GameAct;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -130,5 +134,25 @@ public class AdsTestUtilsTest {
         assertNotNull("close button on the ad screen", close);
         close.performClick();
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void showLogWithMarkerOpensThePanelWhenTheGameScreenStartsItsAds() throws Exception {
+        AppConfig.debug = false;
+        System.setProperty("appconfig2.ShowLog", "true");
+        try {
+            LogUtil.init(app); // the setting as the app's start reads it
+            assertTrue(marker.createNewFile());
+            AdsManagerHelper.getInstance().onDestory(); // ads left started by an earlier game screen
+            GameAct game = Robolectric.buildActivity(GameAct.class).setup().get();
+            assertNotNull("panel on the game screen", game.findViewById(100001));
+            Activity ad = Robolectric.buildActivity(Activity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull("close button on an ad screen", ad.getWindow().getDecorView().findViewById(200001));
+        } finally {
+            System.clearProperty("appconfig2.ShowLog");
+            LogUtil.init(app);
+            AdsManagerHelper.getInstance().onDestory();
+        }
     }
 }

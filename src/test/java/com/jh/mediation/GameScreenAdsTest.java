@@ -16,6 +16,7 @@ import com.adv.core.AdsManager;
 import com.common.common.net.NetConfigHelper;
 import com.ads.utils.PlayNumCounter;
 import com.jh.sdk.AdsController;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import backend.BackendServer;
 import convent.simulation.management.games.GameAct;
@@ -163,6 +164,27 @@ public class GameScreenAdsTest {
             ads.setBannerListener(null);
             ads.setInterstitialListener(null);
             ads.setVideoListener(null);
+            MediationTestSupport.tearDownAds();
+        }
+    }
+
+    @Test
+    public void shownAdRevenueReachesFirebase() throws Exception {
+        MediationTestSupport.tearDownAds();
+        MediationTestSupport.resetStoredAdConfig(org.robolectric.RuntimeEnvironment.getApplication());
+        final List<String> firebase = FirebaseAnalytics.getInstance(null).getEvents();
+        final int before = firebase.size();
+        try {
+            Robolectric.buildActivity(GameAct.class).setup();
+            AdsManager.getInstance().showBanner(1, false);
+            assertTrue("Firebase events: " + firebase, MediationTestSupport.waitFor(new MediationTestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    List<String> events = new ArrayList<>(firebase);
+                    return events.subList(before, events.size()).toString().contains("ad_revenue:");
+                }
+            }));
+        } finally {
             MediationTestSupport.tearDownAds();
         }
     }

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 
 import com.adv.core.AdsManager;
 import com.ads.utils.AdsRulesControllerUtils;
+import com.ads.utils.AdsTestUtils;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.BaseAdaptAct;
 import com.jh.sdk.AdsController;
@@ -39,8 +40,8 @@ public class AdsManagerHelper {
     }
 
     /**
-     * Records the first-init time, loads the ad config and starts the network SDKs and the remote config (once
-     * until onDestory).
+     * Records the first-init time, opens the ad test panel (when AdsTestUtils allows it), loads the ad config and
+     * starts the network SDKs and the remote config (once until onDestory).
      */
     public synchronized void initAds(Activity act) {
         if (adsInited || act == null) {
@@ -50,6 +51,10 @@ public class AdsManagerHelper {
         adsInited = true;
         // the first-init time every new-user free-day window counts from (written once)
         AdsRulesControllerUtils.saveInitTime(act);
+        // the panel's platform filter applies to the ad config loaded below
+        AdsTestUtils.getInstance().initTestPlat(act);
+        AdsTestUtils.getInstance().setLogView(act);
+        AdsTestUtils.getInstance().registerActivityLifecycleCallbacks(act.getApplication());
         AdsManager.getInstance().initAds(act);
     }
 
