@@ -2,15 +2,18 @@ package WELTEVEX;
 
 import android.util.Log;
 
+import com.common.route.ranklist.IRanklistCallback;
+
 import java.util.List;
 import java.util.Map;
 
 /**
  * The callbacks the SDK side (login, pay, subscription, ads, rank lists, cloud archive, watch,
  * asset download, redeem, location, consent, image picker) makes towards the game. The one
- * implementation, CallbackDispatcher, turns each into an event for the running game screen.
+ * implementation, CallbackDispatcher, turns each into an event for the running game screen. As an
+ * IRanklistCallback it is the callback the game hands to RankListRouter.
  */
-public abstract class GameCallback {
+public abstract class GameCallback implements IRanklistCallback {
 
     private static final String TAG = "COM-GameCallback";
 

@@ -479,9 +479,13 @@ public class FeedAdsManager {
             return;
         }
         w.view.setBackground(w.background);
-        // the stroke stays visible around the ad
-        int pad = w.background == null ? 0 : Math.max(0, w.strokeWidth);
+        int pad = strokePadding(w);
         w.view.setPadding(pad, pad, pad, pad);
+    }
+
+    /** The stroke stays visible around the ad. */
+    private static int strokePadding(Widget w) {
+        return w.background == null ? 0 : Math.max(0, w.strokeWidth);
     }
 
     private static void detach(View v) {
@@ -528,6 +532,13 @@ public class FeedAdsManager {
         int height = w.hasRect ? w.height : w.loadHeight;
         if (height <= 0 && w.view != null) {
             height = w.view.getHeight();
+        }
+        if (height <= 0 && w.adView != null) {
+            // not laid out yet (the first show): as high as the ad measures at this width, stroke included
+            int pad = strokePadding(w);
+            w.adView.measure(View.MeasureSpec.makeMeasureSpec(width - 2 * pad, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(fh - 2 * pad, View.MeasureSpec.AT_MOST));
+            height = w.adView.getMeasuredHeight() + 2 * pad;
         }
         int x, y;
         switch (w.align) {

@@ -72,6 +72,11 @@ public class MediationFeedAdSourceTest {
         assertEquals(1, Cocos2dxAdsViewHelper.showAdsStatic(big, FeedAdsManager.ALIGN_CENTER, x, y, w, h, mb, sa));
         ShadowLooper.idleMainLooper();
         assertEquals(2, findAll(frame, BannerAdView.class).size());
+        // the first show already reports where the slot is once laid out
+        View slot = (View) findAll(frame, BannerAdView.class).get(1).getParent();
+        assertTrue(slot.getHeight() > 0);
+        assertEquals(slot.getHeight(), h[0]);
+        assertEquals(slot.getTop(), y[0]);
 
         Cocos2dxAdsViewHelper.removeAdsWidget(id);
         FeedAdsGameHelper.removeAdsStatic(big, FeedAdsManager.TYPE_BIG, null);

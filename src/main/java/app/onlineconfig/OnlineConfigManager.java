@@ -542,6 +542,7 @@ class OnlineConfigManager {
 
                 // 同步成功
                 setSyncSucceeded();
+                reportAllAbEvents();
                 LogUtil.debug(TAG, "通知在线参数已经拿到, 结果 " + isSyncSucceeded());
 
             } catch (InterruptedException e) {

@@ -28,6 +28,11 @@ public class OnlineParams {
         return OnlineConfigManager.getParam(key);
     }
 
+    /** An event the app reports: when its name is an A/B key of the last sync, the A/B callback goes to the server. */
+    public static void onEvent(String event) {
+        OnlineConfigManager.getInstance().dispatchCallback(event);
+    }
+
     public static String getValue(String key) {
         return getParam(key);
     }

@@ -110,6 +110,15 @@ public class OnlineParamsTest {
     }
 
     @Test
+    public void abKeyServedIsReportedBack() throws Exception {
+        server.setAbValue("ab_level_5", "{\"abId\":\"7\",\"group\":\"b\"}");
+        OnlineParams.start(app);
+
+        assertTrue("no A/B callback", await(() -> !server.getCallbacks().isEmpty(), 15000));
+        assertEquals("7", server.getCallbacks().get(0).get("abId").getAsString());
+    }
+
+    @Test
     public void failedFetchKeepsCache() throws Exception {
         server.setParam("k", "v1");
         OnlineParams.start(app);

@@ -738,8 +738,8 @@ public class MainGameAct extends BaseAdaptAct implements LifecycleListener {
 						onHomeKeyEvent();
 					} else if (reason.compareToIgnoreCase(assistValue) == 0) {
 						onLongHomeKeyEvent();
-					} else {
-						reason.compareToIgnoreCase(recentAppsValue);
+					} else if (reason.compareToIgnoreCase(recentAppsValue) == 0) {
+						onRecentAppsKeyEvent();
 					}
 				}
 

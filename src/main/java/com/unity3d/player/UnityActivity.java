@@ -11,6 +11,9 @@ import java.util.Map;
 
 import com.common.game.MainGameAct;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * The app's own glue between the game screen (MainGameAct) and the engine's player: the player is
  * created here, shown in the game frame and paused/resumed with the screen.
@@ -55,14 +58,15 @@ public class UnityActivity extends MainGameAct {
         return mUnityPlayer;
     }
 
+    /** The engine reads the payload as JSON text, nested maps and lists included. */
     @Override
     public String commonCallbackByMap(String type, HashMap<String, Object> hashMap) {
-        return mUnityPlayer.sendMessage(type, String.valueOf(hashMap));
+        return mUnityPlayer.sendMessage(type, new JSONObject(hashMap).toString());
     }
 
     @Override
     public String commonCallbackByList(String type, List<Map<String, String>> list) {
-        return mUnityPlayer.sendMessage(type, String.valueOf(list));
+        return mUnityPlayer.sendMessage(type, new JSONArray(list).toString());
     }
 
     @Override

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,21 +24,24 @@ import com.common.common.utils.DurationRecorder;
 import com.unity3d.player.UnityPlayer;
 import com.wedobest.dl.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import WELTEVEX.CallbackDispatcher;
 import convent.simulation.management.games.GameAct;
+import ranking.route.RankListRouter;
+import ranking.route.RankListRouterTest;
 import ui.ExitDialog;
 
 /** The game screen as the app opens it: GameAct → UnityActivity → MainGameAct → BaseAdaptAct. */
@@ -135,27 +137,55 @@ public class GameScreenTest {
         assertFalse(game.isFinishing());
     }
 
-    @Test
-    public void homeKeyReceiverIsRegistered() {
-        startGame();
-        boolean registered = false;
-        for (ShadowApplication.Wrapper w : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            IntentFilter f = w.getIntentFilter();
-            registered |= f.hasAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+    /**
+     * The game screen, noting when the recent-apps key reaches it (and not marking the home
+     * interstitial due, which would outlive the test).
+     */
+    public static class RecentAppsGame extends GameAct {
+        boolean recentApps;
+
+        @Override
+        public void onRecentAppsKeyEvent() {
+            recentApps = true;
         }
-        assertTrue(registered);
     }
 
     @Test
-    public void engineCallbacksReachTheRunningGame() {
+    public void homeKeyReceiverRunsTheRecentAppsEvent() {
+        RecentAppsGame game = Robolectric.buildActivity(RecentAppsGame.class).setup().get();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(game.recentApps);
+    }
+
+    @Test
+    public void engineCallbacksReachTheRunningGame() throws Exception {
         GameAct game = startGame();
         CallbackDispatcher.getInstance2().onFeedAdShow();
         UnityPlayer player = (UnityPlayer) game.getUnityFrameLayout();
         assertTrue(player.getLastMessage(), player.getLastMessage().startsWith("onFeedAdShow:"));
 
         HashMap<String, Object> data = new HashMap<>();
-        data.put("code", 0);
+        data.put("msg", "code, with=comma");
+        data.put("orders", Collections.singletonList(Collections.singletonMap("id", "o,1")));
         CallbackDispatcher.dispatchMap("payResult", data);
-        assertEquals("payResult:{code=0}", player.getLastMessage());
+        assertTrue(player.getLastMessage().startsWith("payResult:"));
+        JSONObject json = new JSONObject(player.getLastMessage().substring("payResult:".length()));
+        assertEquals("code, with=comma", json.getString("msg"));
+        assertEquals("o,1", json.getJSONArray("orders").getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void rankAnswersReachTheEngineAsJson() throws Exception {
+        GameAct game = startGame();
+        RankListRouterTest.register();
+        RankListRouter.submitRankData("p-game", "weekly", "u1", "Ann", "", "game", 120, CallbackDispatcher.getInstance2());
+        RankListRouter.queryRank("p-game", "weekly", CallbackDispatcher.getInstance2());
+        String message = ((UnityPlayer) game.getUnityFrameLayout()).getLastMessage();
+        assertTrue(message, message.startsWith("ranklistQueryRankCallback:"));
+        JSONObject json = new JSONObject(message.substring("ranklistQueryRankCallback:".length()));
+        assertEquals(0, json.getInt("code"));
+        assertEquals("u1", new JSONObject(json.getString("result")).getJSONArray("list").getJSONObject(0).getString("user_id"));
     }
 }

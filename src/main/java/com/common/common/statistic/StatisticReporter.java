@@ -7,6 +7,8 @@ import com.common.common.utils.LogUtil;
 
 import org.json.JSONObject;
 
+import app.onlineconfig.OnlineParams;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -22,6 +24,7 @@ import java.util.Map;
  * <li>{@link #TYPE_REALTIME} (4): event statistics v2 ({@link StatisticsReporter}, one row per
  * event, flushed at once). The label is the JSON of all parameters.</li>
  * </ul>
+ * Each event is also offered to the A/B callbacks of the online parameters (OnlineParams.onEvent).
  * Until the pipelines are initialised the events are dropped by them.
  */
 public class StatisticReporter {
@@ -107,6 +110,7 @@ public class StatisticReporter {
             StatisticsReporter.onEvent(event, label);
         }
         AttributionEventReport.getInstance().onEvent(event, map);
+        OnlineParams.onEvent(event);
     }
 
     /** Removes "_duration" (seconds) and "_duration_ms" from the map and returns them in ms. */

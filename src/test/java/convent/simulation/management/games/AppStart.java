@@ -12,11 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.onlineconfig.OnlineParams;
 import backend.BackendServer;
+import com.common.common.statistic.PipelineTestSupport;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +51,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // as on a connected phone (Wi-Fi): Robolectric's device has no network of its own
+        PipelineTestSupport.setOnline(RuntimeEnvironment.getApplication());
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("convent.simulation.management.games", launcherClass());
         for (int i = 0; next != null && i < MAX_ACTIVITIES; i++) {
@@ -65,6 +69,13 @@ public class AppStart {
             }
         }
         System.out.println("== online parameter app_start from the backend stand-in: " + awaitOnlineParam("app_start"));
+        System.out.println("== statistics batches received by the backend stand-in: " + awaitStatisticsBatches(backend));
+    }
+
+    /** Waits (up to 15 s, letting the main looper deliver replies) for the app's first statistics upload; the batches received. */
+    public static int awaitStatisticsBatches(final BackendServer backend) throws Exception {
+        PipelineTestSupport.await(() -> !backend.getEventReports().isEmpty() || !backend.getSeqEventReports().isEmpty(), 15000);
+        return backend.getEventReports().size() + backend.getSeqEventReports().size();
     }
 
     /** Waits (up to 10 s, letting the main looper deliver replies) for an online parameter to arrive. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.common.common.UserApp;
+import com.common.common.statistic.PipelineTestSupport;
 import com.unity3d.player.UnityPlayer;
 
 import app.onlineconfig.OnlineParams;
@@ -42,6 +43,13 @@ public class StartTest {
     public void onlineParametersComeFromTheBackendAtStart() throws Exception {
         assertEquals("from-backend", AppStart.awaitOnlineParam("start_check"));
         assertTrue(backend.getOnlineRequests().size() >= 1);
+    }
+
+    @Test
+    public void statisticsReachTheBackendOnWifi() throws Exception {
+        PipelineTestSupport.setOnline(RuntimeEnvironment.getApplication());
+        AppStart.launch(new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), AppStart.launcherClass()));
+        assertTrue(AppStart.awaitStatisticsBatches(backend) > 0);
     }
 
     @Test
