@@ -28,7 +28,7 @@ public class PlayNumCounter {
      * to SharedPreferences on a 10-second timer and reset when the date string changes.
      */
     static PlayNumCounter instance;
-    private ScheduledExecutorService mCountScheduled = Executors.newScheduledThreadPool(1);
+    private ScheduledExecutorService mCountScheduled;
     private String KEY_NUM = "key_num";
     private String KEY_DAY = "key_day";
     private boolean mNeedWrite = false;
@@ -252,16 +252,17 @@ public class PlayNumCounter {
     }
 
     public void initUtil(Application context) {
-        // The first run is immediate (delay 0), then every 10 seconds. Each call adds another
-        // repeating task, so call clear() between calls or play time advances more than once per
-        // period.
+        // The first run is immediate (delay 0), then every 10 seconds. Only the first call until
+        // clear() starts it: the launch's splash and the game screen both init the ad config, and
+        // a second start would count play time twice and reload the counts over unsaved ones.
+        if (mCountScheduled != null) {
+            return;
+        }
         isResume = true;
         mSavePlayTime = getPlayTimeData();
         mSaveNumCount = getHashMapData();
         mDayTime = getDayTime();
-        if (mCountScheduled == null) {
-            mCountScheduled = Executors.newScheduledThreadPool(1);
-        }
+        mCountScheduled = Executors.newScheduledThreadPool(1);
         mCountScheduled.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {

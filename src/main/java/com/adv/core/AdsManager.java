@@ -1,23 +1,32 @@
 package com.adv.core;
 
 import AdCallbacks.BannerAdListener2;
+import AdCallbacks.IconListener;
 import AdCallbacks.InterstitialAdListener2;
+import AdCallbacks.SplashListener;
 import AdCallbacks.VideoAdListener;
+
+import WELTEVEX.CallbackDispatcher;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.ads.utils.AdsEcpmManager;
 import com.ads.utils.AdsLog;
 import com.ads.utils.AdsRulesControllerUtils;
+import com.common.common.UserAppHelper;
+import com.jh.configmanager.AdConfigLoader;
 import com.jh.sdk.AdsController;
 
 /**
- * The app-facing ad entry point: the game screen starts the mediation here (initAds, startRquestAds), the game
- * shows and hides its ads through it, and the ad managers feed eCPMs back to it. The game's own listeners
- * (setBannerListener, setInterstitialListener, setVideoListener) hear every slot callback; the relays in
- * between also keep the show intervals (close times) and a pending close action. Each show first asks the ad rules
- * (AdsRulesControllerUtils: remove-ads purchase, config switches, new-user free days).
+ * The app-facing ad entry point: the launch shows its splash here (showSplashThen), the game screen starts the
+ * mediation here (initAds, startRquestAds), the game shows and hides its ads through it (and the other kinds through
+ * AdsController), and the ad managers feed eCPMs back to it. The game's own listeners (setBannerListener,
+ * setInterstitialListener, setVideoListener) hear every slot callback, and the engine hears the ad results through
+ * CallbackDispatcher; the relays in between also keep the show intervals (close times) and a pending close action.
+ * Each show first asks the ad rules (AdsRulesControllerUtils: remove-ads purchase, config switches, new-user free
+ * days).
  */
 public class AdsManager {
     private static volatile AdsManager instance;
@@ -31,6 +40,10 @@ public class AdsManager {
     private String showingInterType = "0";
     /** Run once when the interstitial now showing closes (or at once when none can show): the exit. */
     private Runnable afterInterstitial;
+    /** The videoFlag the game passed to showVideo, handed back to the engine with the video's results. */
+    private volatile int videoFlag;
+    /** The video now showing gave its reward (afterVideo result 1, else 0). */
+    private volatile boolean videoRewarded;
 
     public static AdsManager getInstance() {
         if (instance == null) {
@@ -70,15 +83,60 @@ public class AdsManager {
     }
 
     /**
-     * Builds the slots on the game screen (banner, interstitials, rewarded video) and starts loading the
-     * full-screen ones.
+     * The launch's cold splash: loads the ad config, starts the networks the splash needs and shows the splash over
+     * the launch screen; next runs once when the splash closes or fails.
+     */
+    public void showSplashThen(final Activity act, final Runnable next) {
+        final AdsController controller = AdsController.getInstance();
+        controller.initConfig(act.getApplication());
+        controller.initSplashSdk(act.getApplication());
+        controller.loadAndShowSplash((ViewGroup) act.findViewById(android.R.id.content), act, new SplashListener() {
+            private boolean done;
+
+            @Override
+            public void onReceiveAdSuccess() {
+            }
+
+            @Override
+            public void onReceiveAdFailed(String error) {
+                onCloseAd();
+            }
+
+            @Override
+            public void onShowAd() {
+            }
+
+            @Override
+            public void onClickAd() {
+            }
+
+            @Override
+            public void onCloseAd() {
+                if (!done) {
+                    done = true;
+                    controller.removeSplash(act);
+                    next.run();
+                }
+            }
+        });
+    }
+
+    /**
+     * Builds the slots on the game screen (banners, interstitials, videos, icon, hot splash) and starts loading the
+     * interstitials and the rewarded video; the game loads and shows the other kinds through AdsController.
      */
     public void startRquestAds(Activity act) {
         AdsController controller = AdsController.getInstance();
         controller.startRquestAds(act);
         controller.initBanner(act, bannerRelay);
+        controller.initCollaspBanner(act, bannerRelay);
+        controller.initBanner3(act, bannerRelay);
         controller.initInterstitial(act, interstitialRelay);
         controller.initVideo(act, videoRelay);
+        controller.initInsertVideo(act, insertVideoRelay);
+        controller.initCustomVideo(act, customVideoRelay);
+        controller.initIconAds(act, iconRelay);
+        controller.initAndLoadHotSplash(act, hotSplashRelay);
         controller.loadAdsFirstinit();
         controller.loadInterstitial();
         controller.loadVideo();
@@ -89,6 +147,7 @@ public class AdsManager {
      */
     public void ecpmCallBack(int adzType, double ecpm) {
         AdsEcpmManager.getInstance().saveEcpmValue(adzType, ecpm);
+        CallbackDispatcher.getInstance2().setRatio(adzType, ecpm);
     }
 
     /**
@@ -145,6 +204,14 @@ public class AdsManager {
         showInterstitalView(context, loca, "", "0");
     }
 
+    /**
+     * The hot splash, when the player comes back to the game screen from the background (AdsManagerHelper asks the
+     * show rules first).
+     */
+    public void showHotSplash(Context context) {
+        AdsController.getInstance().ShowHotSplash(context, hotSplashRelay);
+    }
+
     public boolean isVideoReady() {
         return AdsController.getInstance().isVideoReady();
     }
@@ -154,18 +221,22 @@ public class AdsManager {
     }
 
     /**
-     * Shows the rewarded video; when the rules allow none the video listener is told it failed (not allowed); when
-     * none is loaded it is told it failed (not ready) and a load is asked for.
+     * Shows the rewarded video for the game's videoFlag index; when the rules allow none the video listener is told it
+     * failed (not allowed); when none is loaded it is told it failed (not ready) and a load is asked for. Either way
+     * the engine hears afterVideo with result 0.
      */
     public void showVideo(Context context, int index) {
+        videoFlag = index;
         if (!AdsRulesControllerUtils.isAllowShowVideo()) {
             videoRelay.onVideoAdFailedToLoad("video not allowed");
+            CallbackDispatcher.getInstance2().notifyAfterVideo(index, 0);
             return;
         }
         AdsController controller = AdsController.getInstance();
         if (!controller.isVideoReady()) {
             controller.loadVideo();
             videoRelay.onVideoAdFailedToLoad("video not ready");
+            CallbackDispatcher.getInstance2().notifyAfterVideo(index, 0);
             return;
         }
         controller.setVideoRequest(String.valueOf(index));
@@ -184,6 +255,7 @@ public class AdsManager {
         }
     }
 
+    /** The relay of the three banner slots (normal, collapsible, banner3). */
     private final BannerAdListener2 bannerRelay = new BannerAdListener2() {
         @Override
         public void onReceiveAdSuccess() {
@@ -203,6 +275,7 @@ public class AdsManager {
 
         @Override
         public void onShowAd() {
+            CallbackDispatcher.getInstance2().release();
             BannerAdListener2 l = bannerListener;
             if (l != null) {
                 l.onShowAd();
@@ -211,6 +284,7 @@ public class AdsManager {
 
         @Override
         public void onClickAd() {
+            CallbackDispatcher.getInstance2().onAdsClick(AdConfigLoader.ADS_TYPE_BANNER);
             BannerAdListener2 l = bannerListener;
             if (l != null) {
                 l.onClickAd();
@@ -245,6 +319,7 @@ public class AdsManager {
 
         @Override
         public void onShowAd() {
+            CallbackDispatcher.getInstance2().setCount(1);
             InterstitialAdListener2 l = interstitialListener;
             if (l != null) {
                 l.onShowAd();
@@ -253,6 +328,7 @@ public class AdsManager {
 
         @Override
         public void onClickAd() {
+            CallbackDispatcher.getInstance2().onAdsClick(AdConfigLoader.ADS_TYPE_INTERS);
             InterstitialAdListener2 l = interstitialListener;
             if (l != null) {
                 l.onClickAd();
@@ -262,6 +338,7 @@ public class AdsManager {
         @Override
         public void onCloseAd() {
             AdsController.getInstance().setIntersClose(showingInterLoca, showingInterType);
+            CallbackDispatcher.getInstance2().pause();
             InterstitialAdListener2 l = interstitialListener;
             if (l != null) {
                 l.onCloseAd();
@@ -270,10 +347,29 @@ public class AdsManager {
         }
     };
 
-    private final VideoAdListener videoRelay = new VideoAdListener() {
+    private final VideoAdListener videoRelay = new VideoRelay(0);
+    private final VideoAdListener insertVideoRelay = new VideoRelay(1);
+    private final VideoAdListener customVideoRelay = new VideoRelay(2);
+
+    /**
+     * The relay of a video slot: 0 the rewarded video, whose events the game's video listener hears too, 1 the insert
+     * video, 2 the custom video (AdsController.getVideoConfig's typePosition). The engine hears each as a video of
+     * the videoFlag the game last passed to showVideo.
+     */
+    private class VideoRelay implements VideoAdListener {
+        private final int kind;
+
+        VideoRelay(int kind) {
+            this.kind = kind;
+        }
+
+        private VideoAdListener listener() {
+            return kind == 0 ? videoListener : null;
+        }
+
         @Override
         public void onVideoAdLoaded() {
-            VideoAdListener l = videoListener;
+            VideoAdListener l = listener();
             if (l != null) {
                 l.onVideoAdLoaded();
             }
@@ -281,7 +377,7 @@ public class AdsManager {
 
         @Override
         public void onVideoAdFailedToLoad(String error) {
-            VideoAdListener l = videoListener;
+            VideoAdListener l = listener();
             if (l != null) {
                 l.onVideoAdFailedToLoad(error);
             }
@@ -289,7 +385,8 @@ public class AdsManager {
 
         @Override
         public void onVideoAdClick() {
-            VideoAdListener l = videoListener;
+            CallbackDispatcher.getInstance2().onAdsClick(AdConfigLoader.ADS_TYPE_VIDEO);
+            VideoAdListener l = listener();
             if (l != null) {
                 l.onVideoAdClick();
             }
@@ -297,7 +394,9 @@ public class AdsManager {
 
         @Override
         public void onVideoStarted() {
-            VideoAdListener l = videoListener;
+            videoRewarded = false;
+            CallbackDispatcher.getInstance2().setLegacyLevel(videoFlag);
+            VideoAdListener l = listener();
             if (l != null) {
                 l.onVideoStarted();
             }
@@ -305,8 +404,16 @@ public class AdsManager {
 
         @Override
         public void onVideoAdClosed() {
-            AdsController.getInstance().setVideoClose();
-            VideoAdListener l = videoListener;
+            AdsController controller = AdsController.getInstance();
+            if (kind == 0) {
+                controller.setVideoClose();
+            } else if (kind == 1) {
+                controller.setInsertVideoClose();
+            } else {
+                controller.setCustomVideoClose();
+            }
+            CallbackDispatcher.getInstance2().notifyAfterVideo(videoFlag, videoRewarded ? 1 : 0);
+            VideoAdListener l = listener();
             if (l != null) {
                 l.onVideoAdClosed();
             }
@@ -314,7 +421,7 @@ public class AdsManager {
 
         @Override
         public void onVideoCompleted() {
-            VideoAdListener l = videoListener;
+            VideoAdListener l = listener();
             if (l != null) {
                 l.onVideoCompleted();
             }
@@ -322,10 +429,65 @@ public class AdsManager {
 
         @Override
         public void onVideoRewarded(String reward) {
-            VideoAdListener l = videoListener;
+            videoRewarded = true;
+            CallbackDispatcher.getInstance2().onVideoRewarded(videoFlag, 0, System.currentTimeMillis());
+            VideoAdListener l = listener();
             if (l != null) {
                 l.onVideoRewarded(reward);
             }
+        }
+    }
+
+    /** The icon slot's relay: the engine hears its clicks. */
+    private final IconListener iconRelay = new IconListener() {
+        @Override
+        public void onReceiveAdSuccess() {
+        }
+
+        @Override
+        public void onReceiveAdFailed(String error) {
+        }
+
+        @Override
+        public void onShowAd() {
+        }
+
+        @Override
+        public void onClickAd() {
+            CallbackDispatcher.getInstance2().onAdsClick(AdConfigLoader.ADS_TYPE_ICON);
+        }
+
+        @Override
+        public void onCloseAd() {
+        }
+
+        @Override
+        public void onShowAdError(String error) {
+        }
+    };
+
+    /** The hot splash's relay: the engine hears its clicks, and its screen cover goes when it closes or cannot show. */
+    private final SplashListener hotSplashRelay = new SplashListener() {
+        @Override
+        public void onReceiveAdSuccess() {
+        }
+
+        @Override
+        public void onReceiveAdFailed(String error) {
+        }
+
+        @Override
+        public void onShowAd() {
+        }
+
+        @Override
+        public void onClickAd() {
+            CallbackDispatcher.getInstance2().onAdsClick(AdConfigLoader.ADS_TYPE_SPLASH);
+        }
+
+        @Override
+        public void onCloseAd() {
+            AdsController.getInstance().removeHotSplash(UserAppHelper.getInstance().getMainAct());
         }
     };
 }

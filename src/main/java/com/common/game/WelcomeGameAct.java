@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.adv.core.AdsManager;
 import com.common.common.UserApp;
 import com.common.common.utils.DurationRecorder;
 import com.common.route.age.AgeProvider;
@@ -12,6 +13,7 @@ import com.common.route.age.ShowAgeCallBack;
 import com.common.route.privacy.GDPRProvider;
 import com.common.route.privacy.NewGDPRDelegate;
 import com.common.route.upgrade.ForceUpdateProvider;
+import com.jh.sdk.AdsController;
 import com.wedobest.dl.R;
 
 import acthost.FinishAware;
@@ -21,8 +23,8 @@ import startup.StartupTracker;
 
 /**
  * The launch screen. It starts the "start_act" timing that the game screen reports, then runs the
- * launch steps in turn: consent pages, age question, forced upgrade; then initSuccess(), or initFail()
- * where a step fails. Both open the game.
+ * launch steps in turn: consent pages, age question, forced upgrade, splash ad; then initSuccess(), or
+ * initFail() where a step fails. Both open the game.
  */
 public abstract class WelcomeGameAct extends Activity implements FinishAware {
 
@@ -95,7 +97,29 @@ public abstract class WelcomeGameAct extends Activity implements FinishAware {
             initFail();
             return;
         }
-        initSuccess();
+        showSplash();
+    }
+
+    /** The splash ad; the game opens when it closes or fails. */
+    private void showSplash() {
+        AdsManager.getInstance().showSplashThen(this, new Runnable() {
+            @Override
+            public void run() {
+                initSuccess();
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AdsController.getInstance().StarActPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AdsController.getInstance().StarActResume();
     }
 
     public abstract void initSuccess();

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.ads.utils.AdsLog;
 import com.common.common.net.NetworkHelper;
+import com.ixnovio.api.config.AdsConfigManager;
 import com.ixnovio.api.utils.AdData;
 import com.ixnovio.api.utils.VideoAdData;
 import com.ixnovio.api.view.IconAdView;
@@ -92,6 +93,10 @@ public class AdvApiIconAdapter extends DAUIconAdapter {    // 你的广告平台
 				@Override
 				public void run() {
 					if (ctx != null && !((Activity) ctx).isFinishing()) {
+						// As AdvApiBannerAdapter does: the in-house ads start reading their config (a load before it is read fails and the slot retries).
+						if (apiId == 21) {
+							AdsConfigManager.getInstance().initSDK(ctx);
+						}
 						iconView = new IconAdView(ctx, apiId, appid, placementId, mAdvDelegate);
 						log("开始请求 api icon request");
 						iconView.load();

@@ -307,6 +307,9 @@ public class AdsController {
 
     //折叠Banner
     public void initCollaspBanner(final Context context, BannerAdListener2 listener) {
+        // The collapsible banner and banner3 have no load call: they are requested with their slot, so the managers
+        // load them at init (isRequestAds).
+        isRequestBanner = true;
         this.collaspBannerListener = listener;
         RewardAdzConfig adzConfig = getBannerConfig(AdConfigLoader.ADS_TYPE_BANNER, 1);
         AdsLog.LogDByDebug("initBanner collaspBannerConfig : " + adzConfig);
@@ -324,6 +327,7 @@ public class AdsController {
     }
 
     public void initBanner3(final Context context, BannerAdListener2 listener) {
+        isRequestBanner = true;
         this.banner3Listener = listener;
         RewardAdzConfig adzConfig = getBannerConfig(AdConfigLoader.ADS_TYPE_BANNER, 2);
         AdsLog.LogDByDebug("initBanner banner3Config : " + adzConfig);

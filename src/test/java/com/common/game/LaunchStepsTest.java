@@ -102,15 +102,20 @@ public class LaunchStepsTest {
         return shadowOf(start).getNextStartedActivity();
     }
 
+    /** The game the launcher opens once its splash ad is over. */
+    private static String openedGame(StartAct start) throws Exception {
+        return AppStart.awaitNextActivity(start).getComponent().getClassName();
+    }
+
     @Test
-    public void withNothingToAskTheLauncherOpensTheGame() {
+    public void withNothingToAskTheLauncherOpensTheGame() throws Exception {
         StartAct start = launch();
-        assertEquals(GameAct.class.getName(), openedActivity(start).getComponent().getClassName());
+        assertEquals(GameAct.class.getName(), openedGame(start));
         assertFalse(UserApp.curApp().getShowGDPRSuccess());
     }
 
     @Test
-    public void consentPagesShowInTheEeaAndHoldTheGame() {
+    public void consentPagesShowInTheEeaAndHoldTheGame() throws Exception {
         Locale.setDefault(Locale.GERMANY);
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -128,7 +133,7 @@ public class LaunchStepsTest {
         page.findViewById(R.id.confirmBtn).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(page.isShowing());
-        assertEquals(GameAct.class.getName(), openedActivity(start).getComponent().getClassName());
+        assertEquals(GameAct.class.getName(), openedGame(start));
     }
 
     @Test
@@ -142,7 +147,7 @@ public class LaunchStepsTest {
         dialog.findViewById(R.id.age_dialog_below).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("2", SharedPreferencesUtil.getInstance().getString("IS_AGE_ABOVE_13", "0"));
-        assertEquals(GameAct.class.getName(), openedActivity(start).getComponent().getClassName());
+        assertEquals(GameAct.class.getName(), openedGame(start));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.jh.mediation;
 
+import static com.jh.mediation.MediationTestSupport.list;
+import static com.jh.mediation.MediationTestSupport.network;
+import static com.jh.mediation.MediationTestSupport.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,16 +12,22 @@ import AdCallbacks.InterstitialAdListener2;
 import AdCallbacks.VideoAdListener;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.adv.core.AdsManager;
 import com.common.common.net.NetConfigHelper;
+import com.common.common.statistic.PipelineTestSupport;
 import com.ads.utils.PlayNumCounter;
+import com.google.gson.JsonObject;
 import com.jh.sdk.AdsController;
+import com.unity3d.player.UnityPlayer;
 
 import backend.BackendServer;
+import convent.simulation.management.games.AppStart;
 import convent.simulation.management.games.GameAct;
+import convent.simulation.management.games.StartAct;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,8 +45,8 @@ import java.util.List;
 
 /**
  * From the game screen's start (MainGameAct.initCommonView → AdsManagerHelper → AdsManager → AdsController), with
- * the shipped AdzConfig_OTHER.json and the network adapters the app carries: the banner, the interstitial and the
- * rewarded video load and show through the in-house mediation, and the game's listeners hear each step.
+ * the shipped AdzConfig_OTHER.json or one the backend serves, and the network adapters the app carries: each kind
+ * of ad loads and shows through the in-house mediation, and the game's listeners and the engine hear each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenAdsTest {
@@ -60,6 +72,28 @@ public class GameScreenAdsTest {
             @Override
             public boolean holds() {
                 return heard.contains(what);
+            }
+        };
+    }
+
+    /** Where the engine first heard an event of this type, or -1. */
+    private static int heardByEngine(List<String> messages, String type) {
+        synchronized (messages) {
+            for (int i = 0; i < messages.size(); i++) {
+                if (messages.get(i).startsWith(type + ":")) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** A slot ("adzType_adzId") showed an ad today (the daily show count of the ad rules). */
+    private static MediationTestSupport.Condition shown(final String slot) {
+        return new MediationTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return PlayNumCounter.getInstance().getNumCount(slot + "_all_2") > 0;
             }
         };
     }
@@ -146,11 +180,22 @@ public class GameScreenAdsTest {
                 }
             }));
             assertTrue(heard.contains("video loaded"));
-            ads.showVideo(game, 0);
+            ads.showVideo(game, 7);
             assertTrue("video closed: " + heard, MediationTestSupport.waitFor(heard("video closed")));
             int started = heard.indexOf("video started");
             assertTrue(started >= 0 && started < heard.indexOf("video rewarded"));
             assertTrue(heard.indexOf("video rewarded") < heard.indexOf("video closed"));
+
+            // the engine heard each result, the video's with the game's videoFlag
+            List<String> engine = ((UnityPlayer) ((GameAct) game).getUnityFrameLayout()).getMessages();
+            assertTrue(engine.toString(), heardByEngine(engine, "onBannerShow") >= 0);
+            int intersShown = heardByEngine(engine, "onInterstitialShowCallback");
+            assertTrue(engine.toString(), intersShown >= 0 && intersShown < heardByEngine(engine, "onInterstitialCloseCallback"));
+            int videoShown = heardByEngine(engine, "videoShow");
+            int rewarded = heardByEngine(engine, "onVideoRewardedCallback");
+            int afterVideo = heardByEngine(engine, "afterVideo");
+            assertTrue(engine.toString(), videoShown >= 0 && videoShown < rewarded && rewarded < afterVideo);
+            assertTrue(engine.get(afterVideo), engine.get(afterVideo).contains("7"));
 
             // the slots' events went to the ads report server (SdkReporter)
             assertTrue(MediationTestSupport.waitFor(new MediationTestSupport.Condition() {
@@ -163,6 +208,93 @@ public class GameScreenAdsTest {
             ads.setBannerListener(null);
             ads.setInterstitialListener(null);
             ads.setVideoListener(null);
+            MediationTestSupport.tearDownAds();
+        }
+    }
+
+    @Test
+    public void collapsibleBannerOfTheShippedConfigLoadsAndShows() throws Exception {
+        MediationTestSupport.tearDownAds();
+        MediationTestSupport.resetStoredAdConfig(RuntimeEnvironment.getApplication());
+        try {
+            Robolectric.buildActivity(GameAct.class).setup();
+            final AdsController controller = AdsController.getInstance();
+            assertTrue(MediationTestSupport.waitFor(new MediationTestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    return controller.isCollaspBannerReady();
+                }
+            }));
+            controller.showCollaspBanner(1, false, 0);
+            assertTrue(MediationTestSupport.waitFor(shown("0_banner_collapsible")));
+        } finally {
+            MediationTestSupport.tearDownAds();
+        }
+    }
+
+    /**
+     * From the launch with a served config naming the other kinds: the cold splash shows during the launch, which
+     * goes on to the game when it closes; the game loads and shows banner3, the insert and custom videos and the
+     * icon through AdsController; the hot splash shows when the player comes back from HOME.
+     */
+    @Test
+    public void everyKindStartsFromTheLaunchWithAServedConfig() throws Exception {
+        List<JsonObject> noBids = Collections.emptyList();
+        JsonObject icon = network(528, 1, 1, 1.0);
+        icon.addProperty("idVals", "1");
+        JsonObject hotSplash = zone(2, "SPLASH2", list(network(108, 1, 1, 1.0)), noBids);
+        hotSplash.addProperty("adzId", "splash_hot");
+        backend.setAdConfig(MediationTestSupport.config("local-adz-app",
+                zone(0, "BANNER3", list(network(108, 1, 1, 1.0)), noBids),
+                zone(4, "VIDEO2", list(network(108, 1, 1, 1.0)), noBids),
+                zone(4, "VIDEO3", list(network(108, 1, 1, 1.0)), noBids),
+                zone(7, "ICON", list(icon), noBids), hotSplash));
+        // no wait between closes (an earlier test's interstitial) and the hot splash
+        System.setProperty("appconfig2.InterstititalIntervalTime", "0");
+        MediationTestSupport.tearDownAds();
+        MediationTestSupport.resetStoredAdConfig(RuntimeEnvironment.getApplication());
+        try {
+            StartAct start = Robolectric.buildActivity(StartAct.class).setup().get();
+            Intent next = AppStart.awaitNextActivity(start);
+            assertEquals(GameAct.class.getName(), next.getComponent().getClassName());
+            assertTrue(shown("2_splash_cold").holds());
+
+            PipelineTestSupport.setOnline(RuntimeEnvironment.getApplication());
+            ActivityController<GameAct> game = Robolectric.buildActivity(GameAct.class, next).setup();
+            final AdsController controller = AdsController.getInstance();
+            assertTrue(MediationTestSupport.waitFor(new MediationTestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    return "7".equals(controller.cfgVer);
+                }
+            }));
+            controller.loadInsertVideo();
+            controller.loadCustomVideo();
+            controller.loadIconAds();
+            assertTrue(MediationTestSupport.waitFor(new MediationTestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    return controller.isBanner3Ready() && controller.isInsertVideoReady()
+                            && controller.isCustomVideoReady() && controller.isIconReady();
+                }
+            }));
+            controller.showBanner3(1, false, 0);
+            controller.showInsertVideo("1");
+            controller.showIconAds();
+            assertTrue(MediationTestSupport.waitFor(shown("4_video2_test")));
+            controller.showCustomVideo("2");
+            for (String slot : new String[] {"0_banner3_test", "4_video3_test", "7_icon_test"}) {
+                assertTrue(slot, MediationTestSupport.waitFor(shown(slot)));
+            }
+
+            game.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+            ShadowLooper.idleMainLooper();
+            game.pause().stop();
+            game.restart().start().resume();
+            assertTrue(MediationTestSupport.waitFor(shown("2_splash_hot")));
+        } finally {
+            backend.setAdConfig(null);
+            System.clearProperty("appconfig2.InterstititalIntervalTime");
             MediationTestSupport.tearDownAds();
         }
     }

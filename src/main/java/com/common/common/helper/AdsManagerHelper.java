@@ -28,7 +28,7 @@ public class AdsManagerHelper {
 
     /** initAds has run (until the ads are torn down with the game screen). */
     private volatile boolean adsInited = false;
-    /** The player left with HOME: the interstitial is due when the screen resumes. */
+    /** The player left with HOME: the hot splash or the interstitial is due when the screen resumes. */
     private volatile boolean homeInterstitialDue = false;
 
     public static AdsManagerHelper getInstance() {
@@ -68,7 +68,10 @@ public class AdsManagerHelper {
         return AdsRulesControllerUtils.isNoPlayInterstitial();
     }
 
-    /** The interstitial for coming back from HOME: shown when the game screen resumes. */
+    /**
+     * The ad for coming back from HOME, shown when the game screen resumes: the hot splash where there is one and
+     * its show rules allow it, else the interstitial.
+     */
     public void willShowInterstitial() {
         UserAppHelper.LogD(TAG, "willShowInterstitial");
         homeInterstitialDue = true;
@@ -102,7 +105,10 @@ public class AdsManagerHelper {
         AdsController.getInstance().resume(main);
         if (homeInterstitialDue) {
             homeInterstitialDue = false;
-            if (main != null && !isNoPlayInterstitial()) {
+            AdsController controller = AdsController.getInstance();
+            if (main != null && controller.hasHotSplash() && controller.canShowSplash(LOCA_HOME)) {
+                AdsManager.getInstance().showHotSplash(main);
+            } else if (main != null && !isNoPlayInterstitial()) {
                 AdsManager.getInstance().showInterstitalView(main, LOCA_HOME, "", "0");
             }
         }

@@ -58,7 +58,7 @@ public class AppStart {
             if (Shadows.shadowOf(act).getLastRequestedPermission() != null) {
                 System.out.println("  asks for: " + String.join(", ", Shadows.shadowOf(act).getLastRequestedPermission().requestedPermissions));
             }
-            next = Shadows.shadowOf(act).getNextStartedActivity();
+            next = i == 0 ? awaitNextActivity(act) : Shadows.shadowOf(act).getNextStartedActivity();
             // Intents to the system (the permission request) have no component of the app.
             while (next != null && next.getComponent() == null) {
                 next = Shadows.shadowOf(act).getNextStartedActivity();
@@ -75,6 +75,21 @@ public class AppStart {
             Thread.sleep(50);
         }
         return OnlineParams.getParam(key);
+    }
+
+    /**
+     * Waits (up to 10 s, letting the main looper and the ad threads run) for the activity that act opens next: the
+     * launcher opens the game once its splash ad is over.
+     */
+    public static Intent awaitNextActivity(Activity act) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        Intent next = Shadows.shadowOf(act).getNextStartedActivity();
+        while (next == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            next = Shadows.shadowOf(act).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** Starts the activity that an intent names, the way the app opens it. */

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -53,7 +52,7 @@ public class StartTest {
         Activity start = AppStart.launch(launch);
         assertEquals(StartAct.class, start.getClass());
 
-        Intent next = Shadows.shadowOf(start).getNextStartedActivity();
+        Intent next = AppStart.awaitNextActivity(start);
         assertNotNull("the launcher opens the game", next);
         assertEquals(GameAct.class.getName(), next.getComponent().getClassName());
         assertTrue(start.isFinishing());
