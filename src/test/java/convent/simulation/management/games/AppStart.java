@@ -79,12 +79,8 @@ public class AppStart {
     }
 
     /** Waits (up to 10 s, letting the main looper deliver replies) for an online parameter to arrive. */
-    public static String awaitOnlineParam(String key) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (OnlineParams.getParam(key).isEmpty() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+    public static String awaitOnlineParam(String key) throws Exception {
+        PipelineTestSupport.await(() -> !OnlineParams.getParam(key).isEmpty(), 10000);
         return OnlineParams.getParam(key);
     }
 
@@ -92,15 +88,10 @@ public class AppStart {
      * Waits (up to 10 s, letting the main looper and the ad threads run) for the activity that act opens next: the
      * launcher opens the game once its splash ad is over.
      */
-    public static Intent awaitNextActivity(Activity act) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        Intent next = Shadows.shadowOf(act).getNextStartedActivity();
-        while (next == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-            next = Shadows.shadowOf(act).getNextStartedActivity();
-        }
-        return next;
+    public static Intent awaitNextActivity(Activity act) throws Exception {
+        Intent[] next = new Intent[1];
+        PipelineTestSupport.await(() -> (next[0] = Shadows.shadowOf(act).getNextStartedActivity()) != null, 10000);
+        return next[0];
     }
 
     /** Starts the activity that an intent names, the way the app opens it. */
