@@ -433,7 +433,7 @@ class OnlineConfigManager {
     public void reportAllAbEvents() {
         if (!abKeys.isEmpty()) {
             LogUtil.debug(TAG, "【callback】 通知事件上报,所有abValueMap事件");
-            for (String key : abKeys) {
+            for (String key : new ArrayList<>(abKeys)) {
                 dispatchCallback(key);
             }
         }
@@ -540,9 +540,11 @@ class OnlineConfigManager {
                 // 更改线程调度
                 restartSchedule(scheduler, context, queue, params, 1000 * 60 * 30, 5000);
 
-                // 同步成功
-                setSyncSucceeded();
-                reportAllAbEvents();
+                // 同步成功，当次打开的abtest事件只在首次同步成功时上报
+                if (!isSyncSucceeded()) {
+                    setSyncSucceeded();
+                    reportAllAbEvents();
+                }
                 LogUtil.debug(TAG, "通知在线参数已经拿到, 结果 " + isSyncSucceeded());
 
             } catch (InterruptedException e) {

@@ -1,6 +1,7 @@
 package app.onlineconfig;
 
 import static com.common.common.statistic.PipelineTestSupport.await;
+import static com.common.common.statistic.PipelineTestSupport.pump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.common.common.BaseActivityHelper;
 import com.common.common.UserAppHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -110,12 +112,26 @@ public class OnlineParamsTest {
     }
 
     @Test
-    public void abKeyServedIsReportedBack() throws Exception {
-        server.setAbValue("ab_level_5", "{\"abId\":\"7\",\"group\":\"b\"}");
+    public void abKeysGoBackOnTheFirstSyncThenEachWithItsEvent() throws Exception {
+        server.setAbValue("ab_chapel_ui", "{\"abId\":\"1\",\"group\":\"a\"}");
+        server.setAbValue("level_5", "{\"abId\":\"2\",\"group\":\"b\"}");
+        server.setAbValue("exit_dialog", "{\"abId\":\"3\",\"group\":\"a\"}");
         OnlineParams.start(app);
+        final OnlineConfigManager m = OnlineConfigManager.getInstance();
+        assertTrue("A/B callbacks " + server.getCallbacks(), await(() -> server.getCallbacks().size() == 3, 15000));
 
-        assertTrue("no A/B callback", await(() -> !server.getCallbacks().isEmpty(), 15000));
-        assertEquals("7", server.getCallbacks().get(0).get("abId").getAsString());
+        // a re-sync refreshes the keys and posts none of them
+        final int before = server.getOnlineRequests().size();
+        assertTrue(m.scheduleSync());
+        assertTrue(await(() -> server.getOnlineRequests().size() > before && !m.syncing, 15000));
+
+        // the game's event of a key posts that key's callback alone
+        BaseActivityHelper.onNewEvent("level_5");
+        await(() -> server.getCallbacks().size() > 3, 15000);
+        pump(500);
+        List<JsonObject> callbacks = server.getCallbacks();
+        assertEquals(callbacks.toString(), 4, callbacks.size());
+        assertEquals("2", callbacks.get(3).get("abId").getAsString());
     }
 
     @Test

@@ -353,8 +353,8 @@ public class AdsManager {
 
     /**
      * The relay of a video slot: 0 the rewarded video, whose events the game's video listener hears too, 1 the insert
-     * video, 2 the custom video (AdsController.getVideoConfig's typePosition). The engine hears each as a video of
-     * the videoFlag the game last passed to showVideo.
+     * video, 2 the custom video (AdsController.getVideoConfig's typePosition). The engine hears the rewarded video's
+     * show, reward and close with the videoFlag the game passed to showVideo, and every slot's clicks.
      */
     private class VideoRelay implements VideoAdListener {
         private final int kind;
@@ -394,8 +394,10 @@ public class AdsManager {
 
         @Override
         public void onVideoStarted() {
-            videoRewarded = false;
-            CallbackDispatcher.getInstance2().setLegacyLevel(videoFlag);
+            if (kind == 0) {
+                videoRewarded = false;
+                CallbackDispatcher.getInstance2().setLegacyLevel(videoFlag);
+            }
             VideoAdListener l = listener();
             if (l != null) {
                 l.onVideoStarted();
@@ -407,12 +409,12 @@ public class AdsManager {
             AdsController controller = AdsController.getInstance();
             if (kind == 0) {
                 controller.setVideoClose();
+                CallbackDispatcher.getInstance2().notifyAfterVideo(videoFlag, videoRewarded ? 1 : 0);
             } else if (kind == 1) {
                 controller.setInsertVideoClose();
             } else {
                 controller.setCustomVideoClose();
             }
-            CallbackDispatcher.getInstance2().notifyAfterVideo(videoFlag, videoRewarded ? 1 : 0);
             VideoAdListener l = listener();
             if (l != null) {
                 l.onVideoAdClosed();
@@ -429,8 +431,10 @@ public class AdsManager {
 
         @Override
         public void onVideoRewarded(String reward) {
-            videoRewarded = true;
-            CallbackDispatcher.getInstance2().onVideoRewarded(videoFlag, 0, System.currentTimeMillis());
+            if (kind == 0) {
+                videoRewarded = true;
+                CallbackDispatcher.getInstance2().onVideoRewarded(videoFlag, 0, System.currentTimeMillis());
+            }
             VideoAdListener l = listener();
             if (l != null) {
                 l.onVideoRewarded(reward);

@@ -89,6 +89,19 @@ public class GameScreenAdsTest {
         return -1;
     }
 
+    /** The video events (videoShow, onVideoRewardedCallback, afterVideo) the engine heard from index from on. */
+    private static List<String> videoEvents(List<String> messages, int from) {
+        List<String> videos = new ArrayList<>();
+        synchronized (messages) {
+            for (String m : messages.subList(from, messages.size())) {
+                if (m.startsWith("videoShow:") || m.startsWith("onVideoRewardedCallback:") || m.startsWith("afterVideo:")) {
+                    videos.add(m);
+                }
+            }
+        }
+        return videos;
+    }
+
     /** A slot ("adzType_adzId") showed an ad today (the daily show count of the ad rules). */
     private static MediationTestSupport.Condition shown(final String slot) {
         return new MediationTestSupport.Condition() {
@@ -257,7 +270,8 @@ public class GameScreenAdsTest {
     /**
      * From the launch with a served config naming the other kinds: the cold splash shows during the launch, which
      * goes on to the game when it closes; the game loads and shows banner3, the insert and custom videos and the
-     * icon through AdsController; the hot splash shows when the player comes back from HOME.
+     * icon through AdsController, and the engine hears only the rewarded video's show, reward and close, each with
+     * the flag of its own showVideo; the hot splash shows when the player comes back from HOME.
      */
     @Test
     public void everyKindStartsFromTheLaunchWithAServedConfig() throws Exception {
@@ -268,6 +282,7 @@ public class GameScreenAdsTest {
         hotSplash.addProperty("adzId", "splash_hot");
         backend.setAdConfig(MediationTestSupport.config("local-adz-app",
                 zone(0, "BANNER3", list(network(108, 1, 1, 1.0)), noBids),
+                zone(4, "VIDEO", list(network(108, 1, 1, 1.0)), noBids),
                 zone(4, "VIDEO2", list(network(108, 1, 1, 1.0)), noBids),
                 zone(4, "VIDEO3", list(network(108, 1, 1, 1.0)), noBids),
                 zone(7, "ICON", list(icon), noBids), hotSplash));
@@ -297,9 +312,19 @@ public class GameScreenAdsTest {
                 @Override
                 public boolean holds() {
                     return controller.isBanner3Ready() && controller.isInsertVideoReady()
-                            && controller.isCustomVideoReady() && controller.isIconReady();
+                            && controller.isCustomVideoReady() && controller.isIconReady()
+                            && AdsManager.getInstance().isVideoReady();
                 }
             }));
+            final List<String> engine = ((UnityPlayer) game.get().getUnityFrameLayout()).getMessages();
+            AdsManager.getInstance().showVideo(game.get(), 3);
+            assertTrue(MediationTestSupport.waitFor(new MediationTestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    return heardByEngine(engine, "afterVideo") >= 0;
+                }
+            }));
+            final int mark = engine.size();
             controller.showBanner3(1, false, 0);
             controller.showInsertVideo("1");
             controller.showIconAds();
@@ -308,6 +333,24 @@ public class GameScreenAdsTest {
             for (String slot : new String[] {"0_banner3_test", "4_video3_test", "7_icon_test"}) {
                 assertTrue(slot, MediationTestSupport.waitFor(shown(slot)));
             }
+            assertTrue(MediationTestSupport.waitFor(new MediationTestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    return AdsManager.getInstance().isVideoReady();
+                }
+            }));
+            AdsManager.getInstance().showVideo(game.get(), 4);
+            assertTrue(MediationTestSupport.waitFor(new MediationTestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    return videoEvents(engine, mark).toString().contains("afterVideo:");
+                }
+            }));
+            List<String> videos = videoEvents(engine, mark);
+            assertEquals(videos.toString(), 3, videos.size());
+            assertTrue(videos.get(0), videos.get(0).startsWith("videoShow:") && videos.get(0).contains("\"videoFlag\":4"));
+            assertEquals("onVideoRewardedCallback:{\"code\":4}", videos.get(1));
+            assertTrue(videos.get(2), videos.get(2).startsWith("afterVideo:") && videos.get(2).contains("\"videoFlag\":4"));
 
             game.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
             ShadowLooper.idleMainLooper();
