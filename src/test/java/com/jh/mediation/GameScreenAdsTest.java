@@ -102,6 +102,16 @@ public class GameScreenAdsTest {
         return videos;
     }
 
+    /** A rewarded video is loaded and may show. */
+    private static MediationTestSupport.Condition videoReady() {
+        return new MediationTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return AdsManager.getInstance().isVideoReady();
+            }
+        };
+    }
+
     /** A slot ("adzType_adzId") showed an ad today (the daily show count of the ad rules). */
     private static MediationTestSupport.Condition shown(final String slot) {
         return new MediationTestSupport.Condition() {
@@ -187,12 +197,7 @@ public class GameScreenAdsTest {
             assertTrue(heard.indexOf("inters shown") < heard.indexOf("inters closed"));
 
             // rewarded video
-            assertTrue("video ready: " + heard, MediationTestSupport.waitFor(new MediationTestSupport.Condition() {
-                @Override
-                public boolean holds() {
-                    return AdsManager.getInstance().isVideoReady();
-                }
-            }));
+            assertTrue("video ready: " + heard, MediationTestSupport.waitFor(videoReady()));
             assertTrue(heard.contains("video loaded"));
             ads.showVideo(game, 7);
             assertTrue("video closed: " + heard, MediationTestSupport.waitFor(heard("video closed")));
@@ -333,12 +338,7 @@ public class GameScreenAdsTest {
             for (String slot : new String[] {"0_banner3_test", "4_video3_test", "7_icon_test"}) {
                 assertTrue(slot, MediationTestSupport.waitFor(shown(slot)));
             }
-            assertTrue(MediationTestSupport.waitFor(new MediationTestSupport.Condition() {
-                @Override
-                public boolean holds() {
-                    return AdsManager.getInstance().isVideoReady();
-                }
-            }));
+            assertTrue(MediationTestSupport.waitFor(videoReady()));
             AdsManager.getInstance().showVideo(game.get(), 4);
             assertTrue(MediationTestSupport.waitFor(new MediationTestSupport.Condition() {
                 @Override
