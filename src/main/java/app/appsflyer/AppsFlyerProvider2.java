@@ -129,8 +129,11 @@ public class AppsFlyerProvider2 implements AppsFlyerProvider {
             delayReported = isDelayFinished();
             if (delayReported) {
                 logDebug("延时上报结束");
+                applyConsent();
                 AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getUserId(false) + "|" + SdkKeyUtil.getInstance().getSdkKey(), application);
+                eventReady = true;
                 logSuccess("AppsFlyer init success");
+                flushPendingDayStart();
             }
         }
     }
