@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
@@ -39,7 +40,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -85,7 +86,7 @@ class OnlineConfigManager {
 
     //------------------------------------------------------------
     private String requestHash;
-    private List<String> abKeys = new ArrayList<>(4);
+    private List<String> abKeys = new CopyOnWriteArrayList<>();
     private ConcurrentHashMap<String, String> abValueMap;
     private volatile boolean syncSucceeded = false; // 是否同步成功
     //------------------------------------------------------------
@@ -226,6 +227,14 @@ class OnlineConfigManager {
 
         SharedPreferencesUtil.getInstance().setLong(UserAppHelper.curApp(), "DBT_ServerTimeKey", serverTime);
         SharedPreferencesUtil.getInstance().setLong(UserAppHelper.curApp(), "DBT_DynamicServerTimeKey", dynamicTimeBase);
+        SharedPreferencesUtil.getInstance().setLong(UserAppHelper.curApp(), "DBT_ServerBootCountKey", getBootCount());
+    }
+
+    private static long getBootCount() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Settings.Global.getInt(UserAppHelper.curApp().getContentResolver(), Settings.Global.BOOT_COUNT, -1);
+        }
+        return -1L;
     }
 
     void saveZoneTime(String zoneTime) {
@@ -266,7 +275,10 @@ class OnlineConfigManager {
         long curTimeMillis = SystemClock.elapsedRealtime();
         long dynamicTime = getDynamicServerTime();
 
-        if (dynamicTime != 0L && dynamicTime <= curTimeMillis) {
+        long savedBootCount = SharedPreferencesUtil.getInstance().getLong(
+                UserAppHelper.curApp(), "DBT_ServerBootCountKey", -1L);
+
+        if (dynamicTime != 0L && dynamicTime <= curTimeMillis && savedBootCount == getBootCount()) {
             // 返回矫正后的服务器值
             long disTime = curTimeMillis - dynamicTime;
             return jsonTimeStamp + disTime;
@@ -361,6 +373,7 @@ class OnlineConfigManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handleCallbackResult(false, event);
                         }
                     }
                 }
@@ -433,7 +446,7 @@ class OnlineConfigManager {
     public void reportAllAbEvents() {
         if (!abKeys.isEmpty()) {
             LogUtil.debug(TAG, "【callback】 通知事件上报,所有abValueMap事件");
-            for (String key : new ArrayList<>(abKeys)) {
+            for (String key : abKeys) {
                 dispatchCallback(key);
             }
         }
