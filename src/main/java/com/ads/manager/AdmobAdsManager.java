@@ -612,12 +612,14 @@ public class AdmobAdsManager extends BaseAdsManager {
     };
 
     /**
-     * Reloads the collapsible banner when its reload task runs.
+     * Rebuilds and reloads the collapsible banner when its reload task runs.
      */
     Runnable banner3ReloadTask2 = new Runnable() {
         @Override
         public void run() {
-            loadCollaspBannerAds();
+            if (mCollaspBanner != null && mDAUCollaspBannerConfig != null) {
+                initCollaspBanner(mDAUCollaspBannerConfig, mContext, mDAUCollaspBannerListener, parentLayout);
+            }
         }
     };
 
@@ -633,13 +635,15 @@ public class AdmobAdsManager extends BaseAdsManager {
     };
 
     /**
-     * Reloads banner3 when its reload task runs.
+     * Rebuilds and reloads banner3 when its reload task runs.
      */
     Runnable banner3ReloadTask = new Runnable() {
         @Override
         public void run() {
             AdsLog.LogDByDebug("Banner3 close reload ");
-            loadBanner3Ads();
+            if (mBanner3 != null && mDAUBanner3Config != null) {
+                initBanner3(mDAUBanner3Config, mContext, mDAUBanner3Listener, parentLayout);
+            }
         }
     };
 
@@ -697,9 +701,9 @@ public class AdmobAdsManager extends BaseAdsManager {
                 public void taskTimeDown() {
                     AdsLog.LogDByDebug("net controller time down : admobInter5");
                     isInterGamePlayWaitLoad = false;
-                    // The load happens only if the pid and callback are set.
-                    // interGamePlayStartTime restarts at this request.
-                    if (mGamePlayInterPid != null && mGamePlayInterAdLoadListener != null) {
+                    // The load happens only if the pid and callback are set and stopLoadGameInter
+                    // is false. interGamePlayStartTime restarts at this request.
+                    if (mGamePlayInterPid != null && mGamePlayInterAdLoadListener != null && !stopLoadGameInter) {
                         InterstitialAd.load(mContext, mGamePlayInterPid, getRequestWithBundle(mContext, mDAUInterstitialGamePlayConfig), mGamePlayInterAdLoadListener);
                         interGamePlayStartTime = System.currentTimeMillis();
                     }
