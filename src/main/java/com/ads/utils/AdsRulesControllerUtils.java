@@ -186,7 +186,7 @@ public class AdsRulesControllerUtils {
 				long noNetUseDay = (currentTime - buildT) / (1000l * 60 * 60 * 24);
 				long isBuildDay = (com.common.common.utils.PriceFormatter.toLong(saveTime, currentTime) - buildT) / (1000l * 60 * 60 * 24);
 				// 构建后3天内安装且使用的用户
-				if (noNetUseDay < FIRST_AD_DAY_DEF && noNetUseDay > 0 && isBuildDay < FIRST_AD_DAY_DEF && isBuildDay > 0) {
+				if (noNetUseDay < FIRST_AD_DAY_DEF && noNetUseDay >= 0 && com.common.common.utils.PriceFormatter.toLong(saveTime, currentTime) >= buildT && isBuildDay < FIRST_AD_DAY_DEF && isBuildDay >= 0) {
 					return true;
 				}
 			}
