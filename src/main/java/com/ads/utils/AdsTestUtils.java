@@ -589,17 +589,18 @@ public class AdsTestUtils {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the name list changes here. mTestPlatId is filled only at start-up, yet
-                // selectTestPlat switches on the name list, so a fresh selection can change
-                // filtering before its ids are loaded.
+                // The name list and its ids change together, so selectTestPlat follows the
+                // selection at once.
                 if (!mTestPlatName.contains(text)) {
                     btn.setText("hide " + text);
                     btn.setTextColor(Color.RED);
                     mTestPlatName.add(text);
+                    mTestPlatId.addAll(allPlatform.get(text));
                 } else {
                     btn.setText(text);
                     btn.setTextColor(Color.BLACK);
                     mTestPlatName.remove(text);
+                    mTestPlatId.removeAll(allPlatform.get(text));
                 }
             }
         });
@@ -660,6 +661,7 @@ public class AdsTestUtils {
         for (String platName : autoTestPlatform.keySet()) {
             File file = new File(mTestToolPath + File.separator + platName);
             if (!file.exists()) {
+                mTestPlatName.add(platName);
                 mTestPlatId.add(autoTestPlatform.get(platName));
                 if ("Pangle".equals(platName)) {
                     // The extra ids are added alongside the base id so this auto-test entry covers
