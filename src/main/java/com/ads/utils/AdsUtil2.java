@@ -304,7 +304,7 @@ public class AdsUtil2 {
         String string = BaseActivityHelper.getOnlineConfigParams("admob_banner_scale");
         int scale = (int) PriceFormatter.parseInt(string, 0);
         if (scale == 100) {
-            return scale;
+            return 1;
         }
         // A percentage becomes a fraction, for example 50 gives 0.5. Zero, negative and over-100
         // values give full scale 1.
