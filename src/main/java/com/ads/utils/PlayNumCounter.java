@@ -103,7 +103,7 @@ public class PlayNumCounter {
     /**
      * putData 进入sp
      */
-    public void PutData() {
+    public synchronized void PutData() {
         // putDayData must run first. On a new day it empties the counters and play time before
         // putPlayTimeData adds 10 and putNumData writes, so the old day's counts are not saved
         // under the new day.
@@ -225,7 +225,7 @@ public class PlayNumCounter {
      * 还原广告请求次数
      * @param key
      */
-    public void clearNumCount(String key) {
+    public synchronized void clearNumCount(String key) {
         try {
             if (mSaveNumCount.containsKey(key)) {
                 // The key is set to 0 rather than removed. Marking the data dirty lets the next
@@ -275,7 +275,7 @@ public class PlayNumCounter {
      * 设置各类型广告广告请求次数
      * @param key
      */
-    public void setNumCount(String key) {
+    public synchronized void setNumCount(String key) {
         try {
             if (mSaveNumCount.containsKey(key)) {
                 int num = mSaveNumCount.get(key);
