@@ -169,15 +169,15 @@ abstract class a_2 implements k_2 {
                this.o = percent;
             }
 
+            final int reported = percent;
             com.bykv.vk.openvk.component.video.a.c.a_2.a(new Runnable() {
                @Override
                public void run() {
                   a_2 outer = a_2.this;
                   com.bykv.vk.openvk.component.video.a.b.d.a_2 callback = outer.e;
                   if (callback != null) {
-                     // The runnable reads o when it runs, not the value computed above, so a later
-                     // higher percentage may be delivered in its place.
-                     callback.a(outer.j, a_2.this.o);
+                     // The runnable delivers the value computed above, captured when it was queued.
+                     callback.a(outer.j, reported);
                   }
 
                }
