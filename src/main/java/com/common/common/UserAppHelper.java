@@ -1027,7 +1027,7 @@ public class UserAppHelper {
 
     @Deprecated
     public void clearSaveGParamMap() {
-        GlobalParamManager.getInstance().restore(curApp());
+        GlobalParamManager.getInstance().clear(curApp());
     }
 
     @Deprecated
