@@ -17,13 +17,15 @@ import androidx.annotation.RequiresApi;
 import acthost.Callback;
 
 /**
- * Base Activity that sends every overridden framework callback through the ActDelegate singleton.
+ * Base Activity that sends every overridden framework callback through the ActDelegate attached in onCreate.
  * The matching super call is wrapped in a Callback, so whether and when it runs is decided by the
  * delegate's current page.
  */
 public class BaseAgentAct extends Activity {
 
     public final static int defaultFlag = 0;
+
+    private ActDelegate mDelegate;
 
     /**
      * Keeps text at a font scale of 1.0, whatever font size the system is set to.
@@ -53,7 +55,8 @@ public class BaseAgentAct extends Activity {
         // Must come before getInstance. attach replaces the singleton with a delegate bound to
         // this activity, so the call below reaches the new delegate and its freshly loaded pages.
         ActDelegate.attach(this);
-        ActDelegate.getInstance().onCreate(savedInstanceState, new Callback<Object>() {
+        mDelegate = ActDelegate.getInstance();
+        mDelegate.onCreate(savedInstanceState, new Callback<Object>() {
             @Override
             public Object invoke() {
                 // The framework requires super.onCreate. If the page never invokes this callback,
@@ -71,7 +74,7 @@ public class BaseAgentAct extends Activity {
      */
     @Override
     public boolean dispatchTouchEvent(final MotionEvent event) {
-        return ActDelegate.getInstance().onDispatchTouchEvent(event, new Callback<Boolean>() {
+        return mDelegate.onDispatchTouchEvent(event, new Callback<Boolean>() {
             @Override
             public Boolean invoke() {
                 return BaseAgentAct.super.dispatchTouchEvent(event);
@@ -81,7 +84,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        ActDelegate.getInstance().onActivityResult(requestCode, resultCode, data, new Callback<Object>() {
+        mDelegate.onActivityResult(requestCode, resultCode, data, new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onActivityResult(requestCode, resultCode, data);
@@ -92,7 +95,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     public void onBackPressed() {
-        ActDelegate.getInstance().onBackPressed(new Callback<Object>() {
+        mDelegate.onBackPressed(new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onBackPressed();
@@ -103,7 +106,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     public void onConfigurationChanged(@NonNull final Configuration newConfig) {
-        ActDelegate.getInstance().onConfigurationChanged(newConfig, new Callback<Object>() {
+        mDelegate.onConfigurationChanged(newConfig, new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onConfigurationChanged(newConfig);
@@ -114,7 +117,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     protected void onDestroy() {
-        ActDelegate.getInstance().onDestroy(new Callback<Object>() {
+        mDelegate.onDestroy(new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onDestroy();
@@ -125,7 +128,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     public boolean onGenericMotionEvent(final MotionEvent event) {
-        return ActDelegate.getInstance().onGenericMotionEvent(event, new Callback<Boolean>() {
+        return mDelegate.onGenericMotionEvent(event, new Callback<Boolean>() {
             @Override
             public Boolean invoke() {
                 return BaseAgentAct.super.onGenericMotionEvent(event);
@@ -135,7 +138,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        return ActDelegate.getInstance().onKeyDown(keyCode, event, new Callback<Boolean>() {
+        return mDelegate.onKeyDown(keyCode, event, new Callback<Boolean>() {
             @Override
             public Boolean invoke() {
                 return BaseAgentAct.super.onKeyDown(keyCode, event);
@@ -145,7 +148,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-        return ActDelegate.getInstance().onKeyUp(keyCode, event, new Callback<Boolean>() {
+        return mDelegate.onKeyUp(keyCode, event, new Callback<Boolean>() {
             @Override
             public Boolean invoke() {
                 return BaseAgentAct.super.onKeyUp(keyCode, event);
@@ -155,7 +158,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     public void onLowMemory() {
-        ActDelegate.getInstance().onLowMemory(new Callback<Object>() {
+        mDelegate.onLowMemory(new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onLowMemory();
@@ -166,7 +169,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     protected void onNewIntent(final Intent intent) {
-        ActDelegate.getInstance().onNewIntent(intent, new Callback<Object>() {
+        mDelegate.onNewIntent(intent, new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onNewIntent(intent);
@@ -177,7 +180,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     protected void onPause() {
-        ActDelegate.getInstance().onPause(new Callback<Object>() {
+        mDelegate.onPause(new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onPause();
@@ -192,7 +195,7 @@ public class BaseAgentAct extends Activity {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
-        ActDelegate.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, new Callback<Object>() {
+        mDelegate.onRequestPermissionsResult(requestCode, permissions, grantResults, new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -203,7 +206,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     protected void onRestart() {
-        ActDelegate.getInstance().onRestart(new Callback<Object>() {
+        mDelegate.onRestart(new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onRestart();
@@ -214,7 +217,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     protected void onRestoreInstanceState(@NonNull final Bundle savedInstanceState) {
-        ActDelegate.getInstance().onRestoreInstanceState(savedInstanceState, new Callback<Object>() {
+        mDelegate.onRestoreInstanceState(savedInstanceState, new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onRestoreInstanceState(savedInstanceState);
@@ -225,7 +228,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     protected void onResume() {
-        ActDelegate.getInstance().onResume(new Callback<Object>() {
+        mDelegate.onResume(new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onResume();
@@ -236,7 +239,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     protected void onSaveInstanceState(@NonNull final Bundle outState) {
-        ActDelegate.getInstance().onSaveInstanceState(outState, new Callback<Object>() {
+        mDelegate.onSaveInstanceState(outState, new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onSaveInstanceState(outState);
@@ -247,7 +250,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     protected void onStart() {
-        ActDelegate.getInstance().onStart(new Callback<Object>() {
+        mDelegate.onStart(new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onStart();
@@ -258,7 +261,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     protected void onStop() {
-        ActDelegate.getInstance().onStop(new Callback<Object>() {
+        mDelegate.onStop(new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onStop();
@@ -269,7 +272,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        return ActDelegate.getInstance().onTouchEvent(event, new Callback<Boolean>() {
+        return mDelegate.onTouchEvent(event, new Callback<Boolean>() {
             @Override
             public Boolean invoke() {
                 return BaseAgentAct.super.onTouchEvent(event);
@@ -279,7 +282,7 @@ public class BaseAgentAct extends Activity {
 
     @Override
     public void onTrimMemory(final int level) {
-        ActDelegate.getInstance().onTrimMemory(level, new Callback<Object>() {
+        mDelegate.onTrimMemory(level, new Callback<Object>() {
             @Override
             public Object invoke() {
                 BaseAgentAct.super.onTrimMemory(level);
