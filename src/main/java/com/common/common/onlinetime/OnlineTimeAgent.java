@@ -14,10 +14,10 @@ import com.common.common.utils.PriceFormatter;
 import com.common.common.utils.LogUtil;
 import com.common.common.utils.NamedThreadFactory;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -85,7 +85,7 @@ public class OnlineTimeAgent {
      */
     public void addTimeCallbck(OnlineTimeCallback callbck) {
         if (timeCallbcks == null) {
-            timeCallbcks = new ArrayList<>();
+            timeCallbcks = new CopyOnWriteArrayList<>();
         }
         timeCallbcks.add(callbck);
     }
@@ -175,7 +175,7 @@ public class OnlineTimeAgent {
         /**
          * 累计在线时长
          */
-        private void accumulateOnlineTime() {
+        private synchronized void accumulateOnlineTime() {
             int currentElapsedSeconds = currentElapsedSeconds();
 
             // Spans under one second give 0 and are dropped. Because the start is already reset,
