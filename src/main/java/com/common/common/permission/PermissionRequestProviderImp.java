@@ -86,6 +86,7 @@ public class PermissionRequestProviderImp implements PermissionRequestProvider {
     private View topDesc;
     private TextView permissionNameTv, permissionContentTv;
     private View interruptView;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     private String market_channel_google = "google";
     private String market_channel_oppo_foreign = "oppo_foreign";
@@ -145,10 +146,16 @@ public class PermissionRequestProviderImp implements PermissionRequestProvider {
         LogUtil.d("COM-PermissionRequestManager", "应用开始检查权限申请");
 
         //是否频率控制
-        if (needFrequencyControl && checkInitIsInLimit()) {
-            LogUtil.d("COM-PermissionRequestManager", "checkInitIsInLimit");
-            notifyNotRequested(permissionRequest);
-            return;
+        if (needFrequencyControl) {
+            // The limit check reads the permissions of this request through the helper.
+            PermissionRequest previousRequest = mPermissionInterface;
+            mPermissionInterface = permissionRequest;
+            if (checkInitIsInLimit()) {
+                mPermissionInterface = previousRequest;
+                LogUtil.d("COM-PermissionRequestManager", "checkInitIsInLimit");
+                notifyNotRequested(permissionRequest);
+                return;
+            }
         }
 
 
@@ -477,6 +484,9 @@ public class PermissionRequestProviderImp implements PermissionRequestProvider {
         }
         LogUtil.d("COM-PermissionRequestManager", "initTopDescView");
         // 动态加载界面
+        if (topDesc != null && topDesc.getParent() != null) {
+            ((ViewGroup) topDesc.getParent()).removeView(topDesc);
+        }
         int topDescLayoutId = CtUrlHelper.getIdByName("layout", "top_permission_desc");
         topDesc = View.inflate(mActivity, topDescLayoutId, null);
 
@@ -502,7 +512,10 @@ public class PermissionRequestProviderImp implements PermissionRequestProvider {
         }
         // Registered on the Application, so resume and pause of any of its activities refresh the
         // tip.
-        UserAppHelper.curApp().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (lifecycleCallbacks != null) {
+            return;
+        }
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
 
@@ -539,7 +552,8 @@ public class PermissionRequestProviderImp implements PermissionRequestProvider {
             public void onActivityDestroyed(@NonNull Activity activity) {
 
             }
-        });
+        };
+        UserAppHelper.curApp().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     //检测当前权限
