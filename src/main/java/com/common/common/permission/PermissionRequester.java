@@ -69,7 +69,7 @@ public class PermissionRequester {
     ) {
         log("申请权限回调回来");
         if (requestCode == callback.getRequestCode()) {
-            boolean isGranted = true;
+            boolean isGranted = grantResults.length > 0;
 
             // Every result is handled even after a denial, so per-permission counters stay
             // current. A single denial marks the whole request denied.
