@@ -105,7 +105,7 @@ public class AttributionEventReport {
                     final BigDecimal configValBigDecimal = new BigDecimal(configValue);
                     final BigDecimal propValBigDecimal = new BigDecimal(propValue);
                     if (OPERATOR_EQUAL.equals(operator)) {
-                        if (!propValBigDecimal.equals(configValBigDecimal)) {
+                        if (propValBigDecimal.compareTo(configValBigDecimal) != 0) {
                             return false;
                         }
                     } else if (OPERATOR_GET.equals(operator)) {
@@ -592,7 +592,7 @@ public class AttributionEventReport {
                     final BigDecimal configValBigDecimal = new BigDecimal(configValue);
                     final BigDecimal propValBigDecimal = new BigDecimal(propValue);
                     if (OPERATOR_EQUAL.equals(operator)) {
-                        if (!propValBigDecimal.equals(configValBigDecimal)) {
+                        if (propValBigDecimal.compareTo(configValBigDecimal) != 0) {
                             return false;
                         }
                     } else if (OPERATOR_GET.equals(operator)) {
