@@ -691,16 +691,18 @@ public class StatisticsAgent {
         } else {// 关闭: a fresh key per event (UserAppHelper.getUUID is the fixed device id)
             key = getInstance().generateUpid();
         }
-        StatisticsBean bean = getInstance().getCached(key);
-        if (bean != null) {
-            // A null times or du on a cached bean counts as 0.
-            bean.setTimes(bean.getTimes() != null ? (times + bean.getTimes()) : times);
-            bean.setDu(bean.getDu() != null ? (du + bean.getDu()) : du);
-        } else {
-            bean = getInstance().createStatisticsBean(eventId, label, date);
-            bean.setTimes(times);
-            bean.setDu(du);
-            getInstance().putCache(key, bean);
+        synchronized (getInstance()) {
+            StatisticsBean bean = getInstance().getCached(key);
+            if (bean != null) {
+                // A null times or du on a cached bean counts as 0.
+                bean.setTimes(bean.getTimes() != null ? (times + bean.getTimes()) : times);
+                bean.setDu(bean.getDu() != null ? (du + bean.getDu()) : du);
+            } else {
+                bean = getInstance().createStatisticsBean(eventId, label, date);
+                bean.setTimes(times);
+                bean.setDu(du);
+                getInstance().putCache(key, bean);
+            }
         }
         // Events recorded before the first poll stay in cache and pendingList until doUpload
         // flushes them.
@@ -835,13 +837,16 @@ public class StatisticsAgent {
             // of beans. When offline the cache is kept, so later repeats of an event still merge
             // into the same bean.
             Map<String, StatisticsBean> map = new HashMap<String, StatisticsBean>();
-            map.putAll(cache);
-            List<StatisticsBean> beans = new ArrayList<StatisticsBean>(pendingList);
-            if (isCleanCache) {
-                cache.clear();
-                log("网络可连接，清理缓存");
+            List<StatisticsBean> beans;
+            synchronized (this) {
+                map.putAll(cache);
+                beans = new ArrayList<StatisticsBean>(pendingList);
+                if (isCleanCache) {
+                    cache.clear();
+                    log("网络可连接，清理缓存");
+                }
+                pendingList.clear();
             }
-            pendingList.clear();
 
             if (isAccumulated()) {
                 dbHelper.insertOrReplaceBeans(map.values());
@@ -1040,7 +1045,7 @@ public class StatisticsAgent {
     /**
      * 上报失败
      */
-    void onUploadFailed() {
+    synchronized void onUploadFailed() {
 
         log("失败了15次后，延迟：" + 60 * 1000 + "再次轮询");
         if (scheduledTask != null) {
@@ -1056,7 +1061,7 @@ public class StatisticsAgent {
     /**
      * 上报成功
      */
-    void onUploadSuccess() {
+    synchronized void onUploadSuccess() {
         long interval = getPollInterval();
         log("成功后延迟：" + interval + "再次轮询");
         if (scheduledTask != null) {
@@ -1083,7 +1088,7 @@ public class StatisticsAgent {
     /**
      * 立即上报一次缓存中的事件
      */
-    void reportNow() {
+    synchronized void reportNow() {
         log("应用切到后台立即上报一次");
         // Restarting with a zero delay uploads immediately, then polls every 2 s like a fresh
         // start.
