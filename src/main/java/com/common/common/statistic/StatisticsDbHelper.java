@@ -183,6 +183,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper {
                 result.add(entity);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return result;
     }
@@ -202,6 +203,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper {
                 result.add(entity);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return result;
     }
@@ -222,6 +224,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper {
                 result.add(entity);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return result;
     }
