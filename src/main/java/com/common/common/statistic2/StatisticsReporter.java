@@ -564,11 +564,12 @@ public class StatisticsReporter {
      * @return RequestQueue
      */
     private RequestQueue getRequestQueue() {
-        // When init got no queue, every call creates a new Volley queue.
+        // When init got no queue, the first call creates a Volley queue and keeps it.
         if (this.requestQueue != null) {
             return this.requestQueue;
         }
-        return Volley.newRequestQueue(this.context);
+        this.requestQueue = Volley.newRequestQueue(this.context);
+        return this.requestQueue;
     }
 
     /**
