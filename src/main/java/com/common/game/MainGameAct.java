@@ -394,7 +394,7 @@ public class MainGameAct extends BaseAdaptAct implements LifecycleListener {
 			return super.onKeyDown(keyCode, event);
 		}
 
-		if (isGameManageBackKey) {
+		if (isGameManageBackKey && keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
