@@ -280,7 +280,9 @@ public class BaseWebViewActivity extends Activity implements WebViewCallback {
             // With no WebView yet, a load is tried only when online with a non-empty url.
             // Otherwise the error page stays.
             if (NetworkUtil.isNetworkAvailable(this) && !TextUtils.isEmpty(url)) {
-                loadWebView(url);
+                if (!loadWebView(url)) {
+                    showErrorPage();
+                }
             }
         }
     }
@@ -444,6 +446,7 @@ public class BaseWebViewActivity extends Activity implements WebViewCallback {
             return true;
         } catch (AndroidRuntimeException e) {
             LogUtil.log(TAG, "网页创建失败");
+            rootLayout.removeView(webContainer);
             e.printStackTrace();
             return false;
         }
