@@ -330,12 +330,16 @@ public class GDPRProviderImpl implements GDPRProvider {
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager assetManager = getContext().getAssets();
         BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("GDPR.json")));
-        String line;
-        // Lines are joined without separators, which is harmless for JSON.
-        while ((line = bf.readLine()) != null) {
-            stringBuilder.append(line);
+        try {
+            String line;
+            // Lines are joined without separators, which is harmless for JSON.
+            while ((line = bf.readLine()) != null) {
+                stringBuilder.append(line);
+            }
+            return stringBuilder.toString();
+        } finally {
+            bf.close();
         }
-        return stringBuilder.toString();
 
     }
 
@@ -486,7 +490,8 @@ public class GDPRProviderImpl implements GDPRProvider {
                                     // and reports code 0.
                                     if (gdprBean != null && gdprBean.getSwitcher().equals("0")) {
                                         LogUtil.log("GDPRProvider", "【GDPR_Control】switch开关生效，不开启GDPR弹框");
-                                        delegate.onComplete(0, 0, "【GDPR_Control】switch开关生效，不开启GDPR弹框");
+                                        if (delegate != null)
+                                            delegate.onComplete(0, 0, "【GDPR_Control】switch开关生效，不开启GDPR弹框");
                                         return;
                                     }
 
@@ -511,7 +516,8 @@ public class GDPRProviderImpl implements GDPRProvider {
                             // page callback later reports the user's choice through
                             // launchDelegate, so the same delegate can be called twice. The
                             // switcher "0" branch returns before reaching this line.
-                            delegate.onComplete(0, code, s);
+                            if (delegate != null)
+                                delegate.onComplete(0, code, s);
                         }
                     });
                 } else if (delegate != null) {
