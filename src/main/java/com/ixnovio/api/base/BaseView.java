@@ -75,6 +75,7 @@ public abstract class BaseView extends RelativeLayout {
     private boolean destroyed = false;
     private boolean succeeded = false;
     private int nextIndex = 0;
+    private WebView webView;
 
     protected View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         @Override
@@ -232,6 +233,10 @@ public abstract class BaseView extends RelativeLayout {
         web.setOnTouchListener(onTouchListener);
         web.setId(100);
         rootView.removeAllViews();
+        if (webView != null) {
+            webView.destroy();
+        }
+        webView = web;
         rootView.addView(web, getHtmlLayoutParams());
         addAdsFont();
         addCloseButton(web);
@@ -352,6 +357,10 @@ public abstract class BaseView extends RelativeLayout {
         handler.removeCallbacks(rotateRunnable);
         listener = null;
         rootView.removeAllViews();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     private void report(int action) {
