@@ -20,7 +20,7 @@ public class AdsConfigManager {
 
 	private static AdsConfigManager instance;
 
-	private static ConfigRootBean mApiConfig;
+	private static volatile ConfigRootBean mApiConfig;
 	private static String AdsCfgFileName = "AdsCfg.json";
 
 	RequestUtil requestUtil;
