@@ -5,6 +5,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
+import java.util.Locale;
 import java.util.Map;
 
 public class GifRequest extends Request<byte[]> {
@@ -27,15 +28,30 @@ public class GifRequest extends Request<byte[]> {
 
 		Map<String, String> headers = response.headers;
 		mContentType = headers.get("Content-Type");
-		// A Content-Disposition under 23 characters gives no file name.
+		// A missing Content-Disposition, or one without filename=, gives no file name.
 		String disposition = response.headers.get("Content-Disposition");
-		if (null == disposition || disposition.length() < 23) {
+		if (null == disposition) {
 			mFileName = null;
 		} else {
-			// Takes everything from index 22 and drops the last character, e.g. attachment;
+			// Takes the value of the filename parameter without surrounding quotes, e.g. attachment;
 			// filename="a.gif" gives a.gif.
-			String iconName = headers.get("Content-Disposition").substring(22);
-			mFileName = iconName.substring(0, iconName.length() - 1);
+			String iconName = headers.get("Content-Disposition");
+			int start = iconName.toLowerCase(Locale.ROOT).indexOf("filename=");
+			if (start < 0) {
+				mFileName = null;
+			} else {
+				iconName = iconName.substring(start + 9).trim();
+				if (iconName.startsWith("\"")) {
+					int end = iconName.indexOf('"', 1);
+					iconName = end < 0 ? iconName.substring(1) : iconName.substring(1, end);
+				} else {
+					int end = iconName.indexOf(';');
+					if (end >= 0) {
+						iconName = iconName.substring(0, end).trim();
+					}
+				}
+				mFileName = iconName;
+			}
 		}
 		// The body is passed on unchanged, with cache entries taken from the response headers.
 		return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
