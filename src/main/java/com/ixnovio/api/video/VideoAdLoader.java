@@ -17,6 +17,7 @@ import com.ixnovio.api.utils.CacheDirUtil;
 import com.ixnovio.api.utils.ImageUtils;
 import com.ixnovio.api.utils.VideoAdData;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -358,9 +359,8 @@ public class VideoAdLoader {
 
     private void loadVideoEndImage() {
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             if (isOffline) {
                 String filePath = ApiFileDir.getDir(ApiConfigZip.API_DIR, false) + File.separator + mVurlFileName;
                 File file = new File(filePath);
@@ -370,10 +370,9 @@ public class VideoAdLoader {
             } else {
                 retriever.setDataSource(CacheDirUtil.getLocatDirPath() + File.separator + mVurlFileName);
             }
-            // Seconds to microseconds, e.g. 15 s gives 15,000,000 µs. mVideoDura is only set
-            // further down, so here it holds the value from an earlier call, or 0 on the first
-            // one.
-            Bitmap bitmap = retriever.getFrameAtTime(mVideoDura * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            // Milliseconds to microseconds, e.g. 15,000 ms gives 15,000,000 µs. The duration is read
+            // from the file here, because mVideoDura is only set further down.
+            Bitmap bitmap = retriever.getFrameAtTime(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             // abc.mp4 becomes abc.jpg. A name with no dot makes substring throw, which goes to the
             // failure path.
             int endIndex = mVurlFileName.lastIndexOf(".");
@@ -416,6 +415,21 @@ public class VideoAdLoader {
             }
             if (mVideoStateListener != null) {
                 mVideoStateListener.LoadSuccess(false);
+            }
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
             }
         }
     }
@@ -474,6 +488,8 @@ public class VideoAdLoader {
             AdLogger.LogD(ADAPTERTYPE, "开始处理视频广告 file : " + mVurlFileName);
             String videoName = CacheDirUtil.getLocatDirPath() + File.separator + mVurlFileName;
             File file = new File(videoName);
+            InputStream inStream = null;
+            FileOutputStream fs = null;
             try {
                 if (file.exists()) {
                     AdLogger.LogD(ADAPTERTYPE, "file.exists() true ");
@@ -482,10 +498,10 @@ public class VideoAdLoader {
                 file.createNewFile();
                 URL url = new URL(mData.getVideoVurl());
                 URLConnection conn = url.openConnection();
-                InputStream inStream = conn.getInputStream();
+                inStream = conn.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
-                FileOutputStream fs = new FileOutputStream(file);
+                fs = new FileOutputStream(file);
 
                 while ((len = inStream.read(buffer)) != -1) {
                     fs.write(buffer, 0, len);
@@ -496,6 +512,8 @@ public class VideoAdLoader {
                 AdLogger.LogD(ADAPTERTYPE, "开始处理视频广告end : ");
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(fs);
+                closeQuietly(inStream);
                 if (file.exists()) {
                     file.delete();
                 }
