@@ -133,7 +133,10 @@ public class A4gNativeCollaspBannerAdapter extends DAUCollaspBannerAdapter {
 
 			@Override
 			public void onInitFail(Object o) {
-
+				if (isTimeOut) {
+					return;
+				}
+				notifyRequestAdFail("onInitFail");
 			}
 		});
 
