@@ -112,14 +112,16 @@ public class AdmobCollaspBannerAdapter extends DAUCollaspBannerAdapter {
         if (rootView != null && mBanner != null) {
             rootView.removeView(mBanner);
         }
-        // Listener removal, destroy and the close notification happen only after an impression; a
-        // banner that was never shown is detached but keeps its AdView reference.
-        if (mBanner != null && isShowed) {
+        // Listener removal and destroy happen for any banner; the close notification happens only
+        // after an impression.
+        if (mBanner != null) {
             mBanner.setAdListener(null);
             mBanner.destroy();
             mBanner = null;
-            isShowed = false;
-            notifyCloseAd();
+            if (isShowed) {
+                isShowed = false;
+                notifyCloseAd();
+            }
         }
     }
 
@@ -177,7 +179,7 @@ public class AdmobCollaspBannerAdapter extends DAUCollaspBannerAdapter {
 
             @Override
             public void onInitFail(Object error) {
-
+                notifyRequestAdFail("init fail");
             }
         });
         // True means the request was started, not that an ad has loaded.
