@@ -19,7 +19,7 @@ import com.jh.sdk.AdsController;
 import com.ads.utils.AgeRestrictionUtils;
 
 public class AdmobInitManager extends AppBaseInitManager {
-    static AdmobInitManager instance;
+    static volatile AdmobInitManager instance;
 
     private AdmobInitManager() {
         TAG = "AdmobInitManager ";
