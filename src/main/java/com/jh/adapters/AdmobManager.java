@@ -58,7 +58,7 @@ import java.util.Set;
  */
 public class AdmobManager {
 
-	static AdmobManager instance;
+	static volatile AdmobManager instance;
 	/**
 	 * Compared with the loaded ad's mediation adapter class name to spot direct AdMob fills.
 	 */
