@@ -49,6 +49,7 @@ public class AmazonC2SVideoAdapter extends DAUVideoAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
+        isLoad = false;
         ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
