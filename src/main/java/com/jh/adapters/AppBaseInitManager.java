@@ -7,6 +7,7 @@ import com.ads.utils.AdsLog;
 import com.ads.utils.AgeRestrictionUtils;
 import com.ads.utils.AdsTestUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -65,11 +66,12 @@ public class AppBaseInitManager {
     public void OnInitFaile(Object obj) {
         init = false;
         isRequesting = false;
-        for (OnInitListener listener : listenerList) {
+        List<OnInitListener> listeners = new ArrayList<>(listenerList);
+        listenerList.clear();
+        for (OnInitListener listener : listeners) {
             if (listener != null)
                 listener.onInitFail(obj);
         }
-        listenerList.clear();
         AdsTestUtils.getInstance().addInitSDKInfo(TAG, "fail");
     }
 
