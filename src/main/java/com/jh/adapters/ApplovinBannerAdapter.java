@@ -52,6 +52,7 @@ public class ApplovinBannerAdapter extends DAUBannerAdapter {
             // adapter after clearing.
             bannerView.setAdLoadListener(null);
             bannerView.destroy();
+            bannerView = null;
         }
     }
 
