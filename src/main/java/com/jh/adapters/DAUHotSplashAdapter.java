@@ -374,17 +374,22 @@ public abstract class DAUHotSplashAdapter extends  DAUAdsAdapter {
 
                 } else {
                     //失败，理论上自己回调，这边不管。
-                    if (getBiddingType() == AdsBidType.C2S) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getBiddingType() == AdsBidType.C2S) {
 
-                        if (coreListener != null) {
-                            coreListener.onBidPrice(DAUHotSplashAdapter.this);
+                                if (coreListener != null) {
+                                    coreListener.onBidPrice(DAUHotSplashAdapter.this);
+                                }
+
+                            }
+
+                            mHandler.removeCallbacks(TimeDownRunnable);
+
+                            mState = STATE_FAIL;
                         }
-
-                    }
-
-                    mHandler.removeCallbacks(TimeDownRunnable);
-
-                    mState = STATE_FAIL;
+                    });
                 }
             }
         });
