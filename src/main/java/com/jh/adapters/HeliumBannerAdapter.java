@@ -154,6 +154,11 @@ public class HeliumBannerAdapter extends DAUBannerAdapter {
             @Override
             public void onAdCached(@NonNull String s, @NonNull String s1, @NonNull Map<String, String> map, @Nullable ChartboostMediationAdException e) {
                 log(" onAdCached");
+                if (e != null) {
+                    log(" onAdCached error: " + e);
+                    notifyRequestAdFail(String.valueOf(e.getMessage()));
+                    return;
+                }
                 String creativeId = PriceFormatter.getStringOrDefault(map.get("auction-id"), "");
                 log(" creativeId:" + creativeId);
                 setCreativeId(creativeId);
