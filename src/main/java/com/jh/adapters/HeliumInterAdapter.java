@@ -52,6 +52,10 @@ public class HeliumInterAdapter extends DAUInterstitialAdapter {
             public void onAdCached(@NonNull String placementName, @NonNull String loadId, @NonNull Map<String, String> map, @Nullable ChartboostMediationAdException heliumAdError) {
                 log("onAdCache placementName: " + placementName + " heliumAdError: " + heliumAdError);
                 log("onAdCache loadId: " + loadId);
+                if (heliumAdError != null) {
+                    notifyRequestAdFail(String.valueOf(heliumAdError.getMessage()));
+                    return;
+                }
                 String creativeId = PriceFormatter.getStringOrDefault(map.get("auction-id"), "");
                 log(" creativeId:" + creativeId);
                 setCreativeId(creativeId);
@@ -162,11 +166,12 @@ public class HeliumInterAdapter extends DAUInterstitialAdapter {
         }
 
         // Returns true once init is requested. The load runs later in onInitSucceed, and an init
-        // failure is only logged.
+        // failure is reported as a request failure.
         HeliumInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new AppBaseInitManager.OnInitListener() {
             @Override
             public void onInitFail(Object errorMsg) {
                 log("init fail: " + errorMsg);
+                notifyRequestAdFail("init fail: " + errorMsg);
             }
 
             @Override
