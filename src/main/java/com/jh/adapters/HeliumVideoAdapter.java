@@ -52,6 +52,10 @@ public class HeliumVideoAdapter extends DAUVideoAdapter {
             @Override
             public void onAdCached(@NonNull String placementName, @NonNull String loadId, @NonNull Map<String, String> map, @Nullable ChartboostMediationAdException heliumAdError) {
                 log("onAdCache placementName: " + placementName + " heliumAdError: " + heliumAdError);
+                if (heliumAdError != null) {
+                    notifyRequestAdFail(String.valueOf(heliumAdError.getMessage()));
+                    return;
+                }
                 // The price is per thousand, so a parsed 2500 gives an ecpm of 2.5. Every cached
                 // ad is notified, including one with a zero price.
                 double ecpm = PriceFormatter.parsePrice(map.get("price")) / 1000.0;
@@ -172,11 +176,12 @@ public class HeliumVideoAdapter extends DAUVideoAdapter {
         }
 
         // Returns true once init is requested. The load runs later in onInitSucceed, and an init
-        // failure is only logged, so no request failure is signalled from here.
+        // failure is reported as a request failure.
         HeliumInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new AppBaseInitManager.OnInitListener() {
             @Override
             public void onInitFail(Object errorMsg) {
                 log("init fail: " + errorMsg);
+                notifyRequestAdFail("init fail: " + errorMsg);
             }
 
             @Override
