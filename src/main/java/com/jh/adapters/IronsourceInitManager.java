@@ -46,7 +46,7 @@ public class IronsourceInitManager extends AppBaseInitManager {
     /**
      * Created lazily by getInstance.
      */
-    private static IronsourceInitManager instance;
+    private static volatile IronsourceInitManager instance;
     /**
      * Metadata key under which setChildDirected sends "true" or "false" to IronSource.setMetaData.
      */
@@ -69,12 +69,12 @@ public class IronsourceInitManager extends AppBaseInitManager {
      * so a discarded adapter can be collected, and a cleared reference counts as a free ID in
      * canLoadRewardedVideoInstance.
      */
-    private ConcurrentHashMap<String, WeakReference<IronsourceVideoListener>> availableInstances;
+    private ConcurrentHashMap<String, WeakReference<IronsourceVideoListener>> availableInstances = new ConcurrentHashMap<>();
     /**
      * Interstitial counterpart of availableInstances, keyed the same way and freed by the same
      * callbacks.
      */
-    private ConcurrentHashMap<String, WeakReference<IronsourceInterListener>> availableInterstitialInstances;
+    private ConcurrentHashMap<String, WeakReference<IronsourceInterListener>> availableInterstitialInstances = new ConcurrentHashMap<>();
 
     /**
      * Banner layout stored through saveBannerInstance; it is held strongly, so it stays reachable
