@@ -99,7 +99,8 @@ public class IronsourceInterstitialAdapter extends DAUInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                log("onInitFail");
+                notifyRequestAdFail("init fail");
             }
         });
         return true;
