@@ -76,7 +76,6 @@ public class LineVideoAdapter extends DAUVideoAdapter {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
         mSuccessLoaded = false;
-        fiveAdInterstitialEventListener = null;
         mFiveAdVideoReward = null;
 
 
@@ -126,7 +125,7 @@ public class LineVideoAdapter extends DAUVideoAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail("init fail");
             }
         });
 
