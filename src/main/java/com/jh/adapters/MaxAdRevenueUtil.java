@@ -84,7 +84,7 @@ public class MaxAdRevenueUtil {
                     if (pPlatId == targetPlatId || pPlatId / 100 == targetPlatId) {
                         String virId = value.virId;
                         if (virId.contains(",")) {
-                            String amazonAppKey = virId.split(",")[1];
+                            String amazonAppKey = virId.split(",", -1)[1];
                             return amazonAppKey;
                         }
                     }
