@@ -65,7 +65,7 @@ public class MaxBannerAdapter extends DAUBannerAdapter {
     private String childPlacementId;
 
     /**
-     * Entries are only added or overwritten, never removed, so keys from an earlier load stay in
+     * Entries are cleared when a fill's network is set, so no keys from an earlier load stay in
      * the map. They are written from SDK callbacks and read through getExtraReportParameter.
      */
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<String, Object>();
@@ -93,6 +93,7 @@ public class MaxBannerAdapter extends DAUBannerAdapter {
      * bidding reports are off.
      */
     private void setBidPlatformId(String networkName) {
+        extraReportParameter.clear();
         switch (networkName) {
             case NETWORKNAME_EXCHANGE:
                 canReportData = true;
@@ -127,6 +128,7 @@ public class MaxBannerAdapter extends DAUBannerAdapter {
      * networks clear canReportData and report nothing here.
      */
     private void setWFPlatformId(String networkName) {
+        extraReportParameter.clear();
         switch (networkName) {
             case NETWORKNAME_EXCHANGE:
                 canReportData = true;
