@@ -103,6 +103,9 @@ public class MaxSplashAdapter extends DAUSplashAdapter {
 		ecpm = 0;
 		// Listeners are attached before loadAd, so no callback can arrive before they are in
 		// place.
+		if (mMaxAppOpenAd != null) {
+			mMaxAppOpenAd.destroy();
+		}
 		mMaxAppOpenAd = new MaxAppOpenAd(mPid, ctx);
 		mMaxAppOpenAd.setListener(maxAdListener);
 		mMaxAppOpenAd.setRevenueListener(maxAdRevenueListener);
@@ -281,6 +284,7 @@ public class MaxSplashAdapter extends DAUSplashAdapter {
 	private void setBidPlatformId(String mNetWorkName) {
 		// 封装数据
 		Integer isSubplat = 3;
+		extraReportParameter.clear();
 		switch (mNetWorkName) {
 			case NETWORK_NAME:
 				canReportData = true;
@@ -322,6 +326,7 @@ public class MaxSplashAdapter extends DAUSplashAdapter {
 	 * reporting off.
 	 */
 	private void setWFPlatformId(String mNetWorkName) {
+		extraReportParameter.clear();
 		switch (mNetWorkName) {
 			case NETWORK_NAME:
 				canReportData = true;
@@ -371,7 +376,10 @@ public class MaxSplashAdapter extends DAUSplashAdapter {
 	@Override
 	public void onFinishClearCache() {
 		log("onFinishClearCache");
-
+		if (mMaxAppOpenAd != null) {
+			mMaxAppOpenAd.destroy();
+			mMaxAppOpenAd = null;
+		}
 	}
 
 	private void reportMaxValue(final AdsRevenueReporter.AdsRevenueBean adsRevenueBean, final boolean primaryPlatform, String childId)    {
