@@ -391,8 +391,11 @@ public class MaxVideoAdapter extends DAUVideoAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
-
+                log("onInitFail");
+                if (isTimeOut) {
+                    return;
+                }
+                notifyRequestAdFail("init fail");
             }
         });
 
