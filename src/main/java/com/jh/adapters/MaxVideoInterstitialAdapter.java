@@ -135,7 +135,7 @@ public class MaxVideoInterstitialAdapter extends DAUVideoAdapter {
      * Only the exchange network adds report fields; other networks leave the map empty.
      */
     private void setBidPlatformId(String digPlatformName) {
-        switch (digPlatformName) {
+        switch (digPlatformName == null ? "" : digPlatformName) {
             case NETWORKNAME_EXCHANGE:
                 extraReportParameter.put("platformId", 248);
                 //1:聚合平台;2:平台;3:子平台;
@@ -218,7 +218,8 @@ public class MaxVideoInterstitialAdapter extends DAUVideoAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                log("onInitFail");
+                notifyRequestAdFail("init fail");
             }
         });
 
