@@ -21,7 +21,7 @@ import com.mbridge.msdk.out.SDKInitStatusListener;
 import java.util.Map;
 
 public class MintegralInitManager extends AppBaseInitManager {
-    private static MintegralInitManager instance;
+    private static volatile MintegralInitManager instance;
     /**
      * Taken from the SDK factory at construction; setBridgeSDK can replace it before init runs.
      */
