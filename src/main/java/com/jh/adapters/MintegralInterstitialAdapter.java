@@ -98,6 +98,7 @@ public class MintegralInterstitialAdapter extends DAUInterstitialAdapter {
 
             @Override
             public void onInitFail(Object error) {
+                notifyRequestAdFail("init fail: " + error);
 
             }
         });
