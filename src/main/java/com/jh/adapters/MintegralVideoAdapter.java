@@ -96,8 +96,8 @@ public class MintegralVideoAdapter extends DAUVideoAdapter {
         if (TextUtils.isEmpty(unitid) || ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        // Loading starts only after init succeeds; an init failure sends no notification from
-        // here.
+        // Loading starts only after init succeeds; an init failure is reported as a request
+        // failure.
         MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new AppBaseInitManager.OnInitListener() {
             @Override
             public void onInitSucceed(Object object) {
@@ -106,7 +106,8 @@ public class MintegralVideoAdapter extends DAUVideoAdapter {
 
             @Override
             public void onInitFail(Object object) {
-
+                log("onInitFail: " + object);
+                notifyRequestAdFail("init fail: " + object);
             }
         });
         // True means only that init and load were started; the result comes later through the
