@@ -27,6 +27,7 @@ import com.my.target.common.models.IAdLoadingError;
 public class MytargetInterstitialAdapter extends DAUInterstitialAdapter {
 
     private InterstitialAd interstitialAd;
+    private boolean mAdReady = false;
     public static final int ADPLAT_ID = 726;
 
     public MytargetInterstitialAdapter(Context ctx, SplashAdzConfig adzConfig, PlatformWeight platconfig, AdsCallbackConfig adListener) {
@@ -87,6 +88,7 @@ public class MytargetInterstitialAdapter extends DAUInterstitialAdapter {
                     log("mpid："+mPid);
                     interstitialAd = new InterstitialAd(Integer.parseInt(mPid),ctx);
                     interstitialAd.setListener(listener);
+                    mAdReady = false;
                     interstitialAd.load();
                 }
             }
@@ -113,6 +115,7 @@ public class MytargetInterstitialAdapter extends DAUInterstitialAdapter {
                 // Showing happens only when isLoaded() passes. Otherwise the call does nothing and
                 // no callback is raised.
                 if (isLoaded()) {
+                    mAdReady = false;
                     interstitialAd.show(); //Display the interstitial ad
                 }
             }
@@ -122,7 +125,7 @@ public class MytargetInterstitialAdapter extends DAUInterstitialAdapter {
 
     @Override
     public boolean isLoaded() {
-        return (interstitialAd != null && interstitialAd.isLoadCalled());
+        return (interstitialAd != null && mAdReady);
     }
 
     private void log(String msg){
@@ -136,12 +139,14 @@ public class MytargetInterstitialAdapter extends DAUInterstitialAdapter {
             //An error occurred during the ad loading process.
             log("onNoAd:" + iAdLoadingError.getMessage());
             // Only this fixed text reaches the base class; the SDK's error message is logged only.
+            mAdReady = false;
             notifyRequestAdFail("onNoAd:");
         }
 
         @Override
         public void onLoad(@NonNull InterstitialAd interstitialAd) {
             log("onLoad");
+            mAdReady = true;
             notifyRequestAdSuccess();
         }
 
