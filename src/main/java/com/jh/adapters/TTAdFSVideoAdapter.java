@@ -87,7 +87,7 @@ public class TTAdFSVideoAdapter extends DAUVideoIntersAdapter {
 
 
         // The load is issued inside onInitSucceed, so it never starts before the SDK is ready;
-        // onInitFail reports nothing.
+        // onInitFail reports a request failure.
         TTInitManager.getInstance().initSDK(ctx, appid, new AppBaseInitManager.OnInitListener() {
             @Override
             public void onInitSucceed(Object object) {
@@ -96,7 +96,11 @@ public class TTAdFSVideoAdapter extends DAUVideoIntersAdapter {
 
             @Override
             public void onInitFail(Object object) {
-
+                if (isTimeOut) {
+                    return;
+                }
+                log(" init failed");
+                notifyRequestAdFail(" init failed");
             }
         });
 
