@@ -77,7 +77,8 @@ public class VungleInterstitialAdapter extends DAUInterstitialAdapter {
 
             @Override
             public void onInitFail(Object object) {
-
+                log("onInitFail");
+                notifyRequestAdFail("init fail");
             }
         });
         // true only means the request started; the outcome arrives later through the listener's
