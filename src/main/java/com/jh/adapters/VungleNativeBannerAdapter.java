@@ -121,6 +121,8 @@ public class VungleNativeBannerAdapter extends DAUBannerAdapter {
                 // rendering, because the title is the banner's main text.
                 if (mNativeAd!=null && !TextUtils.isEmpty(mNativeAd.getAdTitle())){
                     notifyRequestAdSuccess();
+                } else {
+                    notifyRequestAdFail("ad title is empty");
                 }
 
             }
