@@ -74,9 +74,9 @@ public class VungleS2SBannerAdapter extends DAUBannerAdapter {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
 
-        // The teardown runs on the UI thread because it removes a view and finishes the ad; if the
-        // Activity is finishing, it returns with nothing removed.
-        if (ctx == null || ((Activity) ctx).isFinishing()) {
+        // The teardown runs on the UI thread because it removes a view and finishes the ad; without
+        // a context, it returns with nothing removed.
+        if (ctx == null) {
             return;
         }
         ((Activity) ctx).runOnUiThread(new Runnable() {
