@@ -50,6 +50,7 @@ public class YandexCollaspBannerAdapter extends DAUCollaspBannerAdapter {
      * Set only by an impression. It is reset at each request start and after a clear.
      */
     private boolean isShowed = false;
+    private boolean isBindFailed = false;
 
     public YandexCollaspBannerAdapter(ViewGroup rootView, Context ctx, RewardAdzConfig adzConfig, PlatformWeight adPlatConfig, CollaspBannerListener2 adListener) {
         super(rootView, ctx, adzConfig, adPlatConfig, adListener);
@@ -65,9 +66,11 @@ public class YandexCollaspBannerAdapter extends DAUCollaspBannerAdapter {
      * the render callback.
      */
     private void bindNativeView(NativeAdViewBinder nativeAdViewBinder) {
+        isBindFailed = false;
         try {
             nativeAd.bindNativeAd(nativeAdViewBinder);
         } catch (Exception e) {
+            isBindFailed = true;
             log("render fail: " + e.getLocalizedMessage());
             notifyShowAdError(0, "render fail: " + e.getLocalizedMessage());
         }
@@ -228,7 +231,7 @@ public class YandexCollaspBannerAdapter extends DAUCollaspBannerAdapter {
                             bindNativeView(adViewBinder);
                             // Existing children are removed first so only this banner is left in
                             // the root view.
-                            if (rootView != null) {
+                            if (rootView != null && !isBindFailed) {
                                 rootView.removeAllViews();
                                 rootView.addView(YandexCollaspBannerAdapter.this.nativeBannerView,layoutParams);
                             }
@@ -236,6 +239,8 @@ public class YandexCollaspBannerAdapter extends DAUCollaspBannerAdapter {
 
                         @Override
                         public void onRenderFail(String message) {
+                            log("render fail: " + message);
+                            notifyShowAdError(0, "render fail: " + message);
                         }
                     });
                 }
