@@ -56,7 +56,7 @@ public class ZDravivanInterstitialAdapter extends DAUInterstitialAdapter {
 
                 @Override
                 public void onInitFail(Object o) {
-
+                    notifyRequestAdFail("init fail");
                 }
             });
             // True only means the request has started; load success or failure arrives later
