@@ -96,6 +96,7 @@ public class ZDravivanS2SNativeBannerAdapter extends DAUBannerAdapter {
             // A null ad counts as a failed request.
             if (nativeAd != null) {
                 log("onAdLoadSuccess ");
+                mNativeAd = nativeAd;
                 // Success is reported later, from onRenderSuccess.
                 renderBannerView(nativeAd);
             } else {
