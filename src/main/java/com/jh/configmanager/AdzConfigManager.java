@@ -356,6 +356,7 @@ public class AdzConfigManager {
         boolean result = false;
         File confFile = new File(context.getFilesDir(), ADZ_CONFIG_FILE);
         File temFile = new File(context.getFilesDir(), ADZ_CONFIG_FILE_TEMP);
+        temFile.delete();
         if (writeConfigContant(context, temFile, netContant)) {
             confFile.renameTo(new File(context.getFilesDir(), ADZ_CONFIG_FILE_BK));
             temFile.renameTo(confFile);
