@@ -427,6 +427,9 @@ public class RemoteConfigManager {
 
 
     private int getConnectionType() {
+        if (UserAppHelper.curApp() == null) {
+            return 0;
+        }
         NetworkInfo net = ((ConnectivityManager) UserAppHelper.curApp()
                 .getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
