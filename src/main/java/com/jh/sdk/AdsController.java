@@ -266,6 +266,9 @@ public class AdsController {
                 adzConfigs = AdConfigLoader.getInstance().loadConfig(context);
                 AdsReportHelper.getInstance().setReportParams(context);
                 AdsLog.LogDForConfig("onConfigChange adzConfigs : " + adzConfigs);
+                if (adzConfigs == null) {
+                    adzConfigs = new HashMap<>();
+                }
                 reSetConfig();
                 resetSpaceTime();
             }
