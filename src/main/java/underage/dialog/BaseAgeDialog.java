@@ -40,8 +40,8 @@ public abstract class BaseAgeDialog {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
         dialog.setContentView(createContentView(activity));
-        dialog.setCanceledOnTouchOutside(isCancelable());
-        dialog.setCancelable(isCanceledOnTouchOutside());
+        dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside());
+        dialog.setCancelable(isCancelable());
 
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
