@@ -24,8 +24,8 @@ public class EligibleAgeDialogView extends BaseAgeDialogView {
     public EligibleAgeDialogView(Context context, String title, String content, ViewDismissListener viewDismissListener) {
         super(context, viewDismissListener);
         this.title = title;
-        // Turns literal backslash-n pairs into real newlines. A null content throws here.
-        this.content = content.replace("\\n", "\n");
+        // Turns literal backslash-n pairs into real newlines. A null content stays null.
+        this.content = content == null ? null : content.replace("\\n", "\n");
         // The super constructor already ran createView while title and content were still null, so
         // the text is applied here.
         if (titleView != null && !TextUtils.isEmpty(this.title))
