@@ -95,11 +95,12 @@ public class MintegralVideoIntersAdapter extends DAUVideoAdapter {
         }
         MintegralInitManager mintegralInitManager =
                 MintegralInitManager.getInstance();
-        // Loading waits for SDK init success, and onInitFail does nothing. Returning true only
+        // Loading waits for SDK init success, and onInitFail reports a request failure. Returning true only
         // means the request started; the result arrives later through the listener.
         mintegralInitManager.initSDK(ctx, adPlatConfig.adIdVals, new AppBaseInitManager.OnInitListener() {
             @Override
             public void onInitFail(Object msg) {
+                notifyRequestAdFail("init fail: " + msg);
             }
 
             @Override

@@ -122,8 +122,8 @@ public class TTAdExpressFSVideoAdapter extends DAUVideoIntersAdapter {
         if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(pid)) {
             return false;
         }
-        // Loading starts only inside onInitSucceed; onInitFail does nothing, so an init failure
-        // sends neither success nor failure from here.
+        // Loading starts only inside onInitSucceed; an init failure is reported as a request
+        // failure.
         TTInitManager.getInstance().initSDK(ctx, appid, new AppBaseInitManager.OnInitListener() {
             @Override
             public void onInitSucceed(Object object) {
@@ -132,7 +132,7 @@ public class TTAdExpressFSVideoAdapter extends DAUVideoIntersAdapter {
 
             @Override
             public void onInitFail(Object object) {
-
+                notifyRequestAdFail("init fail");
             }
         });
 

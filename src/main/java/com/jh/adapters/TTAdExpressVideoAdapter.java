@@ -80,8 +80,8 @@ public class TTAdExpressVideoAdapter extends DAUVideoAdapter {
             return false;
         }
 
-        // The rewarded load is requested only after init succeeds; nothing is reported on init
-        // failure.
+        // The rewarded load is requested only after init succeeds; an init failure is reported as a
+        // request failure.
         TTInitManager.getInstance().initSDK(ctx, appid, new AppBaseInitManager.OnInitListener() {
             @Override
             public void onInitSucceed(Object object) {
@@ -90,7 +90,7 @@ public class TTAdExpressVideoAdapter extends DAUVideoAdapter {
 
             @Override
             public void onInitFail(Object object) {
-
+                notifyRequestAdFail("init fail");
             }
         });
 

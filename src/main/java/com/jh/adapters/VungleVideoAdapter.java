@@ -61,8 +61,8 @@ public class VungleVideoAdapter extends DAUVideoAdapter {
             return false;
         }
 
-        // The load waits for SDK init to succeed. On init failure no load result is notified from
-        // here. true is returned once init has been started, not once an ad has loaded.
+        // The load waits for SDK init to succeed. An init failure is reported as a request
+        // failure. true is returned once init has been started, not once an ad has loaded.
         VungleInitManager.getInstance().initSDK(ctx, appId, new AppBaseInitManager.OnInitListener() {
             @Override
             public void onInitSucceed(Object result) {
@@ -71,6 +71,7 @@ public class VungleVideoAdapter extends DAUVideoAdapter {
 
             @Override
             public void onInitFail(Object result) {
+                notifyRequestAdFail("init fail");
             }
         });
 
