@@ -32,7 +32,7 @@ import com.ads.utils.AdsLog;
 public class AmazonManager {
 
     private static final String TAG = "AmazonManager  ";
-    private static AmazonManager instance;
+    private static volatile AmazonManager instance;
 
     /**
      * Created lazily on first use. Every later call returns the same instance.

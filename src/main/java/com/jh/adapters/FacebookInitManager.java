@@ -18,7 +18,7 @@ import java.util.List;
 
 public class FacebookInitManager extends AppBaseInitManager{
     public static final String IMPRESSION_ID = "FB Ad Impression";
-    static FacebookInitManager instance;
+    static volatile FacebookInitManager instance;
 
     private FacebookInitManager() {
         TAG = "FacebookInitManager ";

@@ -12,7 +12,7 @@ import com.ads.utils.GdprHelper;
  */
 public class FyberInitManager extends AppBaseInitManager{
 
-    static FyberInitManager instance;
+    static volatile FyberInitManager instance;
 
     private FyberInitManager() {
         TAG = "FyberInitManager ";

@@ -12,7 +12,7 @@ import com.my.target.common.MyTargetManager;
 import com.my.target.common.MyTargetPrivacy;
 
 public class MytargetInitManager extends AppBaseInitManager {
-    static MytargetInitManager instance = null;
+    static volatile MytargetInitManager instance = null;
 
     private MytargetInitManager() {
         TAG = "MytargetInitManager ";

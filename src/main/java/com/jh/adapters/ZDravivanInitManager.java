@@ -22,7 +22,7 @@ import java.util.List;
 
 public class ZDravivanInitManager extends AppBaseInitManager {
 
-    private static ZDravivanInitManager instance;
+    private static volatile ZDravivanInitManager instance;
 
     private ZDravivanInitManager() {
         TAG = "ZDravivanInitManager ";
