@@ -123,6 +123,7 @@ public class HeliumInterAdapter extends DAUInterstitialAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
+        isLoad = false;
         // The field is nulled after destroy, so a later startShowAd does nothing.
         if (mHeliumInterstitialAd != null) {
             mHeliumInterstitialAd.destroy();

@@ -127,6 +127,7 @@ public class HeliumVideoAdapter extends DAUVideoAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
+        isLoad = false;
         ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
