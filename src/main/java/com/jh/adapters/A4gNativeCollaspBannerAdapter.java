@@ -55,13 +55,14 @@ public class A4gNativeCollaspBannerAdapter extends DAUCollaspBannerAdapter {
 	@Override
 	public void onFinishClearCache() {
 		log("onFinishClearCache");
-		// Only an ad that has recorded an impression is destroyed and reported closed. A loaded
-		// but unshown ad is kept.
-		if (mNativeAd != null && isShowed) {
+		// Any ad is destroyed; only one that has recorded an impression is reported closed.
+		if (mNativeAd != null) {
 			mNativeAd.destroy();
 			mNativeAd = null;
-			isShowed = false;
-			notifyCloseAd();
+			if (isShowed) {
+				isShowed = false;
+				notifyCloseAd();
+			}
 		}
 	}
 

@@ -118,13 +118,14 @@ public class YandexCollaspBannerAdapter extends DAUCollaspBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // Only an ad that has had an impression is released. Without an impression nativeAd
-        // survives, and isLoaded stays true.
-        if (nativeAd != null && isShowed) {
+        // Any ad is released; only one that has had an impression is reported closed.
+        if (nativeAd != null) {
             nativeAd.setNativeAdEventListener(null);
             nativeAd = null;
-            isShowed = false;
-            notifyCloseAd();
+            if (isShowed) {
+                isShowed = false;
+                notifyCloseAd();
+            }
         }
     }
 
