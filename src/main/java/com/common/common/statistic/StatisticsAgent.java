@@ -384,9 +384,11 @@ public class StatisticsAgent {
      * @return requestQueue RequestQueue
      */
     private RequestQueue getRequestQueue() {
-        // When init was given no queue, a new Volley queue is created on every call.
-        RequestQueue queue = requestQueue;
-        return queue == null ? Volley.newRequestQueue(context) : queue;
+        // When init was given no queue, the first call creates a Volley queue and keeps it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
     }
 
     /**

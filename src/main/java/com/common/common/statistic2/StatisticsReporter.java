@@ -276,7 +276,7 @@ public class StatisticsReporter {
     /**
      * 上报成功后，延迟轮询时间后再上报
      */
-    void scheduleAfterSuccess() {
+    synchronized void scheduleAfterSuccess() {
         // Called from inside the running task. cancel(false) lets that run finish and stops its
         // repeats. Example: eventfreq_s "30" gives a first run after 30000 ms, then one every 2000
         // ms.
@@ -314,7 +314,7 @@ public class StatisticsReporter {
     /**
      * 立即轮询一次
      */
-    void reportNow() {
+    synchronized void reportNow() {
         log("应用切换后台立即上报一次");
         Future<?> sf = this.scheduledTask;
         if (sf != null) {
@@ -329,7 +329,7 @@ public class StatisticsReporter {
     /**
      * 放弃尝试次数后触发
      */
-    void onUploadGaveUp() {
+    synchronized void onUploadGaveUp() {
         long delay = 60 * 1000;
         log("失败了15次后，延迟：" + delay + "再次轮询");
         Future<?> sf = this.scheduledTask;
