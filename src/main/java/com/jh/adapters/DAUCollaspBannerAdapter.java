@@ -542,16 +542,21 @@ public abstract class DAUCollaspBannerAdapter extends DAUAdsAdapter {
                     }
 
                 } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
 
-                    // When the request cannot start, C2S bidders still get onBidPrice with the
-                    // current price. handleBidder has already reset that price to 0.
-                    if (getBiddingType() == AdsBidType.C2S) {
-                        if (coreListener != null) {
-                            coreListener.onBidPrice(DAUCollaspBannerAdapter.this);
+                            // When the request cannot start, C2S bidders still get onBidPrice with the
+                            // current price. handleBidder has already reset that price to 0.
+                            if (getBiddingType() == AdsBidType.C2S) {
+                                if (coreListener != null) {
+                                    coreListener.onBidPrice(DAUCollaspBannerAdapter.this);
+                                }
+                            }
+                            mHandler.removeCallbacks(TimeDownRunnable);
+                            mState = STATE_FAIL;
                         }
-                    }
-                    mHandler.removeCallbacks(TimeDownRunnable);
-                    mState = STATE_FAIL;
+                    });
                 }
             }
         });

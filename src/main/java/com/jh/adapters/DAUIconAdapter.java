@@ -576,15 +576,20 @@ public abstract class DAUIconAdapter extends DAUAdsAdapter {
                         setNumCount(0);
                     }
                 } else {
-                    // On a failed start, C2S still tells the listener its current price, which
-                    // handleBidder set to 0. The timeout is removed so no timeout failure follows.
-                    if (getBiddingType() == AdsBidType.C2S) {
-                        if (coreListener != null) {
-                            coreListener.onBidPrice(DAUIconAdapter.this);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // On a failed start, C2S still tells the listener its current price, which
+                            // handleBidder set to 0. The timeout is removed so no timeout failure follows.
+                            if (getBiddingType() == AdsBidType.C2S) {
+                                if (coreListener != null) {
+                                    coreListener.onBidPrice(DAUIconAdapter.this);
+                                }
+                            }
+                            mHandler.removeCallbacks(TimeDownRunnable);
+                            mState = DAUAdsAdapter.STATE_FAIL;
                         }
-                    }
-                    mHandler.removeCallbacks(TimeDownRunnable);
-                    mState = DAUAdsAdapter.STATE_FAIL;
+                    });
                 }
             }
         });

@@ -195,17 +195,22 @@ public abstract class DAUInterstitialAdapter extends DAUAdsAdapter{
 						setNumCount(0);
 					}
 				} else {
-					// When the request cannot start, C2S still answers the auction with onBidPrice
-					// so it is not left waiting.
-					if (getBiddingType() == AdsBidType.C2S) {
-						if (coreListener != null) {
-							coreListener.onBidPrice(DAUInterstitialAdapter.this);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							// When the request cannot start, C2S still answers the auction with onBidPrice
+							// so it is not left waiting.
+							if (getBiddingType() == AdsBidType.C2S) {
+								if (coreListener != null) {
+									coreListener.onBidPrice(DAUInterstitialAdapter.this);
+								}
+							}
+							// Cancels the timeout and fails quietly; no onReceiveAdFailed is sent on this
+							// path.
+							mHandler.removeCallbacks(TimeDownRunnable);
+							mState = DAUAdsAdapter.STATE_FAIL;
 						}
-					}
-					// Cancels the timeout and fails quietly; no onReceiveAdFailed is sent on this
-					// path.
-					mHandler.removeCallbacks(TimeDownRunnable);
-					mState = DAUAdsAdapter.STATE_FAIL;
+					});
 				}
 			}
 		});

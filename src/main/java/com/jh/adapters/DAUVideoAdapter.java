@@ -198,13 +198,18 @@ public abstract class DAUVideoAdapter extends DAUAdsAdapter {
                         setNumCount(0);
                     }
                 } else {
-                    if (getBiddingType() == AdsBidType.C2S) {
-                        if (coreListener != null) {
-                            coreListener.onBidPrice(DAUVideoAdapter.this);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getBiddingType() == AdsBidType.C2S) {
+                                if (coreListener != null) {
+                                    coreListener.onBidPrice(DAUVideoAdapter.this);
+                                }
+                            }
+                            mHandler.removeCallbacks(TimeDownRunnable);
+                            mState = STATE_FAIL;
                         }
-                    }
-                    mHandler.removeCallbacks(TimeDownRunnable);
-                    mState = STATE_FAIL;
+                    });
                 }
             }
         });
