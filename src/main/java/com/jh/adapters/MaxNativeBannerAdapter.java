@@ -258,7 +258,7 @@ public class MaxNativeBannerAdapter extends DAUBannerAdapter {
 	@Override
 	public void onFinishClearCache() {
 		log(" onFinishClearCache");
-		if (ctx == null || ((Activity) ctx).isFinishing()) {
+		if (ctx == null) {
 			return;
 		}
 

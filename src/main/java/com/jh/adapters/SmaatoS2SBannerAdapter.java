@@ -73,9 +73,8 @@ public class SmaatoS2SBannerAdapter extends DAUBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        // Cleanup runs on the UI thread because it detaches views; it is skipped once the activity
-        // is finishing.
-        if (ctx == null || ((Activity) ctx).isFinishing()) {
+        // Cleanup runs on the UI thread because it detaches views; it is skipped without a context.
+        if (ctx == null) {
             return;
         }
         ((Activity) ctx).runOnUiThread(new Runnable() {
@@ -84,6 +83,9 @@ public class SmaatoS2SBannerAdapter extends DAUBannerAdapter {
                 if (bannerLayout != null) {
                     if (rootView != null) {
                         rootView.removeView(bannerLayout);
+                    }
+                    if (bannerLayout.getChildAt(0) instanceof WebView) {
+                        ((WebView) bannerLayout.getChildAt(0)).destroy();
                     }
                     bannerLayout = null;
                 }
