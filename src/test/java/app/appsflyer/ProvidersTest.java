@@ -16,6 +16,7 @@ import com.common.common.statistic.FirebaseHelper;
 import com.common.common.statistic.PipelineTestSupport;
 import com.common.common.statistic.StatisticConfig;
 import com.common.common.statistic.StatisticsAgent;
+import com.common.common.utils.AppLaunchManager;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.route.givengift.GivenGiftProvider;
 import com.common.route.statistic.af.AppsFlyerProvider;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -114,6 +116,23 @@ public class ProvidersTest extends PipelineTestSupport {
         AppsFlyerProvider2.getInstance().initialized = false; // as in a new process
         AppsFlyerHelper.initSdk(app, false);
         assertTrue(await(() -> !SharedPreferencesUtil.getInstance().getString(app, "APPSFLY_ID", "").isEmpty(), 5000));
+    }
+
+    @Test
+    public void aDelayedStartEndedByPlaytimeSendsTheHeldDayStart() throws Exception {
+        AppsFlyerProvider2 af = AppsFlyerProvider2.getInstance();
+        af.initialized = false; // as in a new process
+        Field reported = AppsFlyerProvider2.class.getDeclaredField("delayReported");
+        reported.setAccessible(true);
+        reported.setBoolean(af, false);
+        AppsFlyerHelper.initSdk(app, true);
+        af.onEventNextDayStart(app); // held while the start is delayed
+        String key = String.format(Locale.ENGLISH, "appsflyer_%d_day_start_key", AppLaunchManager.getInstance().getLaunchDay(app));
+        assertEquals("false", SharedPreferencesUtil.getInstance().getString(app, key, "false"));
+
+        SharedPreferencesUtil.getInstance().setString(app, "liveTime", "300"); // past the 4 minute delay
+        af.onEventOnLineTime(300L, 60);
+        assertEquals("true", SharedPreferencesUtil.getInstance().getString(app, key, "false"));
     }
 
     @Test

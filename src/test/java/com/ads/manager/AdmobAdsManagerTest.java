@@ -248,6 +248,8 @@ public class AdmobAdsManagerTest {
         ac.hiddenBanner3();
         assertEquals(1, third.count("close"));
         assertFalse(ac.isBanner3Ready());
+        advance(10_000);
+        assertTrue("banner3 fills again after its reload", ac.isBanner3Ready());
     }
 
     /** Job 3: interstitial and game-play interstitial, the touch-trap overlay and the 2 s cool-down. */
