@@ -168,7 +168,7 @@ public class AdmobAdsManagerTest {
 
     // ---------------------------------------------------------------- jobs
 
-    /** Job 1: SDK init deferred to loadAdsFirstinit (online admob_initsdk_delay); loads asked before it are replayed. */
+    /** SDK init deferred to loadAdsFirstinit (online admob_initsdk_delay); loads asked before it are replayed. */
     @Test
     public void sdkInitIsDeferredAndReplaysPendingLoads() throws Exception {
         setOnlineParam("admob_initsdk_delay", "3");
@@ -195,7 +195,7 @@ public class AdmobAdsManagerTest {
         assertTrue(ac.isVideoReady());
     }
 
-    /** Job 2: banner, collapsible banner and banner3 load by themselves, show in a BannerClickLayout, rotate. */
+    /** Banner, collapsible banner and banner3 load by themselves, show in a BannerClickLayout, rotate. */
     @Test
     public void bannersLoadShowAndRotate() {
         RewardAdzConfig banner = banner(0, "BANNER", IDS + "banner");
@@ -252,7 +252,7 @@ public class AdmobAdsManagerTest {
         assertTrue("banner3 fills again after its reload", ac.isBanner3Ready());
     }
 
-    /** Job 3: interstitial and game-play interstitial, the touch-trap overlay and the 2 s cool-down. */
+    /** Interstitial and game-play interstitial, the touch-trap overlay and the 2 s cool-down. */
     @Test
     public void interstitialsShowUnderOverlayWithCoolDown() throws InterruptedException {
         intersConfig(0, "INTERSTITAL", IDS + "inter");
@@ -295,7 +295,7 @@ public class AdmobAdsManagerTest {
         assertTrue(ac.isInterstitialReady("home", "0"));
     }
 
-    /** Job 4: rewarded, insert and custom video; retries 5 s x5 then 60 s; a show reports no "load failed". */
+    /** Rewarded, insert and custom video; retries 5 s x5 then 60 s; a show reports no "load failed". */
     @Test
     public void videosShowAndRetryOnSchedule() {
         BannerAdzConfig video = video(0, "VIDEO", ""); // no unit id: every load fails
@@ -362,7 +362,7 @@ public class AdmobAdsManagerTest {
         }
     }
 
-    /** Job 5: app-open splash (shown once loaded) and hot splash (loaded, shown on return). */
+    /** App-open splash (shown once loaded) and hot splash (loaded, shown on return). */
     @Test
     public void appOpenSplashAndHotSplash() {
         splash(0, "SPLASH", IDS + "splash");
@@ -385,7 +385,7 @@ public class AdmobAdsManagerTest {
         assertEquals(java.util.Arrays.asList("success", "show", "close"), hot.events);
     }
 
-    /** Job 6: upType reports and price report, reSetConfig switching a slot off and on, openTestMode. */
+    /** upType reports and price report, reSetConfig switching a slot off and on, openTestMode. */
     @Test
     public void reportsAndConfigRefresh() throws Exception {
         BannerAdzConfig video = video(0, "VIDEO", IDS + "video");
