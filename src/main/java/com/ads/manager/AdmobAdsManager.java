@@ -1192,8 +1192,8 @@ public class AdmobAdsManager extends BaseAdsManager {
         float h = mBannerCantiner.getHeight();
         //获取屏幕密度值
         float desity = mContext.getResources().getDisplayMetrics().density;
-        float rateTop = (float) (mBannerCantiner.getBanner_X() / (mBannerCantiner.getWidth()));
-        float rateBottom = (float) (mBannerCantiner.getBanner_Y() / (mBannerCantiner.getHeight()));
+        float rateTop = mBannerCantiner.getBanner_X() / (mBannerCantiner.getWidth());
+        float rateBottom = mBannerCantiner.getBanner_Y() / (mBannerCantiner.getHeight());
 
         DecimalFormat df = new DecimalFormat("0.000");
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
@@ -2437,7 +2437,7 @@ public class AdmobAdsManager extends BaseAdsManager {
             // Portrait width is capped at 1536 px. A scale of exactly 100 selects the fixed BANNER
             // size. Any other value multiplies the width in dp, so a scale of 1.0 on 1080 px at 3x
             // density requests 360 dp.
-            int width = Math.min(CommonUtil.getScreenWidth(this.mContext), (int) 1536);
+            int width = Math.min(CommonUtil.getScreenWidth(this.mContext), 1536);
             double bannerScale = AdsUtil2.getAdmobBannerScale();
             if (bannerScale == 100.0d) {
                 adSize = AdSize.BANNER;

@@ -290,7 +290,7 @@ public class AdsUtil2 {
      */
     public static int getAdmobBannerBottomMargin() {
         String string = BaseActivityHelper.getOnlineConfigParams("admob_banner_bottom_margin");
-        int margin = (int) PriceFormatter.parseInt(string, 0);
+        int margin = PriceFormatter.parseInt(string, 0);
         if (margin < 0 || margin > 30) {
             margin = 0;
         }
@@ -302,7 +302,7 @@ public class AdsUtil2 {
 
     public static double getAdmobBannerScale() {
         String string = BaseActivityHelper.getOnlineConfigParams("admob_banner_scale");
-        int scale = (int) PriceFormatter.parseInt(string, 0);
+        int scale = PriceFormatter.parseInt(string, 0);
         if (scale == 100) {
             return 1;
         }
@@ -317,7 +317,7 @@ public class AdsUtil2 {
 
     private int getOnlineInterTime() {
         int defaultt = AppConfig2.getInt("InterstititalIntervalTime", 30);
-        return (int) PriceFormatter.parseInt(BaseActivityHelper.getOnlineConfigParams(UserAppHelper.curApp(), "chapin_time_v2"), defaultt);
+        return PriceFormatter.parseInt(BaseActivityHelper.getOnlineConfigParams(UserAppHelper.curApp(), "chapin_time_v2"), defaultt);
     }
 
     /**
@@ -561,7 +561,7 @@ public class AdsUtil2 {
 
         int nativeIntervalTime = AppConfig2.getInt("NativeIntervalTime", 0);
         String time = BaseActivityHelper.getOnlineConfigParams(UserAppHelper.curApp(), "native_time");
-        nativeIntervalTime = (int) PriceFormatter.parseInt(time, nativeIntervalTime);
+        nativeIntervalTime = PriceFormatter.parseInt(time, nativeIntervalTime);
 
         return nativeIntervalTime;
     }

@@ -25,7 +25,6 @@ import com.ads.utils.AdsTestUtils;
 import com.ads.utils.BiddingReportManager;
 
 import gson.config.bean.local.AdzConfig;
-import gson.config.bean.local.AdzTag;
 import gson.config.bean.local.Adzs;
 import gson.config.bean.local.BidIdsInfo;
 import gson.config.bean.local.IdsInfo;
@@ -310,9 +309,9 @@ public class AdConfigLoader {
         AdsController.getInstance().adzMap.clear();
         if (adzConfig.getAdzTag() != null && adzConfig.getAdzTag().size() > 0) {
             for (int i = 0; i < adzConfig.getAdzTag().size(); i++) {
-                int rotaId = ((AdzTag) adzConfig.getAdzTag().get(i)).getRotaId();
+                int rotaId = adzConfig.getAdzTag().get(i).getRotaId();
                 if (rotaId != 0) {
-                    AdsController.getInstance().adzMap.put(rotaId, (AdzTag) adzConfig.getAdzTag().get(i));
+                    AdsController.getInstance().adzMap.put(rotaId, adzConfig.getAdzTag().get(i));
                 }
             }
         }
