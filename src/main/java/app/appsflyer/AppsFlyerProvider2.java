@@ -144,8 +144,7 @@ public class AppsFlyerProvider2 implements AppsFlyerProvider {
      */
     private boolean isEventReportEnabled() {
         if (eventReportEnabled == null) {
-            boolean enable = PriceFormatter.parseInt(BaseActivityHelper.getOnlineConfigParams("report_af_event_state"), 0) != 0;
-            eventReportEnabled = enable;
+            eventReportEnabled = PriceFormatter.parseInt(BaseActivityHelper.getOnlineConfigParams("report_af_event_state"), 0) != 0;
         }
         return eventReportEnabled;
     }

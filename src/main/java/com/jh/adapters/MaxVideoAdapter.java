@@ -201,8 +201,7 @@ public class MaxVideoAdapter extends DAUVideoAdapter {
                         // of 0.0025 is formatted from 2500.0. When revenue is zero or below, no
                         // price is reported and pid stays empty, but the revenue bean is still
                         // sent.
-                        String bigDecimal = PriceFormatter.formatPrice(ad.getRevenue()*1000000);
-                        price = bigDecimal;
+                        price = PriceFormatter.formatPrice(ad.getRevenue()*1000000);
                         // AppLovin's own demand is priced directly. Any other network is priced
                         // under the child pid resolved from the ad.
                         if (isApplovinAll) {
