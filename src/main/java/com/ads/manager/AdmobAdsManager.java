@@ -3385,7 +3385,7 @@ public class AdmobAdsManager extends BaseAdsManager {
         clickMap.put(config.adzName, true);
         HashMap<String, Object> params = getReportMap(config);
         String bannerPosStr = "";
-        if (config.adzType == 0) {
+        if (config.adzType == AdConfigLoader.ADS_TYPE_BANNER) {
             bannerPosStr = "&pos=" + getBannerClickPos();
             params.put("pos", getBannerClickPos());
         }
@@ -3401,7 +3401,7 @@ public class AdmobAdsManager extends BaseAdsManager {
         params.putAll(EventReporter.getInstance().getGameParam());
         params.put("upType", 4);
         EventReporter.getInstance().reportEventSever(params);
-        if (config.adzType == 1) {
+        if (config.adzType == AdConfigLoader.ADS_TYPE_INTERS) {
             handleAdsLevel(UserApp.curApp(), "inters_click_level");
         }
         adsOnNewEvent(3, config);
@@ -3658,7 +3658,7 @@ public class AdmobAdsManager extends BaseAdsManager {
         // reportEventSever.
         EventReporter.getInstance().reportEventSeverRealTime(params);
 
-        if (config.adzType == 1) {
+        if (config.adzType == AdConfigLoader.ADS_TYPE_INTERS) {
             handleAdsLevel(UserApp.curApp(), "inters_show_level");
         }
         if (config.adzType != AdConfigLoader.ADS_TYPE_BANNER) {
@@ -3721,7 +3721,7 @@ public class AdmobAdsManager extends BaseAdsManager {
         params.putAll(EventReporter.getInstance().getGameParam());
         params.put("upType", 16);
         EventReporter.getInstance().reportEventSever(params);
-        if (config.adzType == 4) {
+        if (config.adzType == AdConfigLoader.ADS_TYPE_VIDEO) {
             handleAdsLevel(UserApp.curApp(), "video_click_level");
         }
         adsOnNewEvent(5, config);

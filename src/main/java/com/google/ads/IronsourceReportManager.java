@@ -370,7 +370,7 @@ public class IronsourceReportManager {
         HashMap<String, Object> reportMap = getReportMap(adzInfo, reportType);
         String parames = getReportParam(reportMap);
         // banner加入position 参数
-        if (reportType == 4 && adzInfo.adzType == 0) {
+        if (reportType == 4 && adzInfo.adzType == AdConfigLoader.ADS_TYPE_BANNER) {
             String position = BannerClickLayout.lastClickPosition;
             reportMap.put("pos", position);
             log("banner click position: " + position);
@@ -474,11 +474,11 @@ public class IronsourceReportManager {
             adsOnNewEvent(reportType - 1, adzInfo, creativeId);
         }
 
-        if (reportType == 3 && adzInfo.adzType == 1) {
+        if (reportType == 3 && adzInfo.adzType == AdConfigLoader.ADS_TYPE_INTERS) {
             handleAdsLevel(UserApp.curApp(), "inters_show_level");
-        } else if (reportType == 4 && adzInfo.adzType == 1) {
+        } else if (reportType == 4 && adzInfo.adzType == AdConfigLoader.ADS_TYPE_INTERS) {
             handleAdsLevel(UserApp.curApp(), "inters_click_level");
-        } else if (reportType == 16 && adzInfo.adzType == 4) {
+        } else if (reportType == 16 && adzInfo.adzType == AdConfigLoader.ADS_TYPE_VIDEO) {
             handleAdsLevel(UserApp.curApp(), "video_click_level");
         }
 

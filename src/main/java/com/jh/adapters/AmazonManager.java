@@ -17,6 +17,7 @@ import com.amazon.device.ads.DTBAdRequest;
 import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
 import com.amazon.device.ads.DTBAdUtil;
+import com.jh.configmanager.AdConfigLoader;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
@@ -69,20 +70,20 @@ public class AmazonManager {
         if (ids.length < 2) return;
         AmazonInitManager.getInstance().initSDK(context, ids[0], null);
         //0代表Banner
-        if (adzConfig.adzType == 0) {
+        if (adzConfig.adzType == AdConfigLoader.ADS_TYPE_BANNER) {
             //amazonId
             log(" addAmazonBundle amazonIds: " + ids[1]);
             // The banner bundle is always requested at a fixed 320x50.
             Bundle bundle = DTBAdUtil.createAdMobBannerRequestBundle(ids[1], 320, 50);
             bundle.putString("admobUnionId", adUnionId);
             builder.addCustomEventExtrasBundle(APSAdMobCustomBannerEvent.class, bundle);
-        } else if (adzConfig.adzType == 1) {
+        } else if (adzConfig.adzType == AdConfigLoader.ADS_TYPE_INTERS) {
             //amazonId
             log(" addAmazonBundle amazonIds: " + ids[1]);
             Bundle bundle = DTBAdUtil.createAdMobInterstitialRequestBundle(ids[1]);
             bundle.putString("admobUnionId", adUnionId);
             builder.addCustomEventExtrasBundle(APSAdMobCustomInterstitialEvent.class, bundle);
-        } else if (adzConfig.adzType == 4) {
+        } else if (adzConfig.adzType == AdConfigLoader.ADS_TYPE_VIDEO) {
             //amazonId
             log(" addAmazonBundle amazonIds: " + ids[1]);
             Bundle bundle = DTBAdUtil.createAdMobInterstitialRequestBundle(ids[1]);

@@ -525,7 +525,7 @@ public class DAUGroupController extends BaseAdController {
 					removeLoadAdapters(showAdapter);
 				}
 				if (loadAdapters.size() < 1) {
-					if (config != null && config.adzType != 2 && config.adzType != AdConfigLoader.ADS_TYPE_ICON) {
+					if (config != null && config.adzType != AdConfigLoader.ADS_TYPE_SPLASH && config.adzType != AdConfigLoader.ADS_TYPE_ICON) {
 						callback.onAdFailedToShow("视频全部播放完");
 					}
 				}

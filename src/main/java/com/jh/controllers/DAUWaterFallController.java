@@ -429,12 +429,12 @@ public abstract class DAUWaterFallController extends BaseAdController {
                     setReqListener(getBidWinAdapter());
                     loadBidAd();
                 } else {
-                    if (config.adzType != 1 && !AdsNetController.getInstance().isStopRequestWithNoNet()) {
+                    if (config.adzType != AdConfigLoader.ADS_TYPE_INTERS && !AdsNetController.getInstance().isStopRequestWithNoNet()) {
                         reportRotaRequestAd();
                         reportRotaRequestAdFail(requestStartTime);
                     }
                     notifyReceiveAdFailed("No Ad Loaded 请求超时");
-                    if (config.adzType == 3) {
+                    if (config.adzType == AdConfigLoader.ADS_TYPE_NATIVE) {
                         runRequestBid();
                     }
                 }
@@ -510,7 +510,7 @@ public abstract class DAUWaterFallController extends BaseAdController {
                 public void ReqCallBack(Boolean isReady) {
                     AdsLog.LogDByDebug(" ReqCallBack-------- " + isReady);
                     if (isReady) {
-                            if (config != null && config.adzType != 1) {
+                            if (config != null && config.adzType != AdConfigLoader.ADS_TYPE_INTERS) {
                                 reportRotaRequestAd();
                                 reportRotaRequestAdSuccess(requestStartTime);
 
@@ -530,7 +530,7 @@ public abstract class DAUWaterFallController extends BaseAdController {
                                 AdsLog.LogDByDebug("总时长超时，退出轮转");
                             }
 
-                            if (config != null && config.adzType != 1) {
+                            if (config != null && config.adzType != AdConfigLoader.ADS_TYPE_INTERS) {
                                 reportRotaRequestAd();
                                 reportRotaRequestAdFail(requestStartTime);
                             }
@@ -540,7 +540,7 @@ public abstract class DAUWaterFallController extends BaseAdController {
                                 loadBidAd();
                             } else {
                                 notifyReceiveAdFailed("No Ad Loaded 请求超时");
-                                if (config != null && config.adzType == 3) {
+                                if (config != null && config.adzType == AdConfigLoader.ADS_TYPE_NATIVE) {
                                     runRequestBid();
                                 }
                             }
@@ -1170,7 +1170,7 @@ public abstract class DAUWaterFallController extends BaseAdController {
         if (winPrice > 0) {
             notifyBidResult(AdState == STATE_BIDDING_WIN, winPrice);
         }
-        if (config.adzType == 2) {
+        if (config.adzType == AdConfigLoader.ADS_TYPE_SPLASH) {
             return;
         }
         winnerPrice = 0;
@@ -1196,7 +1196,7 @@ public abstract class DAUWaterFallController extends BaseAdController {
         if (config == null) {
             return 3;
         }
-        if (config.adzType == 0) {
+        if (config.adzType == AdConfigLoader.ADS_TYPE_BANNER) {
             double rewaardLoadT = PriceFormatter.toLong(((RewardAdzConfig) config).rewardAmount);
             double requestAdvanceT = PriceFormatter.toLong(((RewardAdzConfig) config).cacheSeconds2);
             return Math.max((rewaardLoadT - requestAdvanceT), 0);
