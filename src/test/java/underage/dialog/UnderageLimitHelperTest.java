@@ -53,4 +53,14 @@ public class UnderageLimitHelperTest {
         assertFalse(dialog.isShowing());
         assertEquals(1, dismissed[0]);
     }
+
+    @Test
+    public void dialogWithoutContentStillShows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnderageLimitHelper.showDialog(activity, "Notice", null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Notice", ((TextView) dialog.findViewById(R.id.eligible_title_tv)).getText().toString());
+    }
 }

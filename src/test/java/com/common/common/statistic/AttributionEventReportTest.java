@@ -99,4 +99,21 @@ public class AttributionEventReportTest extends PipelineTestSupport {
         assertTrue("cache not used", await(() -> Boolean.TRUE.equals(field("ready")), 15000));
         assertTrue(server.getAttributionRequests().size() > before);
     }
+
+    @Test
+    public void decimalPropertyMatchesAnEqualNumberCondition() throws Exception {
+        server.setAttributionConfig("{\"ver\":1,\"dt\":\"20240601\",\"data\":[{\"key_event\":\"key_level5\","
+                + "\"conditions\":{\"events\":[{\"event_name\":\"level_up\","
+                + "\"event_condition\":{\"type\":\"count\",\"value\":\"1\"},"
+                + "\"args\":[{\"name\":\"level\",\"comparator\":{\"type\":\"number\",\"operator\":\"=\",\"value\":\"5\"}}]}]}}]}");
+        AttributionEventReport.getInstance().requestConfig();
+        assertTrue("config not loaded", await(() -> Boolean.TRUE.equals(field("ready")), 15000));
+
+        HashMap<String, Object> p = new HashMap<>();
+        p.put("level", 5.0);
+        StatisticReporter.reportEvent("level_up", p, 1);
+
+        StatisticsAgent.getInstance().onAppStart(app);
+        assertTrue(await(() -> !withEvent(server.getEvents(), "attribution_event").isEmpty(), 15000));
+    }
 }

@@ -178,4 +178,12 @@ public class GdprLauncherConsentTest {
         latestShowing();
         assertEquals(Arrays.asList(0, 2), codes);
     }
+
+    @Test
+    public void launcherWithoutDelegateStillShowsFirstPage() {
+        Locale.setDefault(Locale.GERMANY);
+        provider.showGDPRInLauncher(activity, null);
+        latestShowing();
+        assertTrue(provider.isShowingGDPRDialog());
+    }
 }
