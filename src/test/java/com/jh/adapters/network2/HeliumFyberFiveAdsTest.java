@@ -24,6 +24,7 @@ import ads.config.model.SplashAdzConfig;
 
 import static com.jh.adapters.support.NetworkTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -91,6 +92,9 @@ public class HeliumFyberFiveAdsTest extends NetworkTestBase {
         adapter.handleBidder();
         runUntil(() -> adapter.getAdPrice() > 0, 2000);
         assertEquals(0, adapter.getAdPrice(), 1e-9);
+        // A load that came back with an error is neither loaded nor reported as a fill.
+        assertFalse(adapter.isLoaded());
+        assertFalse(server.reported(128, 2));
     }
 
     @Test

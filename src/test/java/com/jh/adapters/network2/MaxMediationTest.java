@@ -175,4 +175,17 @@ public class MaxMediationTest extends NetworkTestBase {
         assertTrue("closed: " + events, runUntil(() -> events.has("closed"), 5000));
         assertTrue(events.toString(), events.has("started") && events.has("rewarded"));
     }
+
+    @Test
+    public void videoInterstitialWithoutANetworkNameStillBids() throws Exception {
+        startMax(game);
+        MediationHost.setAdUnit("max_vinter_unnamed", new MediationHost.NetworkLine(null, "al_vinter", 0.6));
+        BannerAdzConfig config = slot(new BannerAdzConfig(), 4, "VIDEO", "2010");
+        bidder(config, 242, "max_vinter_unnamed");
+        VideoController controller = new VideoController(config, game, Listeners.video(events));
+        DAUAdsAdapter adapter = controller.newDAUAdsdapter(MaxVideoInterstitialAdapter.class, entry(242, "max_vinter_unnamed"));
+        adapter.handleBidder();
+        assertTrue("bid price", runUntil(() -> adapter.getAdPrice() > 0 && adapter.isLoaded(), 5000));
+        assertEquals(0.6, adapter.getAdPrice(), 1e-9);
+    }
 }
