@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.net.NetConfigHelper;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.jh.adapters.AdmobAppOpenAdManager;
@@ -197,7 +198,9 @@ public class AdmobAdsManagerTest {
 
     /** Banner, collapsible banner and banner3 load by themselves, show in a BannerClickLayout, rotate. */
     @Test
-    public void bannersLoadShowAndRotate() {
+    @Config(qualifiers = "w411dp-h891dp")
+    public void bannersLoadShowAndRotate() throws Exception {
+        setOnlineParam("admob_banner_scale", "100");
         RewardAdzConfig banner = banner(0, "BANNER", IDS + "banner");
         banner.rewardAmount = 10; // custom refresh every 10 s
         RewardAdzConfig collasp = banner(1, "BANNER2", IDS + "collasp");
@@ -209,6 +212,8 @@ public class AdmobAdsManagerTest {
         Rec folding = new Rec();
         Rec third = new Rec();
         ac.initBanner(activity, normal);
+        // a scale of 100 is full size: the adaptive banner as wide as the screen
+        assertEquals(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, 411).getHeightInPixels(activity), ac.getBannerHeight());
         ac.initCollaspBanner(activity, folding);
         ac.initBanner3(activity, third);
         idle();

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import AdCallbacks.InterstitialAdListener2;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
 import com.common.common.UserAppHelper;
 import com.common.common.net.NetConfigHelper;
@@ -132,5 +134,25 @@ public class RemoteAdConfigTest {
         assertEquals("1", AdsController.getInstance().cfgVer);
         assertFalse(new File(act.getFilesDir(), AdzConfigManager.ADZ_CONFIG_FILE_BK).exists());
         assertTrue(AdsController.getInstance().getBannerConfig(AdConfigLoader.ADS_TYPE_BANNER, 0) != null);
+    }
+
+    @Test
+    public void aGoodReplyToABuildWithoutItsBundledConfigLeavesNoSlots() throws Exception {
+        backend.setAdConfig(remoteConfig("0"));
+        MediationTestSupport.resetStoredAdConfig(act);
+        final AssetManager noAssets = AssetManager.class.getDeclaredConstructor().newInstance();
+        AdsController.getInstance().startSynNetConfig(new ContextWrapper(act.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return noAssets;
+            }
+        });
+        // with no bundled config to match, the stored reply is not taken and the slots are set up from none
+        assertTrue(waitFor(new MediationTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return AdsController.getInstance().adzConfigs != null && AdsController.getInstance().adzConfigs.isEmpty();
+            }
+        }));
     }
 }

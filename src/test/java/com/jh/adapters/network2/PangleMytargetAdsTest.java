@@ -1,6 +1,8 @@
 package com.jh.adapters.network2;
 
+import com.jh.adapters.DAUAdsAdapter;
 import com.jh.adapters.MytargetInitManager;
+import com.jh.adapters.MytargetInterstitialAdapter;
 import com.jh.adapters.TTInitManager;
 import com.jh.adapters.support.Listeners;
 import com.jh.adapters.support.NetworkTestBase;
@@ -69,5 +71,16 @@ public class PangleMytargetAdsTest extends NetworkTestBase {
     @Test
     public void mytargetInterstitialShows() throws Exception {
         waterfallInterstitialShows(726, "mt,1002", "4007");
+    }
+
+    @Test
+    public void mytargetInterstitialWithoutAnAdIsNotLoaded() throws Exception {
+        startSdk(MytargetInitManager.getInstance(), game, "");
+        SplashAdzConfig config = slot(new SplashAdzConfig(), 1, "INTERSTITAL", "4008");
+        InterstitialController controller = new InterstitialController(config, game, Listeners.inters(events));
+        DAUAdsAdapter adapter = controller.newDAUAdsdapter(MytargetInterstitialAdapter.class, entry(726, "mt,0"));
+        adapter.handle(0);
+        // slot 0 has no ad: the request is answered with no fill
+        assertFalse(runUntil(() -> adapter.isLoaded(), 3000));
     }
 }
