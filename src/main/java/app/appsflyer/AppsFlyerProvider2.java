@@ -129,8 +129,11 @@ public class AppsFlyerProvider2 implements AppsFlyerProvider {
             delayReported = isDelayFinished();
             if (delayReported) {
                 logDebug("延时上报结束");
+                applyConsent();
                 AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getUserId(false) + "|" + SdkKeyUtil.getInstance().getSdkKey(), application);
+                eventReady = true;
                 logSuccess("AppsFlyer init success");
+                flushPendingDayStart();
             }
         }
     }
@@ -141,8 +144,7 @@ public class AppsFlyerProvider2 implements AppsFlyerProvider {
      */
     private boolean isEventReportEnabled() {
         if (eventReportEnabled == null) {
-            boolean enable = PriceFormatter.parseInt(BaseActivityHelper.getOnlineConfigParams("report_af_event_state"), 0) != 0;
-            eventReportEnabled = enable;
+            eventReportEnabled = PriceFormatter.parseInt(BaseActivityHelper.getOnlineConfigParams("report_af_event_state"), 0) != 0;
         }
         return eventReportEnabled;
     }

@@ -612,12 +612,14 @@ public class AdmobAdsManager extends BaseAdsManager {
     };
 
     /**
-     * Reloads the collapsible banner when its reload task runs.
+     * Rebuilds and reloads the collapsible banner when its reload task runs.
      */
     Runnable banner3ReloadTask2 = new Runnable() {
         @Override
         public void run() {
-            loadCollaspBannerAds();
+            if (mCollaspBanner != null && mDAUCollaspBannerConfig != null) {
+                initCollaspBanner(mDAUCollaspBannerConfig, mContext, mDAUCollaspBannerListener, parentLayout);
+            }
         }
     };
 
@@ -633,13 +635,15 @@ public class AdmobAdsManager extends BaseAdsManager {
     };
 
     /**
-     * Reloads banner3 when its reload task runs.
+     * Rebuilds and reloads banner3 when its reload task runs.
      */
     Runnable banner3ReloadTask = new Runnable() {
         @Override
         public void run() {
             AdsLog.LogDByDebug("Banner3 close reload ");
-            loadBanner3Ads();
+            if (mBanner3 != null && mDAUBanner3Config != null) {
+                initBanner3(mDAUBanner3Config, mContext, mDAUBanner3Listener, parentLayout);
+            }
         }
     };
 
@@ -697,9 +701,9 @@ public class AdmobAdsManager extends BaseAdsManager {
                 public void taskTimeDown() {
                     AdsLog.LogDByDebug("net controller time down : admobInter5");
                     isInterGamePlayWaitLoad = false;
-                    // The load happens only if the pid and callback are set.
-                    // interGamePlayStartTime restarts at this request.
-                    if (mGamePlayInterPid != null && mGamePlayInterAdLoadListener != null) {
+                    // The load happens only if the pid and callback are set and stopLoadGameInter
+                    // is false. interGamePlayStartTime restarts at this request.
+                    if (mGamePlayInterPid != null && mGamePlayInterAdLoadListener != null && !stopLoadGameInter) {
                         InterstitialAd.load(mContext, mGamePlayInterPid, getRequestWithBundle(mContext, mDAUInterstitialGamePlayConfig), mGamePlayInterAdLoadListener);
                         interGamePlayStartTime = System.currentTimeMillis();
                     }
@@ -1188,8 +1192,8 @@ public class AdmobAdsManager extends BaseAdsManager {
         float h = mBannerCantiner.getHeight();
         //获取屏幕密度值
         float desity = mContext.getResources().getDisplayMetrics().density;
-        float rateTop = (float) (mBannerCantiner.getBanner_X() / (mBannerCantiner.getWidth()));
-        float rateBottom = (float) (mBannerCantiner.getBanner_Y() / (mBannerCantiner.getHeight()));
+        float rateTop = mBannerCantiner.getBanner_X() / (mBannerCantiner.getWidth());
+        float rateBottom = mBannerCantiner.getBanner_Y() / (mBannerCantiner.getHeight());
 
         DecimalFormat df = new DecimalFormat("0.000");
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
@@ -2433,7 +2437,7 @@ public class AdmobAdsManager extends BaseAdsManager {
             // Portrait width is capped at 1536 px. A scale of exactly 100 selects the fixed BANNER
             // size. Any other value multiplies the width in dp, so a scale of 1.0 on 1080 px at 3x
             // density requests 360 dp.
-            int width = Math.min(CommonUtil.getScreenWidth(this.mContext), (int) 1536);
+            int width = Math.min(CommonUtil.getScreenWidth(this.mContext), 1536);
             double bannerScale = AdsUtil2.getAdmobBannerScale();
             if (bannerScale == 100.0d) {
                 adSize = AdSize.BANNER;
@@ -3381,7 +3385,7 @@ public class AdmobAdsManager extends BaseAdsManager {
         clickMap.put(config.adzName, true);
         HashMap<String, Object> params = getReportMap(config);
         String bannerPosStr = "";
-        if (config.adzType == 0) {
+        if (config.adzType == AdConfigLoader.ADS_TYPE_BANNER) {
             bannerPosStr = "&pos=" + getBannerClickPos();
             params.put("pos", getBannerClickPos());
         }
@@ -3397,7 +3401,7 @@ public class AdmobAdsManager extends BaseAdsManager {
         params.putAll(EventReporter.getInstance().getGameParam());
         params.put("upType", 4);
         EventReporter.getInstance().reportEventSever(params);
-        if (config.adzType == 1) {
+        if (config.adzType == AdConfigLoader.ADS_TYPE_INTERS) {
             handleAdsLevel(UserApp.curApp(), "inters_click_level");
         }
         adsOnNewEvent(3, config);
@@ -3654,7 +3658,7 @@ public class AdmobAdsManager extends BaseAdsManager {
         // reportEventSever.
         EventReporter.getInstance().reportEventSeverRealTime(params);
 
-        if (config.adzType == 1) {
+        if (config.adzType == AdConfigLoader.ADS_TYPE_INTERS) {
             handleAdsLevel(UserApp.curApp(), "inters_show_level");
         }
         if (config.adzType != AdConfigLoader.ADS_TYPE_BANNER) {
@@ -3717,7 +3721,7 @@ public class AdmobAdsManager extends BaseAdsManager {
         params.putAll(EventReporter.getInstance().getGameParam());
         params.put("upType", 16);
         EventReporter.getInstance().reportEventSever(params);
-        if (config.adzType == 4) {
+        if (config.adzType == AdConfigLoader.ADS_TYPE_VIDEO) {
             handleAdsLevel(UserApp.curApp(), "video_click_level");
         }
         adsOnNewEvent(5, config);

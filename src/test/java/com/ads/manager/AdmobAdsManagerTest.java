@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.net.NetConfigHelper;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.jh.adapters.AdmobAppOpenAdManager;
@@ -168,7 +169,7 @@ public class AdmobAdsManagerTest {
 
     // ---------------------------------------------------------------- jobs
 
-    /** Job 1: SDK init deferred to loadAdsFirstinit (online admob_initsdk_delay); loads asked before it are replayed. */
+    /** SDK init deferred to loadAdsFirstinit (online admob_initsdk_delay); loads asked before it are replayed. */
     @Test
     public void sdkInitIsDeferredAndReplaysPendingLoads() throws Exception {
         setOnlineParam("admob_initsdk_delay", "3");
@@ -195,9 +196,11 @@ public class AdmobAdsManagerTest {
         assertTrue(ac.isVideoReady());
     }
 
-    /** Job 2: banner, collapsible banner and banner3 load by themselves, show in a BannerClickLayout, rotate. */
+    /** Banner, collapsible banner and banner3 load by themselves, show in a BannerClickLayout, rotate. */
     @Test
-    public void bannersLoadShowAndRotate() {
+    @Config(qualifiers = "w411dp-h891dp")
+    public void bannersLoadShowAndRotate() throws Exception {
+        setOnlineParam("admob_banner_scale", "100");
         RewardAdzConfig banner = banner(0, "BANNER", IDS + "banner");
         banner.rewardAmount = 10; // custom refresh every 10 s
         RewardAdzConfig collasp = banner(1, "BANNER2", IDS + "collasp");
@@ -209,6 +212,8 @@ public class AdmobAdsManagerTest {
         Rec folding = new Rec();
         Rec third = new Rec();
         ac.initBanner(activity, normal);
+        // a scale of 100 is full size: the adaptive banner as wide as the screen
+        assertEquals(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, 411).getHeightInPixels(activity), ac.getBannerHeight());
         ac.initCollaspBanner(activity, folding);
         ac.initBanner3(activity, third);
         idle();
@@ -248,9 +253,11 @@ public class AdmobAdsManagerTest {
         ac.hiddenBanner3();
         assertEquals(1, third.count("close"));
         assertFalse(ac.isBanner3Ready());
+        advance(10_000);
+        assertTrue("banner3 fills again after its reload", ac.isBanner3Ready());
     }
 
-    /** Job 3: interstitial and game-play interstitial, the touch-trap overlay and the 2 s cool-down. */
+    /** Interstitial and game-play interstitial, the touch-trap overlay and the 2 s cool-down. */
     @Test
     public void interstitialsShowUnderOverlayWithCoolDown() throws InterruptedException {
         intersConfig(0, "INTERSTITAL", IDS + "inter");
@@ -293,7 +300,7 @@ public class AdmobAdsManagerTest {
         assertTrue(ac.isInterstitialReady("home", "0"));
     }
 
-    /** Job 4: rewarded, insert and custom video; retries 5 s x5 then 60 s; a show reports no "load failed". */
+    /** Rewarded, insert and custom video; retries 5 s x5 then 60 s; a show reports no "load failed". */
     @Test
     public void videosShowAndRetryOnSchedule() {
         BannerAdzConfig video = video(0, "VIDEO", ""); // no unit id: every load fails
@@ -360,7 +367,7 @@ public class AdmobAdsManagerTest {
         }
     }
 
-    /** Job 5: app-open splash (shown once loaded) and hot splash (loaded, shown on return). */
+    /** App-open splash (shown once loaded) and hot splash (loaded, shown on return). */
     @Test
     public void appOpenSplashAndHotSplash() {
         splash(0, "SPLASH", IDS + "splash");
@@ -383,7 +390,7 @@ public class AdmobAdsManagerTest {
         assertEquals(java.util.Arrays.asList("success", "show", "close"), hot.events);
     }
 
-    /** Job 6: upType reports and price report, reSetConfig switching a slot off and on, openTestMode. */
+    /** upType reports and price report, reSetConfig switching a slot off and on, openTestMode. */
     @Test
     public void reportsAndConfigRefresh() throws Exception {
         BannerAdzConfig video = video(0, "VIDEO", IDS + "video");
