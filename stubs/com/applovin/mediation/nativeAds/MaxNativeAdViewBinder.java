@@ -10,7 +10,7 @@ public class MaxNativeAdViewBinder {
     public final int iconImageViewId;
     public final int mediaContentViewGroupId;
     public final int optionsContentViewGroupId;
-    public final int advertiserTextViewId;
+    public final int callToActionButtonId;
 
     private MaxNativeAdViewBinder(Builder b) {
         mainView = b.mainView;
@@ -19,7 +19,7 @@ public class MaxNativeAdViewBinder {
         iconImageViewId = b.icon;
         mediaContentViewGroupId = b.media;
         optionsContentViewGroupId = b.options;
-        advertiserTextViewId = b.advertiser;
+        callToActionButtonId = b.callToAction;
     }
 
     public static class Builder {
@@ -29,7 +29,7 @@ public class MaxNativeAdViewBinder {
         private int icon;
         private int media;
         private int options;
-        private int advertiser;
+        private int callToAction;
 
         public Builder(View mainView) {
             this.mainView = mainView;
@@ -60,8 +60,8 @@ public class MaxNativeAdViewBinder {
             return this;
         }
 
-        public Builder setAdvertiserTextViewId(int id) {
-            advertiser = id;
+        public Builder setCallToActionButtonId(int id) {
+            callToAction = id;
             return this;
         }
 

@@ -207,7 +207,7 @@ public class MaxNativeBannerAdapter extends DAUBannerAdapter {
 				.setBodyTextViewId(renderer.getDescResId())
 				.setIconImageViewId(renderer.getIconViewResId())
 				.setOptionsContentViewGroupId(renderer.getAdchoiceViewResId())
-				.setAdvertiserTextViewId(renderer.getActionResId())
+				.setCallToActionButtonId(renderer.getActionResId())
 				.build();
 		return  new MaxNativeAdView(binder,ctx);
 	}

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.applovin.impl.mediation.MediationHost;
+import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.jh.adapters.ApplovinInitManager;
 import com.jh.adapters.DAUAdsAdapter;
 import com.jh.adapters.MaxNativeBannerAdapter;
@@ -16,6 +17,7 @@ import com.jh.controllers.HotSplashController;
 import com.jh.controllers.InterstitialController;
 import com.jh.controllers.SplashController;
 import com.jh.controllers.VideoController;
+import com.jh.view.NativeAdRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import static com.jh.adapters.support.NetworkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -157,6 +160,10 @@ public class MaxMediationTest extends NetworkTestBase {
         RewardAdzConfig config = slot(new RewardAdzConfig(), 0, "BANNER", "2008");
         bidder(config, 145, "max_native");
         bidderBannerShows(config, MaxNativeBannerAdapter.class, entry(145, "max_native"), 1.75);
+        MaxNativeAdView view = find(game.getWindow().getDecorView(), MaxNativeAdView.class);
+        NativeAdRenderer renderer = find(view, NativeAdRenderer.class);
+        assertSame("the call-to-action id binds the renderer's action view", renderer.builder.getActionView(),
+                view.findViewById(view.getBinder().callToActionButtonId));
     }
 
     @Test
