@@ -1,7 +1,10 @@
 package com.jh.adapters.admob;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -26,6 +29,7 @@ import ads.config.model.RewardAdzConfig;
 import ads.config.model.SplashAdzConfig;
 
 import static com.jh.adapters.support.NetworkTestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +114,15 @@ public class AdmobAdsTest extends NetworkTestBase {
         assertTrue("clicked: " + events, runUntil(() -> events.has("clicked"), 3000));
         assertTrue("reports: " + server, runUntil(() -> server.reported(144, 3), 5000));
         assertFalse(server.reported(108, 2));
+    }
+
+    @Test
+    public void aMainImageWithoutAMediaViewIsBoundAsTheMediaView() {
+        NativeAdRenderer renderer = new NativeAdRenderer.RenderBuilder().setRenderType(2)
+                .setNativeAdLayout(new FrameLayout(game)).setMainDrawable(new ColorDrawable(Color.GRAY)).build(game);
+        int id = renderer.getMediaViewResId();
+        assertTrue(renderer.builder.getMediaView() instanceof ImageView);
+        assertEquals(id, renderer.builder.getMediaView().getId());
     }
 
     @Test
