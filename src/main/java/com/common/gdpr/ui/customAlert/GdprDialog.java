@@ -89,7 +89,6 @@ public abstract class GdprDialog
         } else
         {
             createState();
-            throw new NullPointerException();
         }
         
          int windowAnimations = R.style.DialogNoAnimation;

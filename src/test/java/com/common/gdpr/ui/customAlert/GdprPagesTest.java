@@ -112,6 +112,19 @@ public class GdprPagesTest {
     }
 
     @Test
+    public void aPageWithoutFullScreenSupportShowsInAPlainWindow() {
+        GdprPage4 page = new GdprPage4(activity, callback) {
+            @Override
+            public boolean isSupported() {
+                return false;
+            }
+        };
+        page.show();
+        assertTrue(page.dialog.isShowing());
+        assertTrue(view(page, R.id.confirmBtn) != null);
+    }
+
+    @Test
     @Config(qualifiers = "w640dp-h320dp-land")
     public void landscapePagesBuildOnShortScreens() {
         GdprPage1 page1 = new GdprPage1(activity, true, true, callback, stateListener);
